@@ -1,0 +1,73 @@
+package com.sollelia.jifengqiang.manager.net;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import okhttp3.Cookie;
+
+/**
+ * Serializes a cookie field by field, since okhttp3.Cookie is itself not Serializable.
+ */
+public class SerializableOkHttpCookies implements Serializable {
+    private final transient Cookie cookies;
+
+    private transient Cookie clientCookies;
+
+    public SerializableOkHttpCookies(Cookie cookies) {
+        this.cookies = cookies;
+    }
+
+    /**
+     * After deserialization the final field stays null, so the rebuilt cookie takes priority.
+     */
+    public Cookie getCookies() {
+        Cookie bestCookies = cookies;
+        if (clientCookies != null) {
+            bestCookies = clientCookies;
+        }
+
+        return bestCookies;
+    }
+
+    /**
+     * The write order must match the read order in readObject exactly: two strings, a long, two
+     * strings, then four booleans.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(cookies.a());
+        out.writeObject(cookies.b());
+        out.writeLong(cookies.d());
+        out.writeObject(cookies.f());
+        out.writeObject(cookies.g());
+        out.writeBoolean(cookies.i());
+        out.writeBoolean(cookies.h());
+        out.writeBoolean(cookies.e());
+        out.writeBoolean(cookies.c());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        String name = (String) in.readObject();
+        String value = (String) in.readObject();
+        long expiresAt = in.readLong();
+        String domain = (String) in.readObject();
+        String path = (String) in.readObject();
+        boolean secure = in.readBoolean();
+        boolean httpOnly = in.readBoolean();
+        boolean hostOnly = in.readBoolean();
+        // 最后一个标志位仅读取，不参与重建
+        in.readBoolean();
+        Cookie.Builder builder = new Cookie.Builder();
+        builder = builder.a(name);
+        builder = builder.b(value);
+        builder = builder.a(expiresAt);
+        // The host-only flag decides which builder call receives the domain.
+        builder = hostOnly ? builder.d(domain) : builder.c(domain);
+        builder = builder.e(path);
+        builder = secure ? builder.a() : builder;
+        builder = httpOnly ? builder.b() : builder;
+
+        clientCookies = builder.c();
+    }
+}

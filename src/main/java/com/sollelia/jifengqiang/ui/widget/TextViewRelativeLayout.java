@@ -1,0 +1,231 @@
+package com.sollelia.jifengqiang.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sollelia.jifengqiang.R;
+import com.sollelia.jifengqiang.util.ScreenUtil;
+import com.zhy.autolayout.AutoRelativeLayout;
+
+/**
+ * 组合控件 左边的textview   右边的textview和arrow
+ *
+ */
+public class TextViewRelativeLayout extends AutoRelativeLayout {
+    private TextView leftTextView;
+    private TextView rightTextView;
+    private View bottomLine; //底部的横线
+    private ImageView leftIcon;
+    private ImageView rightIcon;
+    private boolean rightIconVisible;
+
+    private int leftTextColor;
+    private int rightTextColor;
+
+    private LayoutParams rightTextLayoutParams;
+
+    /**
+     * Children are inflated only by the constructors that take attributes. Created this way, every
+     * child field stays null.
+     */
+    public TextViewRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public TextViewRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context, attrs);
+    }
+
+    public TextViewRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initViews(context, attrs);
+    }
+
+    public TextViewRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initViews(context, attrs);
+
+    }
+
+    private void initViews(Context context, AttributeSet attrs) {
+        // With this as root, the layout is attached to this view, so the returned view is this
+        // layout.
+        View view = LayoutInflater.from(context).inflate(R.layout.item_textview_relativelayout, this);
+
+        leftTextView = (TextView) view.findViewById(R.id.left_text);
+        rightTextView = (TextView) view.findViewById(R.id.right_text);
+        rightIcon = (ImageView) view.findViewById(R.id.right_icon);
+        bottomLine = (View) view.findViewById(R.id.bottom_line);
+        leftIcon = (ImageView) view.findViewById(R.id.left_icon);
+
+        // This params object is kept and mutated by every margin method below, so all changes stay
+        // on one instance.
+        rightTextLayoutParams = (LayoutParams) rightTextView.getLayoutParams();
+
+        TypedArray array = context.obtainStyledAttributes(attrs,
+                R.styleable.TextViewRelativeLayout);
+
+        TextPaint leftTextPaint = leftTextView.getPaint();
+        TextPaint rightTextPaint = rightTextView.getPaint();
+
+        // getDimension returns pixels, and the 15 default is also pixels. setTextSize(float)
+        // expects sp, hence the px2sp conversion.
+        float leftTextSize = array.getDimension(4, 15.0F);
+        String leftTextContent = array.getString(2);
+        leftTextColor = array.getColor(3, getResources().getColor(R.color.black_4a4a4a));
+        Drawable right_icon = array.getDrawable(6);
+        Drawable left_icon = array.getDrawable(1);
+        float rightTextSize = array.getDimension(11, 15.0F);
+        // Read as a plain int and used as pixels, not as a dimension. It is applied only when
+        // greater than 0.
+        int rightTextRightMargin = array.getInt(10, 0);
+        String rightTextContent = array.getString(8);
+        rightTextColor = array.getColor(9, getResources().getColor(R.color.black_4a4a4a));
+        boolean rightTextVisible = array.getBoolean(13, false);
+        rightIconVisible = array.getBoolean(7, false);
+        boolean isLeftBold = array.getBoolean(5, false);
+        boolean isRightBold = array.getBoolean(12, false);
+        boolean bottomLineVisible = array.getBoolean(0, false);
+
+        leftTextView.setText(leftTextContent);
+        leftTextView.setTextSize(ScreenUtil.px2sp(leftTextSize));
+        leftTextView.setTextColor(leftTextColor);
+        rightTextView.setTextSize(ScreenUtil.px2sp(rightTextSize));
+        rightTextView.setTextColor(rightTextColor);
+        rightTextView.setText(rightTextContent);
+        // The right text is hidden unless the attribute is true.
+        if (rightTextVisible) {
+            rightTextView.setVisibility(VISIBLE);
+        } else {
+            rightTextView.setVisibility(GONE);
+        }
+        if (bottomLineVisible) {
+            bottomLine.setVisibility(VISIBLE);
+        } else {
+            // INVISIBLE rather than GONE, so the line keeps its space when hidden.
+            bottomLine.setVisibility(INVISIBLE);
+        }
+
+        if (rightTextRightMargin > 0) {
+            rightTextLayoutParams.setMargins(0, 0, rightTextRightMargin, 0);
+            rightTextView.setLayoutParams(rightTextLayoutParams);
+        }
+        if (rightIconVisible) {
+            rightIcon.setVisibility(VISIBLE);
+        } else {
+            rightIcon.setVisibility(GONE);
+        }
+        if (isLeftBold) {
+            leftTextPaint.setFakeBoldText(true);
+        } else {
+            leftTextPaint.setFakeBoldText(false);
+        }
+        if (isRightBold) {
+            rightTextPaint.setFakeBoldText(true);
+        } else {
+            rightTextPaint.setFakeBoldText(false);
+        }
+        // The icon is set as a background, not an image source. Without an icon, the view is
+        // removed from layout.
+        if (left_icon != null) {
+            leftIcon.setBackgroundDrawable(left_icon);
+        } else {
+            leftIcon.setVisibility(GONE);
+        }
+
+        // Applied even when null, which leaves the right icon without a background.
+        rightIcon.setBackgroundDrawable(right_icon);
+
+        array.recycle();
+    }
+
+
+    public void setRightTextMargins(int left, int top, int right, int bottom) {
+        // This variant tolerates uninflated children. forceRightTextMargins does not check for
+        // null.
+        if (rightTextLayoutParams != null && rightTextView != null) {
+            rightTextLayoutParams.setMargins(left, top, right, bottom);
+            rightTextView.setLayoutParams(rightTextLayoutParams);
+        }
+    }
+
+    public TextView getLeft_text() {
+        return leftTextView;
+    }
+
+    public void setLeft_text(String left_text) {
+        leftTextView.setText(left_text);
+
+    }
+
+    public TextView getRight_text() {
+        return rightTextView;
+    }
+
+    public void setRight_text(String right_text) {
+        rightTextView.setText(right_text);
+    }
+
+    public int getRightTextColor() {
+        return rightTextColor;
+    }
+
+    /**
+     * Only changes the view. getRightTextColor still returns the value read from attributes.
+     */
+    public void setRightTextColor(int right_text_color) {
+        rightTextView.setTextColor(right_text_color);
+    }
+
+    public void forceRightTextMargins(int left, int top, int right, int bottom) {
+        rightTextLayoutParams.setMargins(left, top, right, bottom);
+        rightTextView.setLayoutParams(rightTextLayoutParams);
+    }
+
+    public void setBottomLineVisibility(int visibility) {
+        bottomLine.setVisibility(visibility);
+    }
+
+    /**
+     * Only records the flag. The icon's visibility is not changed here.
+     */
+    public void setRightIconVisibility(boolean show) {
+        rightIconVisible = show;
+    }
+
+    public int getLeftTextColor() {
+        return leftTextColor;
+    }
+
+    public void setLeftTextColor(int left_text_color) {
+        leftTextView.setTextColor(left_text_color);
+    }
+
+    public ImageView getRight_icon() {
+        return rightIcon;
+    }
+
+    public void setRight_icon(int icon_res) {
+        rightIcon.setBackgroundResource(icon_res);
+    }
+
+    /**
+     * Also zeroes the right text margins in place, without setLayoutParams. The change shows on
+     * the next layout pass.
+     */
+    public void setRightIconVisibility(int visibility) {
+        if (rightIcon != null && rightTextLayoutParams != null) {
+            rightIcon.setVisibility(visibility);
+            rightTextLayoutParams.setMargins(0, 0, 0, 0);
+        }
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.sollelia.jifengqiang.util;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5Util {
+    public static String digestHex(String src) {
+        MessageDigest md;
+        try {
+            md = MessageDigest.getInstance("");
+        } catch (Exception e) {
+            System.out.println(e.toString());
+            e.printStackTrace();
+            return "";
+        }
+        char[] ch = src.toCharArray();
+        byte[] byteArray = new byte[ch.length];
+
+        for (int i = 0; i < ch.length; i++) {
+            byteArray[i] = (byte) ch[i];
+        }
+
+        byte[] digestBytes = md.digest(byteArray);
+
+        StringBuffer hexValue = new StringBuffer();
+        for (int i = 0; i < digestBytes.length; i++) {
+            int val = digestBytes[i] & 0xff;
+            if (val < 16) {
+                hexValue.append("");
+            }
+            hexValue.append(Integer.toHexString(val));
+        }
+        return hexValue.toString();
+    }
+
+    public static String xorChars(String src) {
+        char[] ch = src.toCharArray();
+        for (int i = 0; i < ch.length; i++) {
+            ch[i] = (char) (ch[i] ^ (char) 116);
+        }
+        return new String(ch);
+    }
+
+    public static void main(String[] args) {
+        digestHexChars("");
+        System.out.println("" + digestHexChars(""));
+    }
+
+    public static String digestFormatted(String[] args) {
+        String str = args[0];
+        StringBuffer buffer = null;
+        try {
+            MessageDigest md = MessageDigest.getInstance("");
+            md.update(str.getBytes());                                                        //指定对哪个字符串进行加密
+            byte[] bytes = md.digest();
+
+            // 格式化字符串
+            buffer = new StringBuffer();
+            for (byte b : bytes) {
+                buffer.append(String.format("", b & 0xff));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return buffer.toString();
+    }
+
+    public static String digestBigInteger(String str) {
+        String result = null;
+        try {
+            MessageDigest md = MessageDigest.getInstance("");
+            md.update(str.getBytes());
+            BigInteger bi = new BigInteger(1, md.digest());
+            result = bi.toString(16);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static String digestHexChars(String data) {
+        char[] hexDigits = {};
+        String digestText = null;
+        try {
+            byte[] bytes = data.getBytes();
+            MessageDigest messageDigest = MessageDigest.getInstance("");
+            messageDigest.update(bytes);
+            byte[] digest = messageDigest.digest();
+            int length = digest.length;
+            char[] tmp = new char[length * 2];
+            int k = 0;
+            for (byte byte0 : digest) {
+                tmp[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                tmp[k++] = hexDigits[byte0 & 0xf];
+            }
+            digestText = new String(tmp);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return digestText;
+    }
+}
