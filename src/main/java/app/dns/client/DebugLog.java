@@ -2,8 +2,6 @@ package app.dns.client;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.Locale;
 
 public class DebugLog {
@@ -44,7 +42,7 @@ public class DebugLog {
 			}
 		} catch (Throwable error) {
 			// Logging errors never reach the caller.
-			ThrowableExtension.printStackTrace(error);
+			error.printStackTrace();
 		}
 	}
 }

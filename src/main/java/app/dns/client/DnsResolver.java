@@ -1,7 +1,5 @@
 package app.dns.client;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -38,7 +36,7 @@ public class DnsResolver {
 			// Queries always go to port 53; the port argument only reaches toBytes.
 			this.serverAddress = new InetSocketAddress(addr, 53);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class RequestHeader {
         if (headerCache == null) {
             //LinkedHashMap是HashMap的子类，但是对HashMap进行了扩展，双向链表使其记录了插入的顺序
             headerCache = new LinkedHashMap<>();
-            headerCache.put("token", SharedPreferencesUtil.getInstance(mContext).getToken());
+            headerCache.put("token", SharedPreferencesUtil.getInstance(mContext).getUserToken());
             headerCache.put("deviceToken", SharedPreferencesUtil.getInstance(mContext).getDeviceToken());
             headerCache.put("userDeviceUuid", TDevice.getDeviceUuid());
             headerCache.put("userDeviceType", "2");

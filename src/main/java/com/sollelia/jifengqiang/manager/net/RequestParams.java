@@ -20,7 +20,7 @@ public class RequestParams {
         if (params == null) {
             params = new LinkedHashMap<>();
         }
-        params.put("token", SharedPreferencesUtil.getInstance(context).getToken());
+        params.put("token", SharedPreferencesUtil.getInstance(context).getUserToken());
         String timestamp = System.currentTimeMillis() + "";
         SecureRandom random = new SecureRandom();
         // nextInt gives 0..99999998; taken mod 90000000 and offset, the nonce lands in

@@ -32,8 +32,8 @@ public abstract class StringCallBack extends Callback<BaseResponse> {
     }
 
     @Override
-    public void a(Request request, int id) {
-        super.a(request, id);
+    public void onBefore(Request request, int id) {
+        super.onBefore(request, id);
         if (targetView != null) {
             targetView.setClickable(false);
         }
@@ -41,13 +41,13 @@ public abstract class StringCallBack extends Callback<BaseResponse> {
     }
 
     @Override
-    public BaseResponse b(Response response, int id) throws Exception {
+    public BaseResponse parseNetworkResponse(Response response, int id) throws Exception {
         return parseResponse(response, id);
     }
 
     public BaseResponse parseResponse(Response response, int id) throws IOException {
         BaseResponse responseObj = null;
-        String responseStr = response.h().g();
+        String responseStr = response.body().string();
         LogUtils.warn(responseStr);
         try {
             responseObj = new BaseResponse(responseStr, context);
@@ -77,7 +77,7 @@ public abstract class StringCallBack extends Callback<BaseResponse> {
     }
 
     @Override
-    public void a(Call call, Exception e, int id) {
+    public void onError(Call call, Exception e, int id) {
         LogUtils.debug("OKHTTP_TAG", "网络请求异常:");
         e.printStackTrace();
         // Only timeouts are shown to the user. Other failures are only logged.
@@ -86,8 +86,8 @@ public abstract class StringCallBack extends Callback<BaseResponse> {
     }
 
     @Override
-    public void a(int id) {
-        super.a(id);
+    public void onAfter(int id) {
+        super.onAfter(id);
         if (targetView != null) {
             targetView.setClickable(true);
         }

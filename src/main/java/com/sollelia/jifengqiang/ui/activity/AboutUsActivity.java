@@ -40,17 +40,17 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         prefs = SharedPreferencesUtil.getInstance(this);
 
-        titleBar.setTitle("关于我们");
-        titleBar.setTitleBarVisible(true);
-        titleBar.setBackVisible(true);
+        titleBarView.setTitle("关于我们");
+        titleBarView.setTitleBarVisible(true);
+        titleBarView.setBackVisible(true);
 
         viewHelper.setImageResource(R.id.activity_about_us_img, R.mipmap.app_logo);
-        viewHelper.setText(R.id.activity_about_us_version, "版本号V" + TDevice.getVersionName());
-        viewHelper.setOnClickListener(R.id.activity_about_us_logout, new View.OnClickListener() {
+        viewHelper.setText2(R.id.activity_about_us_version, "版本号V" + TDevice.getVersionName());
+        viewHelper.setOnClickListener2(R.id.activity_about_us_logout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -62,7 +62,7 @@ public class AboutUsActivity extends BaseActivity {
                 }
             }
         });
-        viewHelper.setOnClickListener(R.id.activity_about_us_platform_introduced, new View.OnClickListener() {
+        viewHelper.setOnClickListener2(R.id.activity_about_us_platform_introduced, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkVersion();
@@ -105,8 +105,8 @@ public class AboutUsActivity extends BaseActivity {
         });
 
 
-        dialog = builder.setContentView(dialogLogoutView).setGravity(Gravity.CENTER).setStyle(R.style.dialog_repayment).
-                setCancelable(false).setCloseViewId(R.id.dialog_logout_close).setMargin(0, 0, 0, 0).build();
+        dialog = builder.setView(dialogLogoutView).setGravity(Gravity.CENTER).setTheme(R.style.dialog_repayment).
+                setCancelable(false).setClickViewId(R.id.dialog_logout_close).setMargin(0, 0, 0, 0).build();
         dialog.show();
     }
 
@@ -114,13 +114,13 @@ public class AboutUsActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("platform", 1);
 
-        requestManager.request(2, Constants.BASE_URL + "/api/v1/version/check", params, null);
+        netHelper.postJsonMap(2, Constants.BASE_URL + "/api/v1/version/check", params, null);
 
     }
 
     @Override
-    protected void handleResponse(BaseResponse response, int requestCode) {
-        super.handleResponse(response, requestCode);
+    protected void onResponse(BaseResponse response, int requestCode) {
+        super.onResponse(response, requestCode);
         switch (requestCode) {
             case 2:
                 if (response.isOk() && response.getData() != null) {
@@ -158,8 +158,8 @@ public class AboutUsActivity extends BaseActivity {
     public void showUpdateDialog(final Context context, String jsonResponse, final View.OnClickListener listener) {
 
         final BaseDialog alertDialog = new BaseDialog.Builder(context)
-                .setLayoutId(R.layout.layout_app_update_dialog).
-                        setPadding(0, 0, 0, 0).setSize(-2, -2).setStyle(R.style.dialog_repayment).
+                .setLayout(R.layout.layout_app_update_dialog).
+                        setPadding2(0, 0, 0, 0).setSize(-2, -2).setTheme(R.style.dialog_repayment).
                 setGravity(Gravity.CENTER).setCancelable(false).build();
 
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -190,10 +190,10 @@ public class AboutUsActivity extends BaseActivity {
             if (listener != null) {
                 listener.onClick(view);
             }
-            alertDialog.closeDialog();
+            alertDialog.dismissSafely();
         });
 
-        layout_exit.setOnClickListener(view -> BaseActivity.exitApp());
+        layout_exit.setOnClickListener(view -> BaseActivity.finishAll());
 
         alertDialog.show();
 

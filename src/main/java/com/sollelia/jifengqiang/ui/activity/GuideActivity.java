@@ -54,7 +54,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // 全屏显示
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -128,7 +128,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitApp();
+            finishAll();
             flag = true;
         } else {
             flag = super.onKeyDown(keyCode, event);

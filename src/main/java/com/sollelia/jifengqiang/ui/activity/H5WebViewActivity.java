@@ -69,12 +69,12 @@ public class H5WebViewActivity extends BaseWebViewActivity {
     private String shareContent;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
 
         prefs = SharedPreferencesUtil.getInstance(this);
 
-        titleBar.setTitleBarVisible(true);
+        titleBarView.setTitleBarVisible(true);
 
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra("h5_url"))) {
@@ -94,9 +94,9 @@ public class H5WebViewActivity extends BaseWebViewActivity {
 
             if (getIntent().getStringExtra("web_view_type").equals("coupons")) {
 
-                titleBar.setRightTextIcon(R.mipmap.icon_all, "");
+                titleBarView.setRightTextIcon(R.mipmap.icon_all, "");
 
-                titleBar.getBar_right_texticon_icon().setOnClickListener(new View.OnClickListener() {
+                titleBarView.getBar_right_texticon_icon().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getWebView().loadUrl("JavaScript:rolldateDate('#date')");
@@ -134,7 +134,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
                 getWebView().goBack();
                 if (titleHistory.size() > 1) {
                     titleHistory.remove(titleHistory.size() - 1);
-                    titleBar.setTitle(titleHistory.get(titleHistory.size() - 1));
+                    titleBarView.setTitle(titleHistory.get(titleHistory.size() - 1));
                 }
                 return true;
             }
@@ -177,10 +177,10 @@ public class H5WebViewActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public void toHome() {
 
-            OffersBrowserConfig.a(BaseActivity.getTopActivity()).a(TDevice.getAppName(BaseActivity.getTopActivity()));
-            OffersBrowserConfig.a(BaseActivity.getTopActivity()).a(BaseActivity.getTopActivity().getResources().getColor(R.color.yellow_FFC56D));
-            OffersBrowserConfig.a(BaseActivity.getTopActivity()).b(false);
-            OffersManager.a((Context) BaseActivity.getTopActivity()).a(new Interface_ActivityListener() {
+            OffersBrowserConfig.a(BaseActivity.getCurrentActivity()).a(TDevice.getAppName(BaseActivity.getCurrentActivity()));
+            OffersBrowserConfig.a(BaseActivity.getCurrentActivity()).a(BaseActivity.getCurrentActivity().getResources().getColor(R.color.yellow_FFC56D));
+            OffersBrowserConfig.a(BaseActivity.getCurrentActivity()).b(false);
+            OffersManager.a((Context) BaseActivity.getCurrentActivity()).a(new Interface_ActivityListener() {
                 @Override
                 public void onActivityDestroy(Context arg0) {
 
@@ -336,14 +336,14 @@ public class H5WebViewActivity extends BaseWebViewActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("taskId", taskId);
 
-        requestManager.request(3, Constants.BASE_URL + "/api/v1/task/finish", params, null);
+        netHelper.postJsonMap(3, Constants.BASE_URL + "/api/v1/task/finish", params, null);
 
     }
 
 
     private void showRightIcon() {
 
-        titleBar.setBackListener(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -359,8 +359,8 @@ public class H5WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected void handleResponse(BaseResponse response, int requestCode) {
-        super.handleResponse(response, requestCode);
+    protected void onResponse(BaseResponse response, int requestCode) {
+        super.onResponse(response, requestCode);
         switch (requestCode) {
             case 3:
                 if (response.isOk()) {

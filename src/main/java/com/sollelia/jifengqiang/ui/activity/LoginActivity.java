@@ -51,24 +51,24 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     @Override
-    protected void initView() {
-        mobileEditText = (EditText) viewFinder.find(R.id.activity_login_mobile_et);
+    protected void initViews() {
+        mobileEditText = (EditText) viewHelper.getView(R.id.activity_login_mobile_et);
         mobileEditText.addTextChangedListener(new PhoneTextWatcher(mobileEditText));
         mobileEditText.setOnFocusChangeListener(this);
-        verificationCodeEditText = (EditText) viewFinder.find(R.id.activity_login_verification_code_et);
+        verificationCodeEditText = (EditText) viewHelper.getView(R.id.activity_login_verification_code_et);
         verificationCodeEditText.setOnFocusChangeListener(this);
-        timeButton = (TimeButton) viewFinder.find(R.id.activity_login_timeButton);
-        timeButton.restoreCountdown(this, SharedPreferencesUtil.getInstance(this).getLastObtainCaptcha(context));
-        loginButton = (Button) viewFinder.find(R.id.activity_login_btn);
-        protocolTextView = (TextView) viewFinder.find(R.id.activity_login_protocol);
-        rootView = (AutoLinearLayout) viewFinder.find(R.id.activity_login_rootView);
+        timeButton = (TimeButton) viewHelper.getView(R.id.activity_login_timeButton);
+        timeButton.resumeCountdown(this, SharedPreferencesUtil.getInstance(this).getLastObtainCaptcha(activityName));
+        loginButton = (Button) viewHelper.getView(R.id.activity_login_btn);
+        protocolTextView = (TextView) viewHelper.getView(R.id.activity_login_protocol);
+        rootView = (AutoLinearLayout) viewHelper.getView(R.id.activity_login_rootView);
 
-        agreementCheckBox = (CheckBox) viewFinder.find(R.id.activity_login_checkbox);
+        agreementCheckBox = (CheckBox) viewHelper.getView(R.id.activity_login_checkbox);
 
-        mobileLine = viewFinder.find(R.id.activity_login_line_1);
-        codeLine = viewFinder.find(R.id.activity_login_line_2);
+        mobileLine = viewHelper.getView(R.id.activity_login_line_1);
+        codeLine = viewHelper.getView(R.id.activity_login_line_2);
 
-        viewFinder.findWithClick(R.id.activity_login_back, this);
+        viewHelper.setOnClickListener2(R.id.activity_login_back, this);
         bindClickListeners();
         watchMobileInput();
         watchCodeInput();
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("mobile", phoneNum);
-        requestHelper.request(1, Constants.API_HOST + "/api/v1/login/send", params, null);//获取验证码
+        netHelper.postJsonMap(1, Constants.API_HOST + "/api/v1/login/send", params, null);//获取验证码
     }
 
     private String mobileNumber;
@@ -161,16 +161,16 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         HashMap<String, Object> params = new HashMap<>();
         params.put("mobile", mobileNumber);
         params.put("dynamic", code);
-        requestHelper.request(2, Constants.API_HOST + "/api/v1/login/confirm", params, null);//手机登录确认接口
+        netHelper.postJsonMap(2, Constants.API_HOST + "/api/v1/login/confirm", params, null);//手机登录确认接口
     }
 
     @Override
-    protected void handleResponse(BaseResponse response, int requestCode) {
-        super.handleResponse(response, requestCode);
+    protected void onResponse(BaseResponse response, int requestCode) {
+        super.onResponse(response, requestCode);
         switch (requestCode) {
             case 1:
                 if (response.isOk()) {
-                    timeButton.saveAndStartCountdown(context);
+                    timeButton.saveAndStartCountdown(activityName);
                 }
                 break;
             case 2:
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                     LoginEntity loginEntity = GsonTools.fromJson2(response.getData(), LoginEntity.class);
                     SharedPreferencesUtil.getInstance(this).setLoginStatus(true);
                     SharedPreferencesUtil.getInstance(this).setUserToken(loginEntity.getToken());
-                    requestHelper.setToken(loginEntity.getToken());
+                    netHelper.setToken(loginEntity.getToken());
                     SharedPreferencesUtil.getInstance(this).setMobile(mobileNumber);
 
                     initOffers(loginEntity.getToken());

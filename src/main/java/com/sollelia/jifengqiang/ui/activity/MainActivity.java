@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         prefs = SharedPreferencesUtil.getInstance(this);
         homeFragment = new HomeFragment();
         shopFragment = new ShopFragment();
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         fragments.add(homeFragment);
         fragments.add(shopFragment);
         fragments.add(myFragment);
-        tabLayout = (CommonTabLayout) viewFinder.find(R.id.mTabLayout);
+        tabLayout = (CommonTabLayout) viewHelper.getView(R.id.mTabLayout);
         for (int i = 0; i < tabNames.length; i++) {
             tabEntities.add(new TabEntity(tabNames[i], selectedIcons[i], unselectedIcons[i]));
         }
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         tabIcon = tabLayout.getIconView(currentTab);
         startTabIconAnimation();
         if (needRefresh)
-            (( BaseFragment) fragments.get(position)).reload();
+            (( BaseFragment) fragments.get(position)).onRefresh();
         needRefresh = true;
     }
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
                     lastBackPressTime = System.currentTimeMillis();
                     UIUtils.showToast("再按一次退出程序");
                 } else {
-                    exitApp();
+                    finishAll();
                     BaseApplication.skipHomeRefresh = false;
                     FileDownloader.a().e();
                 }

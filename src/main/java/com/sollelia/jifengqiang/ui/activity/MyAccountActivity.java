@@ -19,12 +19,12 @@ public class MyAccountActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    protected void initView() {
-        titleBar.setTitle("收款账户");
-        titleBar.showBack(true);
-        accountEditText = (EditText) viewFinder.find(R.id.activity_account_edit);
+    protected void initViews() {
+        titleBarView.setTitle("收款账户");
+        titleBarView.setBackVisible(true);
+        accountEditText = (EditText) viewHelper.getView(R.id.activity_account_edit);
         accountEditText.addTextChangedListener(this);
-        submitButton = (Button) viewFinder.find(R.id.activity_account_btn);
+        submitButton = (Button) viewHelper.getView(R.id.activity_account_btn);
         submitButton.setOnClickListener(this);
     }
 

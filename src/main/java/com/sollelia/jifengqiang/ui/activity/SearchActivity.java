@@ -30,15 +30,15 @@ public class SearchActivity extends BaseListActivity {
     private EditText searchEditText;
 
     @Override
-    protected void initView() {
-        super.initView();
-        titleBar.setVisibility(View.GONE);
+    protected void initViews() {
+        super.initViews();
+        titleBarView.setVisibility(View.GONE);
         View searchHeader = LayoutInflater.from(this).inflate(R.layout.activity_search_header, null);
-        headerContainer.setVisibility(View.VISIBLE);
-        headerContainer.removeAllViews();
-        headerContainer.addView(searchHeader);
-        viewFinder.findWithClick(R.id.activity_search_header_cancel, this);
-        searchEditText = (EditText) viewFinder.find(R.id.layout_shop_header_tv);
+        headerLayout.setVisibility(View.VISIBLE);
+        headerLayout.removeAllViews();
+        headerLayout.addView(searchHeader);
+        viewHelper.setOnClickListener2(R.id.activity_search_header_cancel, this);
+        searchEditText = (EditText) viewHelper.getView(R.id.layout_shop_header_tv);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -46,7 +46,7 @@ public class SearchActivity extends BaseListActivity {
                     DeviceUtil.hideKeyboard(SearchActivity.this, v);
                     //执行搜索操作
                     keyword = v.getText().toString().trim();
-                    refreshData();
+                    onRefresh();
                     return true;
                 }
                 return false;
@@ -57,7 +57,7 @@ public class SearchActivity extends BaseListActivity {
     @Override
     protected void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         ShopBean shopBean = ( ShopBean ) adapter.getData().get(position);
-        UIUtils.openLink(getActivity(), shopBean.getShortUrl(), "shopFragment");
+        UIUtils.openLink(this, shopBean.getShortUrl(), "shopFragment");
     }
 
     @Override
@@ -85,12 +85,12 @@ public class SearchActivity extends BaseListActivity {
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         if (TextUtils.isEmpty(keyword)) {
             refreshLayout.setRefreshing(false);
             return;
         }
-        super.refreshData();
+        super.onRefresh();
     }
 
     @Override

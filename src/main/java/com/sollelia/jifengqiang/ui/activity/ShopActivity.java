@@ -34,19 +34,19 @@ public class ShopActivity extends BaseListActivity {
     private String goodsTypeId;
 
     @Override
-    protected void initView() {
-        // The id is read before super.initView() so that goodsTypeId is already set during the
+    protected void initViews() {
+        // The id is read before super.initViews() so that goodsTypeId is already set during the
         // base setup. With a missing or empty extra the field stays null, and getParams then sends
         // a null goodsTypeId.
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("id"))) {
             goodsTypeId = getIntent().getStringExtra("id");
         }
-        super.initView();
-        // This runs after super.initView(). With no title extra, the title bar keeps its current
+        super.initViews();
+        // This runs after super.initViews(). With no title extra, the title bar keeps its current
         // title.
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
             String title = getIntent().getStringExtra("title");
-            titleBar.setTitle(title);
+            titleBarView.setTitle(title);
         }
         listLayout.setBackgroundColor(getResources().getColor(R.color.gray_F9F9F9));
     }
@@ -107,7 +107,7 @@ public class ShopActivity extends BaseListActivity {
         super.initRecyclerDecoration();
         // This is set after super so that the two-column grid replaces any layout manager the base
         // installed.
-        GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
+        GridLayoutManager manager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(manager);
     }
 
@@ -125,8 +125,8 @@ public class ShopActivity extends BaseListActivity {
      * 刷新数据
      */
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void onRefresh() {
+        super.onRefresh();
         // Banners are fetched again on every refresh, not only once.
         loadBanners();
     }
@@ -138,12 +138,12 @@ public class ShopActivity extends BaseListActivity {
         HashMap param = new HashMap();
         param.put("bannerType", 2);
         // Request code 3 must match the case in handleResponse, or the banners are never applied.
-        httpHelper.sendRequest(3, Constants.BASE_URL + "/api/v1/banner/query", param, null);
+        netHelper.postJsonMap(3, Constants.BASE_URL + "/api/v1/banner/query", param, null);
     }
 
     @Override
-    protected void handleResponse(BaseResponse response, int requestCode) {
-        super.handleResponse(response, requestCode);
+    protected void onResponse(BaseResponse response, int requestCode) {
+        super.onResponse(response, requestCode);
         switch (requestCode) {
             case 3:
                 if (response.isOk()&&response.getData()!=null) {

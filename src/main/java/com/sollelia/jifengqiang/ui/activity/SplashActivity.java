@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
                 //创建文件夹
                 createFolder(appFolderName);
                 //请求版本
-                refreshData();
+                onRefresh();
             } else {
                 String[] permission = new String[permissionList.size()];
                 permissionList.toArray(permission);
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
             //创建文件夹
             createFolder(appFolderName);
             //请求版本
-            refreshData();
+            onRefresh();
         }
     }
 
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
                 //创建文件夹
                 createFolder(appFolderName);
                 //请求版本
-                refreshData();
+                onRefresh();
             } else {
                 // 没有获取 到权限
                 finish();
@@ -142,12 +142,12 @@ public class SplashActivity extends BaseActivity {
 
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         // 请求网络
         HashMap param = new HashMap();
         param.put("platform", 1);
         // Request code 1 is the one handled as the version check in handleResponse.
-        httpHelper.sendRequest(1, Constants.BASE_URL + "/api/v1/version/check", param, null);
+        netHelper.postJsonMap(1, Constants.BASE_URL + "/api/v1/version/check", param, null);
 
         // The countdown starts alongside the request. A successful version check does not
         // navigate, so the countdown is what leaves the screen.
@@ -158,8 +158,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(Request request, int requestCode) {
-        hideLoading();
+    protected void onRequestStart(Request request, int requestCode) {
+        dismissLoadingDialog();
     }
 
     @Override
@@ -170,8 +170,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleResponse(BaseResponse response, int requestCode) {
-        super.handleResponse(response, requestCode);
+    protected void onResponse(BaseResponse response, int requestCode) {
+        super.onResponse(response, requestCode);
         // Any failed response, whatever its request code, leads to delayJump.
         if (!response.isOk()) {
             delayJump();
@@ -208,7 +208,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // When an existing task is merely brought to front, the splash closes at once instead of
         // running again over it.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -217,7 +217,7 @@ public class SplashActivity extends BaseActivity {
             //隐藏状态栏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             sharedPreferencesUtil = SharedPreferencesUtil.getInstance(this);
-            timeTextView = (TextView) viewHelper.findView(R.id.tv_time);
+            timeTextView = (TextView) viewHelper.getView(R.id.tv_time);
             //检查登录状态
             if (sharedPreferencesUtil.isLoggedIn()) {
                 OffersManager.a((Context) this).a(sharedPreferencesUtil.getUserToken());

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         netHelper = new NetHelper(this, new StringCallBack(this) {
             @Override
-            public void parseResponse(BaseResponse response, int id) {
+            public void onResponse(BaseResponse response, int id) {
                 if (response == null)
                     return;
 
@@ -300,6 +300,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void onRefresh() {
 
+    }
+
+    public void onRefreshStop() {
     }
 
     public void onRetry() {

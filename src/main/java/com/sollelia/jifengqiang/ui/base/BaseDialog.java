@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ public class BaseDialog extends Dialog {
     private boolean cancelable;
     private Context context;
     private int paddingLeft,paddingTop,paddingRight,paddingBottom,clickViewId;
+    private int marginLeft,marginTop,marginRight,marginBottom;
 
     public BaseDialog(BaseDialog.Builder builder) {
         super(builder.context);
@@ -44,12 +46,18 @@ public class BaseDialog extends Dialog {
         paddingBottom = builder.paddingBottom;
 
         clickViewId = builder.clickViewId;
+        marginLeft = builder.marginLeft;
+        marginTop = builder.marginTop;
+        marginRight = builder.marginRight;
+        marginBottom = builder.marginBottom;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(contentView);
+        if (contentView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
+            ((ViewGroup.MarginLayoutParams) contentView.getLayoutParams()).setMargins(marginLeft, marginTop, marginRight, marginBottom);
         setCanceledOnTouchOutside(cancelable);
         Window window = getWindow();
         if(paddingLeft != -11111)
@@ -114,6 +122,7 @@ public class BaseDialog extends Dialog {
         private Context context;
         private ViewHelper viewHelper;
         private int paddingLeft = -11111,paddingTop,paddingRight,paddingBottom,clickViewId = -11111;
+        private int marginLeft,marginTop,marginRight,marginBottom;
 
         public Builder(Context context) {
             this.context = context;
@@ -197,6 +206,13 @@ public class BaseDialog extends Dialog {
             this.paddingTop = top;
             this.paddingRight = right;
             this.paddingBottom = bottom;
+            return this;
+        }
+        public Builder setMargin(int left,int top,int right,int bottom){
+            this.marginLeft = left;
+            this.marginTop = top;
+            this.marginRight = right;
+            this.marginBottom = bottom;
             return this;
         }
         public Builder setClickViewId(int viewId){

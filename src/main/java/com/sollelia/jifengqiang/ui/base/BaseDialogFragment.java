@@ -54,7 +54,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         viewHelper = new ViewHelper(getActivity(),contentView);
         netHelper = new NetHelper(getActivity(), new StringCallBack(getActivity()) {
             @Override
-            public void parseResponse(BaseResponse response, int id) {
+            public void onResponse(BaseResponse response, int id) {
                 BaseDialogFragment.this.onResponse(response,id);
             }
 

@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment {
         viewHelper = new ViewHelper(getActivity(),contentView);
         netHelper = new NetHelper(getActivity(), new StringCallBack(getActivity()) {
             @Override
-            public void parseResponse(BaseResponse response, int id) {
+            public void onResponse(BaseResponse response, int id) {
                 BaseFragment.this.onResponse(response,id);
             }
 
@@ -120,6 +120,12 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     protected abstract void initViews();
+
+    public void onRefresh() {
+    }
+
+    public void onRefreshStop() {
+    }
 
     @Override
     public void onResume() {

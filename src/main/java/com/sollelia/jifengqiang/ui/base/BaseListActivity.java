@@ -54,13 +54,13 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
     @Override
     protected void initViews() {
         adapter = createAdapter();
-        recyclerView = ActivityViewFinder.getView(R.id.mRecyclerView);
-        refreshLayout = ActivityViewFinder.getView(R.id.mSwipeRefreshLayout);
-        headerLayout = ActivityViewFinder.getView(R.id.base_list_header);
-        listLayout = ActivityViewFinder.getView(R.id.layout_list_activity);
+        recyclerView = viewHelper.getView(R.id.mRecyclerView);
+        refreshLayout = viewHelper.getView(R.id.mSwipeRefreshLayout);
+        headerLayout = viewHelper.getView(R.id.base_list_header);
+        listLayout = viewHelper.getView(R.id.layout_list_activity);
         adapter.setOnLoadMoreListener(this, recyclerView);
 
-        bottomLayout = ActivityViewFinder.getView(R.id.layout_list_bottom);
+        bottomLayout = viewHelper.getView(R.id.layout_list_bottom);
 
         // Inflated against refreshLayout only to get its layout params, without attaching it. The
         // adapter shows it whenever the list is empty.
@@ -73,7 +73,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
         adapter.setPreLoadNumber(1);
         refreshLayout.setProgressBackgroundColorSchemeColor(getResources().getColor(R.color.white));
         refreshLayout.setColorSchemeResources(R.color.blue_518bee);
-        refreshLayout.setOnRefreshListener(() -> refreshData());
+        refreshLayout.setOnRefreshListener(() -> onRefresh());
         initRecyclerDecoration();
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
@@ -83,7 +83,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
             }
         });
         // onResume refreshes under the same flag.
-        if (shouldLoadOnStart()) refreshData();
+        if (shouldLoadOnStart()) onRefresh();
     }
 
     protected void initRecyclerDecoration() {
@@ -91,7 +91,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
     }
 
     @Override
-    protected void handleResponse(BaseResponse response, int type) {
+    protected void onResponse(BaseResponse response, int type) {
         // 1 = refresh, 2 = load more
         switch (type) {
             case 1:
@@ -118,7 +118,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
                         adapter.setNewData(new ArrayList());
                     }
                 } else {
-                    handleContentResult(response);
+                    showResponseMessage(response);
                 }
                 break;
             case 2:
@@ -142,7 +142,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
                         adapter.loadMoreEnd();
                     }
                 } else {
-                    handleContentResult(response);
+                    showResponseMessage(response);
                 }
                 break;
         }
@@ -152,8 +152,8 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
      * *******************************请求失败处理****************************
      */
     @Override
-    protected void onError(Call call, Exception e, int type) {
-        super.onError(call, e, type);
+    protected void onRequestError(Call call, Exception e, int type) {
+        super.onRequestError(call, e, type);
         switch (type) {
             // Only load-more failures are shown, in the footer; a failed refresh leaves the
             // current rows in place.
@@ -167,16 +167,16 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
      * *****************************停止刷新*****************************
      */
     @Override
-    public void stopRefreshing() {
-        super.stopRefreshing();
+    public void onRefreshStop() {
+        super.onRefreshStop();
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    protected void handleRequestState(int type) {
-        super.handleRequestState(type);
+    protected void onRequestEnd(int type) {
+        super.onRequestEnd(type);
         switch (type) {
             case 1:
                 // Refresh finished: stop the spinner and allow load more again, which refreshData
@@ -197,14 +197,14 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
      * *******************************刷新执行位置****************************
      */
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         pageIndex = 1;
-        if (ActivityNetRequest.checkNetwork(getUrl())) {
+        if (netHelper.checkNetwork(getUrl())) {
             adapter.setEnableLoadMore(false);
             // Posted to the view's queue rather than set inside this call, so the spinner shows
             // even before the first layout.
             refreshLayout.post(() -> refreshLayout.setRefreshing(true));
-            ActivityNetRequest.postJsonMap(1, getUrl(), getParams(), null);
+            netHelper.postJsonMap(1, getUrl(), getParams(), null);
         }
     }
 
@@ -221,14 +221,14 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
      */
     @Override
     public void onLoadMoreRequested() {
-        if (!ActivityNetRequest.checkNetwork(getUrl())) {
+        if (!netHelper.checkNetwork(getUrl())) {
             adapter.loadMoreFail();
         } else {
             // With pageCount 3: after the refresh pageIndex is 2, pages 2 and 3 are requested,
             // then pageIndex 4 ends the list. loadMoreEnd(true) hides the end footer.
             if (pageCount != 0 && pageIndex <= pageCount) {
                 refreshLayout.setEnabled(false);
-                ActivityNetRequest.postJsonMap(2, getUrl(), getParams(), null);
+                netHelper.postJsonMap(2, getUrl(), getParams(), null);
             } else {
                 adapter.loadMoreEnd(true);
             }
@@ -240,7 +240,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
         super.onResume();
         // Runs on every resume, so returning to this screen reloads from page 1.
         if (shouldLoadOnStart()) {
-            refreshData();
+            onRefresh();
         }
     }
 

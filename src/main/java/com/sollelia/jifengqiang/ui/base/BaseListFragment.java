@@ -52,10 +52,10 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
     @Override
     protected void initViews() {
         adapter = createAdapter();
-        recyclerView = FragmentViewFinder.getView(R.id.mRecyclerView);
-        rootLayout = FragmentViewFinder.getView(R.id.view_base_list_root);
-        headerLayout = FragmentViewFinder.getView(R.id.base_list_header);
-        refreshLayout = FragmentViewFinder.getView(R.id.mSwipeRefreshLayout);
+        recyclerView = viewHelper.getView(R.id.mRecyclerView);
+        rootLayout = viewHelper.getView(R.id.view_base_list_root);
+        headerLayout = viewHelper.getView(R.id.base_list_header);
+        refreshLayout = viewHelper.getView(R.id.mSwipeRefreshLayout);
         adapter.openLoadAnimation();
         adapter.setOnLoadMoreListener(this, recyclerView);
 
@@ -68,7 +68,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
         adapter.setEmptyView(emptyView);
         adapter.setLoadMoreView(new CustomLoadMoreView());
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        refreshLayout.setOnRefreshListener(() -> refreshData());
+        refreshLayout.setOnRefreshListener(() -> onRefresh());
         initRecyclerDecoration();
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
@@ -78,7 +78,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
             }
         });
         // when loading on resume, onResume does the first load instead
-        if (!shouldLoadOnStart()) refreshData();
+        if (!shouldLoadOnStart()) onRefresh();
     }
 
     protected void initRecyclerDecoration() {
@@ -86,7 +86,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
     }
 
     @Override
-    protected void handleResponse(BaseResponse response, int type) {
+    protected void onResponse(BaseResponse response, int type) {
         // 1 = refresh, 2 = load more
         switch (type) {
             case 1:
@@ -113,7 +113,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
                         adapter.setNewData(new ArrayList());
                     }
                 } else {
-                    handleContentResult(response);
+                    showResponseMessage(response);
                 }
                 break;
             case 2:
@@ -138,7 +138,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
                         adapter.loadMoreEnd();
                     }
                 } else {
-                    handleContentResult(response);
+                    showResponseMessage(response);
                 }
 
                 break;
@@ -149,8 +149,8 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
      * *******************************请求失败处理****************************
      */
     @Override
-    protected void onError(Call call, Exception e, int type) {
-        super.onError(call, e, type);
+    protected void onRequestError(Call call, Exception e, int type) {
+        super.onRequestError(call, e, type);
         switch (type) {
             // Refresh errors are not handled here; only a failed next page marks the footer.
             case 2:
@@ -163,14 +163,14 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
      * *******************************停止刷新****************************
      */
     @Override
-    public void stopRefreshing() {
-        super.stopRefreshing();
+    public void onRefreshStop() {
+        super.onRefreshStop();
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
     @Override
-    protected void handleRequestState(int type) {
-        super.handleRequestState(type);
+    protected void onRequestEnd(int type) {
+        super.onRequestEnd(type);
         switch (type) {
             case 1:
                 refreshLayout.setRefreshing(false);
@@ -189,15 +189,15 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
      * *******************************刷新执行位置****************************
      */
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         // The page is reset before the network check.
         pageIndex = 1;
-        if (FragmentNetRequest.checkNetwork(getUrl2())) {
+        if (netHelper.checkNetwork(getUrl2())) {
             adapter.setEnableLoadMore(false);
             // Posting defers the spinner to the view's message queue, so it shows even if layout
             // has not run yet.
             refreshLayout.post(() -> refreshLayout.setRefreshing(true));
-            FragmentNetRequest.postJsonMap(1, getUrl2(), getParams(), null);
+            netHelper.postJsonMap(1, getUrl2(), getParams(), null);
         }
     }
 
@@ -214,14 +214,14 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
      */
     @Override
     public void onLoadMoreRequested() {
-        if (!FragmentNetRequest.checkNetwork(getUrl2())) {
+        if (!netHelper.checkNetwork(getUrl2())) {
             adapter.loadMoreFail();
         } else {
             // With pageCount 2: after the refresh pageIndex is 2, page 2 loads, then pageIndex 3
             // triggers the end.
             if (pageCount != 0 && pageIndex <= pageCount) {
                 refreshLayout.setEnabled(false);
-                FragmentNetRequest.postJsonMap(2, getUrl2(), getParams(), null);
+                netHelper.postJsonMap(2, getUrl2(), getParams(), null);
             } else {
                 adapter.loadMoreEnd(true);
             }
@@ -232,7 +232,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
     public void onResume() {
         super.onResume();
         // Loads on every resume, including returning from another screen, always from page 1.
-        if (shouldLoadOnStart()) refreshData();
+        if (shouldLoadOnStart()) onRefresh();
     }
 
     protected boolean shouldLoadOnStart() {

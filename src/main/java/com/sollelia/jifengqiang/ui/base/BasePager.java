@@ -51,8 +51,8 @@ public abstract class BasePager {
             }
 
             @Override
-            public void onRequest(Request request, int type) {
-                super.onRequest(request, type);
+            public void onBefore(Request request, int type) {
+                super.onBefore(request, type);
                 // onRequestStart always runs before the typed onRequest.
                 BasePager.this.onRequestStart();
                 BasePager.this.onRequest(request, type);
@@ -65,8 +65,8 @@ public abstract class BasePager {
             }
 
             @Override
-            public void onRequestState(int type) {
-                super.onRequestState(type);
+            public void onAfter(int type) {
+                super.onAfter(type);
                 // onRequestEnd always runs before the typed onRequestState.
                 BasePager.this.onRequestEnd();
                 BasePager.this.onRequestState(type);

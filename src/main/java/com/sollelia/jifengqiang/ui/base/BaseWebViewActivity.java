@@ -60,11 +60,11 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webView = (MyWebView) viewFinder.findViewById(R.id.baseWebview);
+        webView = (MyWebView) viewHelper.getView(R.id.baseWebview);
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
         webView.requestFocus();
-        loadErrorLayout = (AutoRelativeLayout) viewFinder.findViewById(R.id.load_reeor);
+        loadErrorLayout = (AutoRelativeLayout) viewHelper.getView(R.id.load_reeor);
         webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -295,14 +295,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     }
 
     private void hideRightIcon() {
-        if (titleBar.getBar_right_texticon_icon().getVisibility() == View.VISIBLE) {
-            titleBar.getBar_right_texticon_icon().setVisibility(View.GONE);
+        if (titleBarView.getBar_right_texticon_icon().getVisibility() == View.VISIBLE) {
+            titleBarView.getBar_right_texticon_icon().setVisibility(View.GONE);
         }
     }
 
     private void showRightIcon() {
-        if (titleBar.getBar_right_texticon_icon().getVisibility() == View.GONE) {
-            titleBar.getBar_right_texticon_icon().setVisibility(View.VISIBLE);
+        if (titleBarView.getBar_right_texticon_icon().getVisibility() == View.GONE) {
+            titleBarView.getBar_right_texticon_icon().setVisibility(View.VISIBLE);
         }
     }
 
@@ -321,7 +321,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             } else if (title.contains("blank")) {
             } else if (title.contains("text/html")) {
             } else {
-                titleBar.setTitle(title);
+                titleBarView.setTitle(title);
                 titleHistory.add(title);
             }
         }
@@ -345,7 +345,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             case R.id.load_reeor:
                 loadError = false;
                 updateViewVisibility();
-                webView.reload();
+                webView.onRefresh();
                 break;
         }
     }
@@ -391,7 +391,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             webView.goBack();
             if (titleHistory.size() > 1) {
                 titleHistory.remove(titleHistory.size() - 1);
-                titleBar.setTitle(titleHistory.get(titleHistory.size() - 1));
+                titleBarView.setTitle(titleHistory.get(titleHistory.size() - 1));
             }
             return true;
         }

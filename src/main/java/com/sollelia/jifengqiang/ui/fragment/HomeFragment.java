@@ -69,12 +69,12 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
     @Override public void onResume() {
         super.onResume();
         if (!BaseApplication.isDownloading) {
-            refresh();
+            onRefresh();
         }
     }
 
-    @Override protected void initView() {
-        super.initView();
+    @Override protected void initViews() {
+        super.initViews();
         rootLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
         emptyText.setText("暂无任务数据，");
         emptyImage.setImageResource(R.mipmap.error_logo);
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
         return map;
     }
 
-    @Override public void refresh() {
+    @Override public void onRefresh() {
         if (BaseApplication.isDownloading) {
             refreshLayout.post(new Runnable() {
                 @Override public void run() {
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
             return;
         }
         if (SharedPreferencesUtil.getInstance(getActivity()).getGoUpdate() == 0) {
-            super.refresh();
+            super.onRefresh();
             headerPager.onRefresh();
             refreshLayout.post(new Runnable() {
                 @Override public void run() {
@@ -240,7 +240,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
                     SharedPreferencesUtil.getInstance(getActivity()).getUpdateJson(),
                     new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            refresh();
+                            onRefresh();
                         }
                     });
                 break;
@@ -257,9 +257,9 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
         final View.OnClickListener listener) {
         final BaseDialog.Builder builder = new BaseDialog.Builder(context);
         final BaseDialog baseDialog = builder.setLayout(R.layout.layout_app_update_dialog)
-            .setPadding(0, 0, 0, 0)
+            .setPadding2(0, 0, 0, 0)
             .setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            .setStyle(R.style.dialog_repayment)
+            .setTheme(R.style.dialog_repayment)
             .setGravity(Gravity.CENTER)
             .setCancelable(false)
             .build();
@@ -293,12 +293,12 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                baseDialog.close();
+                baseDialog.dismissSafely();
             }
         });
         layout_exit.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                BaseActivity.exitApp();
+                BaseActivity.finishAll();
             }
         });
         SharedPreferencesUtil utils = SharedPreferencesUtil.getInstance(context);
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
     public void claimTask(int id, View v) {
         HashMap map = new HashMap();
         map.put("taskId", id);
-        requestHelper.requestWithParams(3, Constants.API_BASE_URL + "/api/v1/task/get", map, v);
+        netHelper.postJsonMap(3, Constants.API_BASE_URL + "/api/v1/task/get", map, v);
     }
 
     @Override protected void onResponse(BaseResponse response, int resultLevel) {
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
             case 3:
                 if (response.isOk()) {
                     UIUtils.showToast("领取成功");
-                    refresh();
+                    onRefresh();
                 }
                 break;
             default:
@@ -462,6 +462,6 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
     public void hitTask(int taskId){
         HashMap params = new HashMap();
         params.put("taskId",taskId);
-        requestHelper.requestWithParams(4,Constants.API_BASE_URL + "/api/v1/task/hit", params,null);
+        netHelper.postJsonMap(4,Constants.API_BASE_URL + "/api/v1/task/hit", params,null);
     }
 }

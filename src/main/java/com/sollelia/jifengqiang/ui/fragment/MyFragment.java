@@ -25,22 +25,22 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private SharedPreferencesUtil preferences;
     private AutoSwipeRefreshLayout refreshLayout;
 
-    @Override protected void initView() {
+    @Override protected void initViews() {
         //初始化数据
         preferences = SharedPreferencesUtil.getInstance(getActivity());
         //初始化control
-        residueText = (TextView)viewHelper.findView(R.id.fragment_mine_residue);
-        needOffsetLayout = (AutoLinearLayout)viewHelper.findView(R.id.fragment_mine_view_need_offset);
-        refreshLayout = (AutoSwipeRefreshLayout)viewHelper.findView(R.id.mSwipeRefreshLayout);
+        residueText = (TextView)viewHelper.getView(R.id.fragment_mine_residue);
+        needOffsetLayout = (AutoLinearLayout)viewHelper.getView(R.id.fragment_mine_view_need_offset);
+        refreshLayout = (AutoSwipeRefreshLayout)viewHelper.getView(R.id.mSwipeRefreshLayout);
         refreshLayout.setProgressBackgroundColorSchemeColor(getResources().getColor(R.color.white));
         refreshLayout.setColorSchemeResources(R.color.blue_619dff);
-        refreshLayout.setOnRefreshListener(() -> refresh());
+        refreshLayout.setOnRefreshListener(() -> onRefresh());
         //初始化事件
-        viewHelper.setOnClickListener(R.id.fragment_mine_go_shop,this);
-        viewHelper.setOnClickListener(R.id.fragment_mine_record,this);
-        viewHelper.setOnClickListener(R.id.fragment_mine_money,this);
-        viewHelper.setOnClickListener(R.id.fragment_mine_coupons,this);
-        viewHelper.setOnClickListener(R.id.fragment_mine_about_us,this);
+        viewHelper.setOnClickListener2(R.id.fragment_mine_go_shop,this);
+        viewHelper.setOnClickListener2(R.id.fragment_mine_record,this);
+        viewHelper.setOnClickListener2(R.id.fragment_mine_money,this);
+        viewHelper.setOnClickListener2(R.id.fragment_mine_coupons,this);
+        viewHelper.setOnClickListener2(R.id.fragment_mine_about_us,this);
     }
 
     @Override protected int getLayoutId() {
@@ -74,11 +74,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void requestResidueScore() {
-        requestHelper.requestWithBody(1, Constants.API_BASE_URL + "/api/v1/user/residueScore", "", null);
+        netHelper.postJsonOrEmpty(1, Constants.API_BASE_URL + "/api/v1/user/residueScore", "", null);
     }
 
-    @Override public void stopRefresh() {
-        super.stopRefresh();
+    @Override public void onRefreshStop() {
+        super.onRefreshStop();
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
@@ -93,8 +93,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @Override public void refresh() {
-        super.refresh();
+    @Override public void onRefresh() {
+        super.onRefresh();
         refreshLayout.post(() -> refreshLayout.setRefreshing(true));
         requestResidueScore();
     }
@@ -102,7 +102,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override public void onResume() {
         super.onResume();
         if (!isHidden()){
-            refresh();
+            onRefresh();
         }
     }
 

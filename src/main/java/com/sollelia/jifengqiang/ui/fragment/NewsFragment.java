@@ -12,9 +12,9 @@ public class NewsFragment extends BaseFragment implements OnTabSelectListener {
     private WebSettings webSettings;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         //加载
-        webView = (WebView) viewHelper.findView(R.id.fragment_news_web_view);
+        webView = (WebView) viewHelper.getView(R.id.fragment_news_web_view);
         webView.loadUrl(
                 "https://youliao.163yun.com/h5/list/?appkey=YOUR_APP_KEY&secretkey=YOUR_SECRET_KEY&s=semi"
         );

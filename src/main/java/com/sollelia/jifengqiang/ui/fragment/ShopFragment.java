@@ -22,8 +22,8 @@ public class ShopFragment extends BaseListFragment {
     private ShopAdapter shopAdapter;
     private ShopHeaderPager headerPager;
 
-    @Override protected void initView() {
-        super.initView();
+    @Override protected void initViews() {
+        super.initViews();
         rootLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_F9F9F9));
     }
 
@@ -41,8 +41,8 @@ public class ShopFragment extends BaseListFragment {
         return shopAdapter;
     }
 
-    @Override public void refresh() {
-        super.refresh();
+    @Override public void onRefresh() {
+        super.onRefresh();
         headerPager.onRefresh();
     }
 

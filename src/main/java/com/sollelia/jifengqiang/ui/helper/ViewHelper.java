@@ -86,6 +86,12 @@ public class ViewHelper {
         return this;
     }
 
+    public ViewHelper setImageResource(@IdRes int viewId, int resId) {
+        ImageView imageView = getView(viewId);
+        imageView.setImageResource(resId);
+        return this;
+    }
+
     public ViewHelper setBackground(@IdRes int viewId, int resId) {
         View view = getView(viewId);
         view.setBackgroundResource(resId);

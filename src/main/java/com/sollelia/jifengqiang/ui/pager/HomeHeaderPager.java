@@ -88,10 +88,10 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
 
         signInAdapter = new ListAdapter(R.layout.item_sign_in);
 
-        viewHelper.setOnClickListener(R.id.grid_home_tips_invitation, this);
-        viewHelper.setOnClickListener(R.id.grid_home_tips_friend, this);
-        viewHelper.setOnClickListener(R.id.grid_home_tips_d, this);
-        viewHelper.setOnClickListener(R.id.grid_home_tips_shop, this);
+        viewHelper.setOnClickListener2(R.id.grid_home_tips_invitation, this);
+        viewHelper.setOnClickListener2(R.id.grid_home_tips_friend, this);
+        viewHelper.setOnClickListener2(R.id.grid_home_tips_d, this);
+        viewHelper.setOnClickListener2(R.id.grid_home_tips_shop, this);
 
         // Builds the off-screen share view once. fillSignInViews only updates what it shows.
         initShareViews();
@@ -108,30 +108,30 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
             if (signInDialog == null) {
                 signInDialog = new BaseDialog.Builder(context)
                         .setLayout(R.layout.layout_sign_in)
-                        .setCloseViewId(R.id.dialog_close)//取消按钮
+                        .setClickViewId(R.id.dialog_close)//取消按钮
                         .setGravity(Gravity.CENTER)//对齐方式
-                        .setStyle(R.style.dialog_repayment)//对话框样式
-                        .setCanceledOnTouchOutside(false)//点击窗口外是否被关闭
+                        .setTheme(R.style.dialog_repayment)//对话框样式
+                        .setCancelable(false)//点击窗口外是否被关闭
                         .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)//宽、高
                         .build();
             }
 
-            signInDialog.setText(R.id.layout_sign_in_week, StringUtils.getWeekdayName(new Date()));
-            signInDialog.setText(R.id.layout_sign_in_content, TextUtils.isEmpty(data.getSentence()) ? "365个积累，创建美好未来！" : data.getSentence());
+            signInDialog.setText3(R.id.layout_sign_in_week, StringUtils.getWeekdayName(new Date()));
+            signInDialog.setText3(R.id.layout_sign_in_content, TextUtils.isEmpty(data.getSentence()) ? "365个积累，创建美好未来！" : data.getSentence());
 
             // Assumes the date string contains "月" followed by "日". For "3月15日" the month text is
             // "3月" and the day is "15". Without "日" the day substring throws.
             String str = StringUtils.getCurrentDate();
-            signInDialog.setText(R.id.layout_sign_in_month, str.substring(0, str.indexOf("月") + 1));
-            signInDialog.setText(R.id.layout_sign_in_day, str.substring(str.indexOf("月") + 1, str.indexOf("日")));
+            signInDialog.setText3(R.id.layout_sign_in_month, str.substring(0, str.indexOf("月") + 1));
+            signInDialog.setText3(R.id.layout_sign_in_day, str.substring(str.indexOf("月") + 1, str.indexOf("日")));
             // These fields must be set before fillSignInViews, which reads them to fill the share
             // view.
             sentence = data.getSentence();
             qrCodeUrl = data.getQrCodeUrl();
             signDays=data.getDay();
-            signInDialog.setText(R.id.layout_sign_in_signDays,TextUtils.isEmpty(signDays)?"已连续签到0天":signDays);
+            signInDialog.setText3(R.id.layout_sign_in_signDays,TextUtils.isEmpty(signDays)?"已连续签到0天":signDays);
             fillSignInViews();
-            signInDialog.getView(R.id.layout_sign_in_qq).setOnClickListener(new View.OnClickListener() {
+            signInDialog.findView(R.id.layout_sign_in_qq).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Posting moves the capture to a later turn of the main loop instead of
@@ -139,7 +139,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
                     new Handler().post(captureShareRunnable);
                 }
             });
-            signInDialog.getView(R.id.item_sign_in_qu).setOnClickListener(new View.OnClickListener() {
+            signInDialog.findView(R.id.item_sign_in_qu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     initHelpers();
@@ -148,7 +148,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            signInDialog.setRecyclerView(R.id.layout_sign_in_rec, layoutManager, signInAdapter);
+            signInDialog.setupRecyclerView(R.id.layout_sign_in_rec, layoutManager, signInAdapter);
             // Replacing the data rebinds every row, so the enabled states follow the latest
             // history.
             signInAdapter.setNewData(data.getDays());
@@ -160,10 +160,10 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
         if (ruleDialog == null) {
             ruleDialog = new BaseDialog.Builder(context)
                     .setLayout(R.layout.layout_rule_dialog)
-                    .setCloseViewId(R.id.rule_dialog_close)//取消按钮
+                    .setClickViewId(R.id.rule_dialog_close)//取消按钮
                     .setGravity(Gravity.CENTER)//对齐方式
-                    .setStyle(R.style.dialog_repayment)//对话框样式
-                    .setCanceledOnTouchOutside(false)//点击窗口外是否被关闭
+                    .setTheme(R.style.dialog_repayment)//对话框样式
+                    .setCancelable(false)//点击窗口外是否被关闭
                     .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)//宽、高
                     .build();
         }
@@ -208,7 +208,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
     }
 
     private void requestCheckInHistory() {
-        netHelper.requestWithBody(1, Constants.API_BASE_URL + "/api/v1/checkIn/history", "", null);
+        netHelper.postJsonOrEmpty(1, Constants.API_BASE_URL + "/api/v1/checkIn/history", "", null);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
     }
 
     private void requestCheckIn(View v) {
-        netHelper.requestWithBody(2, Constants.API_BASE_URL + "/api/v1/checkIn/checkIn", "", v);
+        netHelper.postJsonOrEmpty(2, Constants.API_BASE_URL + "/api/v1/checkIn/checkIn", "", v);
     }
 
     private Runnable captureShareRunnable;
@@ -282,7 +282,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
                 if (BitmapUtils.saveBitmapToGallery(shareBitmap, context.getApplicationContext())) {
                     // The share dialog closes only when the save succeeds. On failure it stays
                     // open so the user can try again.
-                    shareDialog.close();
+                    shareDialog.dismissSafely();
                     UIUtils.showToast("保存成功");
                 } else {
                     UIUtils.showToast("保存失败");
@@ -348,22 +348,22 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
         if (shareDialog == null) {
             shareDialog = new BaseDialog.Builder(context)
                     .setLayout(R.layout.layout_image_view)
-                    .setCloseViewId(R.id.share_dialog_close)//取消按钮
+                    .setClickViewId(R.id.share_dialog_close)//取消按钮
                     .setGravity(Gravity.CENTER)//对齐方式
-                    .setCanceledOnTouchOutside(true)//点击窗口外是否被关闭
+                    .setCancelable(true)//点击窗口外是否被关闭
                     .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)//宽、高
                     .build();
         }
 
-        ((ImageView) shareDialog.getView(R.id.pager_image_view_id)).setImageBitmap(bitmap);
-        ((ImageView) shareDialog.getView(R.id.pager_image_view_id)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) shareDialog.findView(R.id.pager_image_view_id)).setImageBitmap(bitmap);
+        ((ImageView) shareDialog.findView(R.id.pager_image_view_id)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Handler().post(saveShareRunnable);
             }
         });
 
-        ((TextView) shareDialog.getView(R.id.layout_image_view_save)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) shareDialog.findView(R.id.layout_image_view_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Handler().post(saveShareRunnable);
@@ -383,7 +383,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
     public void requestHomeBanners() {
         Map<String, Object> params = new HashMap<>();
         params.put("bannerType", 1);
-        netHelper.requestWithParams(3, Constants.API_BASE_URL + "/api/v1/banner/query", params, null);
+        netHelper.postJsonMap(3, Constants.API_BASE_URL + "/api/v1/banner/query", params, null);
     }
 
 

@@ -81,7 +81,7 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
     public void requestShopBanners() {
         Map<String, Object> params = new HashMap<>();
         params.put("bannerType", 2);
-        netHelper.requestWithParams(1, Constants.API_BASE_URL + "/api/v1/unionGoods/index", params, null);
+        netHelper.postJsonMap(1, Constants.API_BASE_URL + "/api/v1/unionGoods/index", params, null);
     }
 
     private BannerShopPager bannerPager;

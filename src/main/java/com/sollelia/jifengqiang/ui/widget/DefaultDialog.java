@@ -75,11 +75,11 @@ public class DefaultDialog {
         // -11111 表示不设置取消按钮
         dialog = builder
                 .setView(view)
-                .setPadding(0, 0, 0, 0)
+                .setPadding2(0, 0, 0, 0)
                 .setSize(ScreenUtil.screenWidth * 8 / 10, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setGravity(Gravity.CENTER)
                 .setCancelable(cancelable)
-                .setCancelViewId(showCancelButton ? R.id.default_dialog_cancel : -11111)
+                .setClickViewId(showCancelButton ? R.id.default_dialog_cancel : -11111)
                 .build();
     }
 

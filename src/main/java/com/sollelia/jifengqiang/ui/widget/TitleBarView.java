@@ -102,6 +102,11 @@ public class TitleBarView extends AutoRelativeLayout implements View.OnClickList
 		centerTitle = (TextView) findViewById(R.id.center_title);
 	}
 
+	public void setTitleBarVisible(boolean isVisible)
+	{
+		titleBarLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+	}
+
 	/**
 	 * Returns the inner bar layout from the inflated file, not this view itself.
 	 */
