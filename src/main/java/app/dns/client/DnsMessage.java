@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -156,8 +157,12 @@ public class DnsMessage {
 		/**
 		 * The address an A record holds, null for other records.
 		 */
-		public InetAddress getAddress() throws UnknownHostException {
-			return type == TYPE_A && data != null && data.length == 4 ? InetAddress.getByAddress(data) : null;
+		public InetAddress getAddress() {
+			try {
+				return type == TYPE_A && data != null ? InetAddress.getByAddress(data) : null;
+			} catch (UnknownHostException e) { // data is not 4 bytes long
+				return null;
+			}
 		}
 
 		private byte[] toBytes(boolean question) {
@@ -172,7 +177,7 @@ public class DnsMessage {
 			out.put((byte) 0).putShort((short) type).putShort((short) dclass);
 			if (!question)
 				out.putInt((int) ttl).putShort((short) data.length).put(data);
-			return java.util.Arrays.copyOf(out.array(), out.position());
+			return Arrays.copyOf(out.array(), out.position());
 		}
 	}
 }

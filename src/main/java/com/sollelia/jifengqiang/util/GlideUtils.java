@@ -51,9 +51,9 @@ public class GlideUtils {
     public void loadImage(Context context, String url, ImageView view, int placeholder, int error, String loadTag) {
 
         if (loadTag == null || loadTag.equals(LOAD_BITMAP_TAG)) {
-            Glide.c(context).a(url).d(placeholder).j(error).f().a(view);
+            Glide.with(context).load(url).placeholder(placeholder).error(error).crossFade().into(view);
         } else if (loadTag.equals(LOAD_GIF_TAG)) {
-            Glide.c(context).a(url).p().f().a(view);
+            Glide.with(context).load(url).asGif().crossFade().into(view);
         }
     }
 
@@ -66,9 +66,9 @@ public class GlideUtils {
     public void loadImage(Fragment fragment, String url, ImageView view, int placeholder, int error, String loadTag) {
 
         if (loadTag == null || loadTag.equals(LOAD_BITMAP_TAG)) {
-            Glide.a(fragment).a(url).d(placeholder).j(error).f().a(view);
+            Glide.with(fragment).load(url).placeholder(placeholder).error(error).crossFade().into(view);
         } else if (loadTag.equals(LOAD_GIF_TAG)) {
-            Glide.a(fragment).a(url).p().f().a(view);
+            Glide.with(fragment).load(url).asGif().crossFade().into(view);
         }
     }
 
@@ -81,9 +81,9 @@ public class GlideUtils {
     public void loadImage(android.support.v4.app.Fragment fragment, String url, ImageView view, int placeholder, int error, String loadTag) {
 
         if (loadTag == null || loadTag.equals(LOAD_BITMAP_TAG)) {
-            Glide.a(fragment).a(url).d(placeholder).j(error).f().a(view);
+            Glide.with(fragment).load(url).placeholder(placeholder).error(error).crossFade().into(view);
         } else if (loadTag.equals(LOAD_GIF_TAG)) {
-            Glide.a(fragment).a(url).p().f().a(view);
+            Glide.with(fragment).load(url).asGif().crossFade().into(view);
         }
     }
 
@@ -95,7 +95,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadCircleImage(Context context, String url, ImageView view) {
-        Glide.c(context).a(url).a(new Transformation[]{new GlideCircleTransform(context)}).a(view);
+        Glide.with(context).load(url).bitmapTransform(new Transformation[]{new GlideCircleTransform(context)}).into(view);
     }
 
     /**
@@ -106,7 +106,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadCircleImage(Fragment fragment, String url, ImageView view) {
-        Glide.a(fragment).a(url).a(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).a(view);
+        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).into(view);
     }
 
     /**
@@ -117,7 +117,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadCircleImage(android.support.v4.app.Fragment fragment, String url, ImageView view) {
-        Glide.a(fragment).a(url).a(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).a(view);
+        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).into(view);
     }
 
     /**
@@ -128,9 +128,9 @@ public class GlideUtils {
      */
     public void loadRoundImage(Context context, String url, ImageView view, int radius) {
         if (radius < 0)
-            Glide.c(context).a(url).a(new Transformation[]{new GlideRoundTransform(context)}).a(view);
+            Glide.with(context).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(context)}).into(view);
         else
-            Glide.c(context).a(url).a(new Transformation[]{new GlideRoundTransform(context, radius)}).a(view);
+            Glide.with(context).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(context, radius)}).into(view);
     }
 
     /**
@@ -141,9 +141,9 @@ public class GlideUtils {
      */
     public void loadRoundImage(Context context, int resId, ImageView view, int radius) {
         if (radius < 0)
-            Glide.c(context).a(resId).a(new Transformation[]{new GlideRoundTransform(context)}).a(view);
+            Glide.with(context).load(resId).bitmapTransform(new Transformation[]{new GlideRoundTransform(context)}).into(view);
         else
-            Glide.c(context).a(resId).a(new Transformation[]{new GlideRoundTransform(context, radius)}).a(view);
+            Glide.with(context).load(resId).bitmapTransform(new Transformation[]{new GlideRoundTransform(context, radius)}).into(view);
     }
 
     /**
@@ -154,9 +154,9 @@ public class GlideUtils {
      */
     public void loadRoundImage(Fragment fragment, String url, ImageView view, int radius) {
         if (radius < 0)
-            Glide.a(fragment).a(url).a(new Transformation[]{new GlideRoundTransform(fragment.getActivity())}).a(view);
+            Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(fragment.getActivity())}).into(view);
         else
-            Glide.a(fragment).a(url).a(new Transformation[]{new GlideRoundTransform(fragment.getActivity(), radius)}).a(view);
+            Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(fragment.getActivity(), radius)}).into(view);
     }
 
     /**
@@ -167,9 +167,9 @@ public class GlideUtils {
      */
     public void loadRoundImage(android.support.v4.app.Fragment fragment, String url, ImageView view, int radius) {
         if (radius < 0)
-            Glide.a(fragment).a(url).a(new Transformation[]{new GlideRoundTransform(fragment.getActivity())}).a(view);
+            Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(fragment.getActivity())}).into(view);
         else
-            Glide.a(fragment).a(url).a(new Transformation[]{new GlideRoundTransform(fragment.getActivity(), radius)}).a(view);
+            Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(fragment.getActivity(), radius)}).into(view);
     }
 
     /**
@@ -180,7 +180,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadBlurImage(Context context, String url, ImageView view) {
-        Glide.c(context).a(url).a(new Transformation[]{new BlurTransformation(context)}).a(view);
+        Glide.with(context).load(url).bitmapTransform(new Transformation[]{new BlurTransformation(context)}).into(view);
     }
 
     /**
@@ -191,7 +191,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadBlurImage(Fragment fragment, String url, ImageView view) {
-        Glide.a(fragment).a(url).a(new Transformation[]{new BlurTransformation(fragment.getActivity())}).a(view);
+        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity())}).into(view);
     }
 
     /**
@@ -202,7 +202,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadBlurImage(android.support.v4.app.Fragment fragment, String url, ImageView view) {
-        Glide.a(fragment).a(url).a(new Transformation[]{new BlurTransformation(fragment.getActivity())}).a(view);
+        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity())}).into(view);
     }
 
     /**
@@ -213,7 +213,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadRotateImage(Context context, String url, ImageView view, Float angle) {
-        Glide.c(context).a(url).a(new Transformation[]{new RotateTransformation(context, angle)}).a(view);
+        Glide.with(context).load(url).bitmapTransform(new Transformation[]{new RotateTransformation(context, angle)}).into(view);
     }
 
     /**
@@ -224,7 +224,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadRotateImage(Fragment fragment, String url, ImageView view, Float angle) {
-        Glide.a(fragment).a(url).a(new Transformation[]{new RotateTransformation(fragment.getActivity(), angle)}).a(view);
+        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new RotateTransformation(fragment.getActivity(), angle)}).into(view);
     }
 
     /**
@@ -235,18 +235,18 @@ public class GlideUtils {
      * @param view
      */
     public void loadRotateImage(android.support.v4.app.Fragment fragment, String url, ImageView view, Float angle) {
-        Glide.a(fragment).a(url).a(new Transformation[]{new RotateTransformation(fragment.getActivity(), angle)}).a(view);
+        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new RotateTransformation(fragment.getActivity(), angle)}).into(view);
     }
 
     public void loadImageAutoHeight(Context context, int url, final int error, final android.widget.ImageView imageView) {
-        Glide.c(context).a(url).a(DiskCacheStrategy.SOURCE).a(new RequestListener<Integer, GlideDrawable>() {
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<Integer, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (null != imageView) {
                     if (imageView.getScaleType() != ImageView.ScaleType.FIT_XY) {
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -260,7 +260,7 @@ public class GlideUtils {
                 }
                 return false;
             }
-        }).d(error).j(error).a(imageView);
+        }).placeholder(error).error(error).into(imageView);
     }
 
 
@@ -281,14 +281,14 @@ public class GlideUtils {
         }
 
         @Override
-        protected Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return roundCorners(pool, toTransform);
         }
 
         private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
-            Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -303,7 +303,7 @@ public class GlideUtils {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return getClass().getName() + Math.round(radius);
         }
     }
@@ -322,7 +322,7 @@ public class GlideUtils {
         }
 
         @Override
-        protected Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             //创建需要返回的Bitmap
             Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
             // 将图片做为预渲染的输入
@@ -347,7 +347,7 @@ public class GlideUtils {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return "blur";
         }
     }
@@ -364,7 +364,7 @@ public class GlideUtils {
         }
 
         @Override
-        protected Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             Matrix matrix = new Matrix();
 
             matrix.postRotate(degrees);
@@ -373,7 +373,7 @@ public class GlideUtils {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return "rotate" + degrees;
         }
     }
@@ -387,7 +387,7 @@ public class GlideUtils {
         }
 
         @Override
-        protected Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return circleCrop(pool, toTransform);
         }
 
@@ -400,7 +400,7 @@ public class GlideUtils {
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_4444);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_4444);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
             }
@@ -415,7 +415,7 @@ public class GlideUtils {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return getClass().getName();
         }
     }

@@ -100,4 +100,21 @@ public class MD5Util {
         }
         return digestText;
     }
+
+    /**
+     * The MD5 digest of the UTF-8 bytes of str as 32 lowercase hex digits.
+     */
+    public static String md5(String str) {
+        try {
+            byte[] bytes = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : bytes) {
+                hex.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
 }

@@ -23,6 +23,10 @@ public class ScreenUtil {
         return (int) (dpValue * density + 0.5f);
     }
 
+    public static float px2sp(float pxValue) {
+        return pxValue / scaledDensity;
+    }
+
     public static int pxToDp(float pxValue) {
         return (int) (pxValue / density + 0.5f);
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.sollelia.jifengqiang.common.BaseApplication;
+import com.sollelia.jifengqiang.manager.net.RequestHeader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -83,7 +84,7 @@ public class SignatureUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return MD5Util.md5Formatted();
+        return MD5Util.md5(ret);
     }
 
     /**
@@ -158,7 +159,7 @@ public class SignatureUtil {
             requestPath = url.substring(url.indexOf(String.valueOf(port)))
                     .replace(String.valueOf(port), "");
         }
-        String signature = StringUtils.swapEndFragments(buildSignedQuery(requestPath, params));
+        String signature = RequestHeader.rotateSegments(buildSignedQuery(requestPath, params));
 
         StringBuilder sb = new StringBuilder();
         sb.append(url)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.sollelia.jifengqiang.common.BaseApplication;
 import com.sollelia.jifengqiang.util.LogUtils;
 import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
 import com.sollelia.jifengqiang.util.TDevice;
@@ -78,8 +79,15 @@ public class RequestHeader {
         headerCache.put("sign", sign);
     }
 
+    /**
+     * The channel the app was distributed through (BaseApplication.a).
+     */
+    public static String getChannel() {
+        return BaseApplication.a;
+    }
+
     // 将前6位与后3位字符互换位置
-    private static String rotateSegments(String sign) {
+    public static String rotateSegments(String sign) {
         if (sign == null || sign.length() < 8) {
             return "";
         }
@@ -120,7 +128,7 @@ public class RequestHeader {
         }
         stringBuffer.append("|");
         LogUtils.warn("验签字符串：" + stringBuffer);
-        return "";
+        return stringBuffer.toString();
     }
 
 

@@ -12,7 +12,7 @@ public final class SimpleCookieJar implements CookieJar {
     private final PersistentCookieStore cookieStore = new PersistentCookieStore(BaseApplication.getContext());
 
     @Override
-    public void a(HttpUrl url, List<Cookie> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // A null or empty list is ignored. Each cookie is stored under the request URL.
         if (cookies != null && cookies.size() > 0) {
             for (Cookie item : cookies) {
@@ -22,7 +22,7 @@ public final class SimpleCookieJar implements CookieJar {
     }
 
     @Override
-    public List<Cookie> a(HttpUrl url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         // Returns whatever the persistent store holds for this URL.
         return cookieStore.get(url);
     }

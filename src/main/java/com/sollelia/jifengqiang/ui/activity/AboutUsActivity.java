@@ -49,7 +49,7 @@ public class AboutUsActivity extends BaseActivity {
         titleBarView.setBackVisible(true);
 
         viewHelper.setImageResource(R.id.activity_about_us_img, R.mipmap.app_logo);
-        viewHelper.setText2(R.id.activity_about_us_version, "版本号V" + TDevice.getVersionName());
+        viewHelper.setText2(R.id.activity_about_us_version, "版本号V" + TDevice.getAppVersion());
         viewHelper.setOnClickListener2(R.id.activity_about_us_logout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class AboutUsActivity extends BaseActivity {
                 prefs.clearUserData();
                 RequestHeader.setToken("");
                 BaseApplication.loggedIn = false;
-                FileDownloader.getImpl().e();
+                FileDownloader.getImpl().pauseAll();
 
                 //回到首页
                 HashMap<String, Object> params = new HashMap<String, Object>();

@@ -177,10 +177,10 @@ public class H5WebViewActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public void toHome() {
 
-            OffersBrowserConfig.a(BaseActivity.getCurrentActivity()).a(TDevice.getAppName(BaseActivity.getCurrentActivity()));
-            OffersBrowserConfig.a(BaseActivity.getCurrentActivity()).a(BaseActivity.getCurrentActivity().getResources().getColor(R.color.yellow_FFC56D));
-            OffersBrowserConfig.a(BaseActivity.getCurrentActivity()).b(false);
-            OffersManager.a((Context) BaseActivity.getCurrentActivity()).a(new Interface_ActivityListener() {
+            OffersBrowserConfig.getInstance(BaseActivity.getCurrentActivity()).setBrowserTitleText(TDevice.getAppName(BaseActivity.getCurrentActivity()));
+            OffersBrowserConfig.getInstance(BaseActivity.getCurrentActivity()).setBrowserTitleBackgroundColor(BaseActivity.getCurrentActivity().getResources().getColor(R.color.yellow_FFC56D));
+            OffersBrowserConfig.getInstance(BaseActivity.getCurrentActivity()).setPointsLayoutVisibility(false);
+            OffersManager.getInstance((Context) BaseActivity.getCurrentActivity()).showOffersWall(new Interface_ActivityListener() {
                 @Override
                 public void onActivityDestroy(Context arg0) {
 
@@ -272,7 +272,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
 
         getWebView().loadUrl(this.url);
 
-        List<Cookie> cookie = OkHttpUtils.getInstance().getOkHttpClient().cookieJar().loadForRequest(HttpUrl.g(Constants.BASE_URL));
+        List<Cookie> cookie = OkHttpUtils.getInstance().getOkHttpClient().cookieJar().loadForRequest(HttpUrl.parse(Constants.BASE_URL));
         if (cookie != null && cookie.size() > 0) {
             try {
                 this.setCookie2(URI.create(url).getHost(), cookie.get(0).toString());

@@ -19,7 +19,7 @@ import com.sollelia.jifengqiang.model.LoginEntity;
 import com.sollelia.jifengqiang.ui.base.BaseActivity;
 import com.sollelia.jifengqiang.ui.widget.PhoneTextWatcher;
 import com.sollelia.jifengqiang.ui.widget.TimeButton;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.AutoLinearLayout;
 import com.sollelia.jifengqiang.util.AnimationHelper;
 import com.sollelia.jifengqiang.util.DeviceUtil;
 import com.sollelia.jifengqiang.util.GsonTools;
@@ -190,10 +190,10 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     private void initOffers(String token) {
-        OffersManager.a((Context) this).a(token);
-        OffersManager.a((Context) this).a(true);
-        AdManager.a(this).a("YOUR_APP_ID", "YOUR_APP_SECRET", true);
-        OffersManager.a((Context) this).a();
+        OffersManager.getInstance((Context) this).setCustomUserId(token);
+        OffersManager.getInstance((Context) this).setUsingServerCallBack(true);
+        AdManager.getInstance(this).init("YOUR_APP_ID", "YOUR_APP_SECRET", true);
+        OffersManager.getInstance((Context) this).onAppLaunch();
     }
 
     @Override

@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
                 } else {
                     finishAll();
                     BaseApplication.skipHomeRefresh = false;
-                    FileDownloader.a().e();
+                    FileDownloader.getImpl().pauseAll();
                 }
                 return true;  //拦截事件
             }

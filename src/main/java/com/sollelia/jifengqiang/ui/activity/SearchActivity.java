@@ -57,7 +57,7 @@ public class SearchActivity extends BaseListActivity {
     @Override
     protected void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         ShopBean shopBean = ( ShopBean ) adapter.getData().get(position);
-        UIUtils.openLink(this, shopBean.getShortUrl(), "shopFragment");
+        UIUtils.openUrl(this, shopBean.getShortUrl(), "shopFragment");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseListActivity {
     String keyword;
 
     @Override
-    protected HashMap getParams() {
+    protected HashMap getRequestParams() {
         HashMap params = new HashMap();
         params.put("page", pageIndex);
         params.put("pageSize", 10);

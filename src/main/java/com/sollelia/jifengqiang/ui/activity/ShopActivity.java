@@ -15,7 +15,7 @@ import com.sollelia.jifengqiang.model.ShopEntity;
 import com.sollelia.jifengqiang.ui.adapter.ShopAdapter;
 import com.sollelia.jifengqiang.ui.base.BaseListActivity;
 import com.sollelia.jifengqiang.ui.pager.BannerShopPager;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.AutoLinearLayout;
 import com.sollelia.jifengqiang.util.GsonTools;
 import com.sollelia.jifengqiang.util.UIUtils;
 
@@ -54,7 +54,7 @@ public class ShopActivity extends BaseListActivity {
     @Override
     protected void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         List<ShopBean> data = adapter.getData();
-        UIUtils.openWebPage(this,data.get(position).getShortUrl(),"shopFragment");
+        UIUtils.openUrl(this,data.get(position).getShortUrl(),"shopFragment");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ShopActivity extends BaseListActivity {
     }
 
     @Override
-    protected HashMap getParams() {
+    protected HashMap getRequestParams() {
         HashMap param = new HashMap();
         param.put("goodsTypeId", goodsTypeId);
         // pageIndex comes from the base list. Each page asks for 10 goods.

@@ -220,10 +220,10 @@ public class SplashActivity extends BaseActivity {
             timeTextView = (TextView) viewHelper.getView(R.id.tv_time);
             //检查登录状态
             if (sharedPreferencesUtil.isLoggedIn()) {
-                OffersManager.a((Context) this).a(sharedPreferencesUtil.getUserToken());
-                OffersManager.a((Context) this).a(true);
-                AdManager.a(this).a("YOUR_APP_ID", "YOUR_APP_SECRET", true);
-                OffersManager.a((Context) this).a();
+                OffersManager.getInstance((Context) this).setCustomUserId(sharedPreferencesUtil.getUserToken());
+                OffersManager.getInstance((Context) this).setUsingServerCallBack(true);
+                AdManager.getInstance(this).init("YOUR_APP_ID", "YOUR_APP_SECRET", true);
+                OffersManager.getInstance((Context) this).onAppLaunch();
             }
         }
     }
@@ -252,7 +252,7 @@ public class SplashActivity extends BaseActivity {
     public void delayJump() {
         // countdownFinished is forced true here so that jumpToNext navigates whatever the
         // countdown's state.
-        Observable.b(2, TimeUnit.SECONDS).j(new Consumer<Long>() {
+        Observable.timer(2, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(@NonNull Long aLong) throws Exception {
                 countdownFinished = true;

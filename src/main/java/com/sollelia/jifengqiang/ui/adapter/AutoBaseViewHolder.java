@@ -10,7 +10,7 @@ public class AutoBaseViewHolder extends BaseViewHolder {
     public AutoBaseViewHolder(View itemView) {
         super(itemView);
         // Each item view goes through AutoUtils.e once, when the holder is built.
-        AutoUtils.e(itemView);
+        AutoUtils.auto(itemView);
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.model.HomeEntity;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.AutoLinearLayout;
 import com.sollelia.jifengqiang.util.GlideUtils;
 
 /**

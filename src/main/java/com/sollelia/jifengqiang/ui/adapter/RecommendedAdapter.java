@@ -15,7 +15,7 @@ import com.sollelia.jifengqiang.model.RecommendedEntity;
 import com.sollelia.jifengqiang.ui.activity.LoginActivity;
 import com.sollelia.jifengqiang.ui.base.BaseFragment;
 import com.sollelia.jifengqiang.ui.fragment.HomeFragment;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.AutoLinearLayout;
 import com.sollelia.jifengqiang.util.GlideUtils;
 import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
 

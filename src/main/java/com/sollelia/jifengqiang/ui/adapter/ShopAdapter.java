@@ -34,7 +34,7 @@ public class ShopAdapter extends BaseQuickAdapter<ShopBean, AutoBaseViewHolder> 
             helper.setText(R.id.item_shop_money, TextUtils.isEmpty(bean.getPrice())?"":bean.getPrice());
 
             ImageView mIconView = (ImageView) helper.getView(R.id.item_shop_pic);
-            Glide.c(mContext).a(bean.getMainPicture()).a(new Transformation[]{new CenterCrop(mContext), new GlideUtils.GlideRoundTransform(mContext,0)}).d(R.mipmap.shop_default_bg).j(R.mipmap.shop_default_bg).a((ImageView) mIconView);
+            Glide.with(mContext).load(bean.getMainPicture()).bitmapTransform(new Transformation[]{new CenterCrop(mContext), new GlideUtils.GlideRoundTransform(mContext,0)}).placeholder(R.mipmap.shop_default_bg).error(R.mipmap.shop_default_bg).into((ImageView) mIconView);
         }
     }
 }

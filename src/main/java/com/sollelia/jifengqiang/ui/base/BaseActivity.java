@@ -79,6 +79,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
          */
         applyDefaultStatusBar();
         initViews();
+        initData();
+        applyOpenAnimation();
+    }
+
+    public void initData() {
+    }
+
+    protected void applyOpenAnimation() {
     }
 
     @Override
@@ -235,8 +243,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkHttpUtils.a().a(this);
-        OffersManager.a((Context) this).b();
+        OkHttpUtils.getInstance().cancelTag(this);
+        OffersManager.getInstance((Context) this).onAppExit();
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.model.BaseResponse;
 import com.sollelia.jifengqiang.ui.widget.AutoSwipeRefreshLayout;
 import com.sollelia.jifengqiang.ui.widget.CustomLoadMoreView;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoLinearLayout;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoRelativeLayout;
+import com.zhy.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.AutoRelativeLayout;
 import com.sollelia.jifengqiang.util.UIUtils;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
             // Posted to the view's queue rather than set inside this call, so the spinner shows
             // even before the first layout.
             refreshLayout.post(() -> refreshLayout.setRefreshing(true));
-            netHelper.postJsonMap(1, getUrl(), getParams(), null);
+            netHelper.postJsonMap(1, getUrl(), getRequestParams(), null);
         }
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
      * Sent unchanged for both refresh and load more. This class adds no page number, so overrides
      * must build it from pageIndex. Null by default.
      */
-    protected HashMap getParams() {
+    protected HashMap getRequestParams() {
         return null;
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
             // then pageIndex 4 ends the list. loadMoreEnd(true) hides the end footer.
             if (pageCount != 0 && pageIndex <= pageCount) {
                 refreshLayout.setEnabled(false);
-                netHelper.postJsonMap(2, getUrl(), getParams(), null);
+                netHelper.postJsonMap(2, getUrl(), getRequestParams(), null);
             } else {
                 adapter.loadMoreEnd(true);
             }

@@ -12,8 +12,8 @@ import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.model.BaseResponse;
 import com.sollelia.jifengqiang.ui.widget.AutoSwipeRefreshLayout;
 import com.sollelia.jifengqiang.ui.widget.CustomLoadMoreView;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoLinearLayout;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoRelativeLayout;
+import com.zhy.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.AutoRelativeLayout;
 import com.sollelia.jifengqiang.util.UIUtils;
 
 import java.util.ArrayList;

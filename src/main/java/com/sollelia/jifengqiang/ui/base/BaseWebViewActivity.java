@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.common.Constants;
 import com.sollelia.jifengqiang.ui.widget.MyWebView;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoRelativeLayout;
+import com.zhy.autolayout.AutoRelativeLayout;
 import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
 import com.sollelia.jifengqiang.util.StringUtils;
 import com.sollelia.jifengqiang.util.UIUtils;
@@ -345,11 +345,16 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             case R.id.load_reeor:
                 loadError = false;
                 updateViewVisibility();
-                webView.onRefresh();
+                webView.reload();
                 break;
         }
     }
 
+
+    private void resetErrorState() {
+        loadError = false;
+        updateViewVisibility();
+    }
 
     /**
      * 更新视图显示

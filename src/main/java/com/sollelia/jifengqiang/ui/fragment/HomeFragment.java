@@ -167,11 +167,11 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
        }
         //调用积分引擎的接口
         String deviceId = TDevice.getDeviceId(getActivity());
-        OffersBrowserConfig.a(getActivity()).a(deviceId);
-        OffersBrowserConfig.a(getActivity()).a(
+        OffersBrowserConfig.getInstance(getActivity()).setBrowserTitleText(deviceId);
+        OffersBrowserConfig.getInstance(getActivity()).setBrowserTitleBackgroundColor(
             getActivity().getResources().getColor(R.color.yellow_FFC56D));
-        OffersBrowserConfig.a(getActivity()).b(false);
-        OffersManager.a((Context) getActivity()).a(new Interface_ActivityListener() {
+        OffersBrowserConfig.getInstance(getActivity()).setPointsLayoutVisibility(false);
+        OffersManager.getInstance((Context) getActivity()).showOffersWall(new Interface_ActivityListener() {
             @Override public void onActivityDestroy(Context context) {
             }
         });
@@ -340,6 +340,11 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
         }
     }
 
+    @Override public void onItemClick(View view, int position) {
+        // RecommendedAdapter's button passes the layout position, which counts the header row.
+        onItemClick(adapter2, view, position - adapter2.getHeaderLayoutCount());
+    }
+
     @Override public void onItemChildClick(View view, int position) {
 
     }
@@ -356,25 +361,25 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
             return;
         }
         downloadPath = targetFile.getPath();
-        FileDownloader.a().a(url).a(downloadPath,false)
-                .d(1)
-                .a(true)
-                .a(Integer.valueOf(1))
-                .a(new FileDownloadSampleListener(){
-                    @Override protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.a(task, soFarBytes, totalBytes);
+        FileDownloader.getImpl().create(url).setPath(downloadPath,false)
+                .setAutoRetryTimes(1)
+                .setForceReDownload(true)
+                .setTag(Integer.valueOf(1))
+                .setListener(new FileDownloadSampleListener(){
+                    @Override protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
                         BaseApplication.isDownloading = false;
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                         BaseApplication.isDownloading = true;
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                         double percent = ((double)soFarBytes / (double)totalBytes);//实时百分比
                         int result= (int)(percent * 100);
                         Log.i("mytag", "percent===("+result+"%)");
@@ -389,16 +394,16 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
                         viewById.setProgress(result);
                     }
 
-                    @Override protected void b(BaseDownloadTask task) {
-                        super.b(task);
+                    @Override protected void blockComplete(BaseDownloadTask task) {
+                        super.blockComplete(task);
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task) {
-                        super.c(task);
-                        task.r();
-                        if (!task.q()){
-                            TDevice.installApk(getActivity(),new File(task.p()));
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
+                        task.getFilename();
+                        if (!task.isPathAsDirectory()){
+                            TDevice.installApk(getActivity(),new File(task.getPath()));
                             BaseApplication.startTaskTimer();
                             BaseApplication.currentTaskId = taskId;
                             UIUtils.showToast("下载成功，完成安装获得积分哟");
@@ -407,21 +412,21 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
-                        super.a(task, e);
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                         UIUtils.showToast("下载失败，再试试吧");
                         BaseApplication.isDownloading = false;
                     }
 
-                    @Override protected void d(BaseDownloadTask task) {
+                    @Override protected void warn(BaseDownloadTask task) {
                         waitForDownload(task);
                     }
-                }).h();
+                }).start();
 
     }
 
@@ -444,14 +449,14 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
     }
 
     private void waitForDownload(BaseDownloadTask task) {
-        int soFarBytes = task.v();
-        int totalBytes = task.y();
+        int soFarBytes = task.getSmallFileSoFarBytes();
+        int totalBytes = task.getSmallFileTotalBytes();
         while (soFarBytes!=totalBytes){
             double percent = ((double)soFarBytes / (double) totalBytes);//实时百分比
             int result= (int)(percent * 100);
             Log.i("mytag", "334===("+result+"%)");
-            soFarBytes = task.v();
-            totalBytes = task.y();
+            soFarBytes = task.getSmallFileSoFarBytes();
+            totalBytes = task.getSmallFileTotalBytes();
         }
 
     }

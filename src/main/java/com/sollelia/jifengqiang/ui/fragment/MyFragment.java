@@ -12,7 +12,7 @@ import com.sollelia.jifengqiang.ui.activity.AboutUsActivity;
 import com.sollelia.jifengqiang.ui.activity.H5WebViewActivity;
 import com.sollelia.jifengqiang.ui.base.BaseFragment;
 import com.sollelia.jifengqiang.ui.widget.AutoSwipeRefreshLayout;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.AutoLinearLayout;
 import com.sollelia.jifengqiang.util.GsonTools;
 import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
 import com.sollelia.jifengqiang.util.StatusBarUtil;

@@ -40,11 +40,11 @@ public class NewsFragment extends BaseFragment implements OnTabSelectListener {
         return R.layout.fragment_news;
     }
 
-    @Override public void a(int position) {
+    @Override public void onTabSelect(int position) {
 
     }
 
-    @Override public void b(int position) {
+    @Override public void onTabReselect(int position) {
 
     }
 

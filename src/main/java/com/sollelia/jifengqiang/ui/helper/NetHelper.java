@@ -50,16 +50,16 @@ public class NetHelper {
         if (checkNetwork(url)) {
             // The view is always set, even to null, so a view left by an earlier call is replaced.
             if (loadingView != null) {
-                callback.setLoadingView(loadingView);
+                callback.setTargetView(loadingView);
             } else {
-                callback.setLoadingView(null);
+                callback.setTargetView(null);
             }
-            OkHttpUtils.d().a(url)
-                    .c(RequestHeader.getHeaders(context))
-                    .a(what)
-                    .a(context)
-                    .a()
-                    .b(callback);
+            OkHttpUtils.get().url(url)
+                    .headers(RequestHeader.getHeaders(context))
+                    .id(what)
+                    .tag(context)
+                    .build()
+                    .execute(callback);
         }
     }
 
@@ -81,20 +81,20 @@ public class NetHelper {
             params.put("fields", fileds);
             // 发送请求
             if (loadingView != null) {
-                callback.setLoadingView(loadingView);
+                callback.setTargetView(loadingView);
             } else {
-                callback.setLoadingView(null);
+                callback.setTargetView(null);
             }
             OkHttpUtils
-                    .e()
-                    .a(url)
-                    .a(MediaType.a("application/json; charset=utf-8"))
-                    .c(RequestHeader.getHeaders(context))
-                    .a(what)
-                    .a(context)
-                    .b(new Gson().toJson(params))
-                    .a()
-                    .b(callback);
+                    .postString()
+                    .url(url)
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .headers(RequestHeader.getHeaders(context))
+                    .id(what)
+                    .tag(context)
+                    .content(new Gson().toJson(params))
+                    .build()
+                    .execute(callback);
         }
     }
 
@@ -108,44 +108,44 @@ public class NetHelper {
             params.put("fields", fieldsJson);
             // 发送请求
             if (loadingView != null) {
-                callback.setLoadingView(loadingView);
+                callback.setTargetView(loadingView);
             } else {
-                callback.setLoadingView(null);
+                callback.setTargetView(null);
             }
             OkHttpUtils
-                    .e()
-                    .a(url)
-                    .a(MediaType.a("application/json; charset=utf-8"))
-                    .c(RequestHeader.getHeaders(context))
-                    .a(what)
-                    .a(context)
-                    .b(new Gson().toJson(params))
-                    .a()
-                    .b(callback);
+                    .postString()
+                    .url(url)
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .headers(RequestHeader.getHeaders(context))
+                    .id(what)
+                    .tag(context)
+                    .content(new Gson().toJson(params))
+                    .build()
+                    .execute(callback);
         }
     }
 
-    public void postJsonMap(int what, String url, HashMap fieldsMap, View loadingView) {
+    public void postJsonMap(int what, String url, Map fieldsMap, View loadingView) {
         if (checkNetwork(url)) {
             if (loadingView != null) {
-                callback.setLoadingView(loadingView);
+                callback.setTargetView(loadingView);
             } else {
-                callback.setLoadingView(null);
+                callback.setTargetView(null);
             }
             // 拼装params参数
             Map<String, Object> params = RequestParams.getParams(context);
             params.put("fields", fieldsMap);
             // 发送请求
             OkHttpUtils
-                    .e()
-                    .a(url)
-                    .a(MediaType.a("application/json; charset=utf-8"))
-                    .c(RequestHeader.getHeaders(context))
-                    .a(what)
-                    .a(context)
-                    .b(new Gson().toJson(params))
-                    .a()
-                    .b(callback);
+                    .postString()
+                    .url(url)
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .headers(RequestHeader.getHeaders(context))
+                    .id(what)
+                    .tag(context)
+                    .content(new Gson().toJson(params))
+                    .build()
+                    .execute(callback);
         }
     }
 
@@ -153,25 +153,25 @@ public class NetHelper {
         if (checkNetwork(url)) {
             // A null map sends nothing and leaves the loading view as it was.
             if (filesMap != null) {
-                PostFormBuilder builder = OkHttpUtils.g().a(url);
+                PostFormBuilder builder = OkHttpUtils.post().url(url);
                 // 设置上传键值对
                 for (Object keyObject : filesMap.keySet()) {
                     String key = keyObject.toString();
                     // Every value must be a File or the cast throws. The part file name is always
                     // the key plus .jpg, so key avatar gives avatar.jpg.
-                    builder.a(key, key + ".jpg", (File) filesMap.get(key));
+                    builder.addFile(key, key + ".jpg", (File) filesMap.get(key));
                 }
                 if (loadingView != null) {
-                    callback.setLoadingView(loadingView);
+                    callback.setTargetView(loadingView);
                 } else {
-                    callback.setLoadingView(null);
+                    callback.setTargetView(null);
                 }
                 // 拼装params参数
                 Map<String, Object> params = RequestParams.getParams(context);
                 params.put("fields", filesMap);
                 // 发送请求
-                builder.c(RequestHeader.getHeaders(context))// 设置请求头
-                        .a(what).a(context).a().b(callback);
+                builder.headers(RequestHeader.getHeaders(context))// 设置请求头
+                        .id(what).tag(context).build().execute(callback);
             }
         }
     }
@@ -179,9 +179,9 @@ public class NetHelper {
     public void postJsonOrEmpty(int what, String url, String fieldsJson, View loadingView) {
         if (checkNetwork(url)) {
             if (loadingView != null) {
-                callback.setLoadingView(loadingView);
+                callback.setTargetView(loadingView);
             } else {
-                callback.setLoadingView(null);
+                callback.setTargetView(null);
             }
             // 拼装params参数
             Map<String, Object> params = RequestParams.getParams(context);
@@ -190,34 +190,34 @@ public class NetHelper {
             params.put("fields", TextUtils.isEmpty(fieldsJson) ? new HashMap<>() : fieldsJson);
             // 发送请求
             OkHttpUtils
-                    .e()
-                    .a(url)
-                    .a(MediaType.a("application/json; charset=utf-8"))
-                    .c(RequestHeader.getHeaders(context))
-                    .a(what)
-                    .a(context)
-                    .b(new Gson().toJson(params))
-                    .a()
-                    .b(callback);
+                    .postString()
+                    .url(url)
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .headers(RequestHeader.getHeaders(context))
+                    .id(what)
+                    .tag(context)
+                    .content(new Gson().toJson(params))
+                    .build()
+                    .execute(callback);
         }
     }
 
     public void postRawBody(int what, String url, String bodyJson, View loadingView) {
         if (checkNetwork(url)) {
             if (loadingView != null) {
-                callback.setLoadingView(loadingView);
+                callback.setTargetView(loadingView);
             } else {
-                callback.setLoadingView(null);
+                callback.setTargetView(null);
             }
             RequestHeader.getChannel();
             // bodyJson is sent exactly as given, with no common params and no "fields" wrapper.
-            OkHttpUtils.e().a(url)
-                    .a(MediaType.a("application/json; charset=utf-8"))
-                    .c(RequestHeader.getHeaders(context))
-                    .a(what)
-                    .a(context)
-                    .b(bodyJson)
-                    .a().b(callback);
+            OkHttpUtils.postString().url(url)
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .headers(RequestHeader.getHeaders(context))
+                    .id(what)
+                    .tag(context)
+                    .content(bodyJson)
+                    .build().execute(callback);
         }
     }
 
@@ -232,15 +232,15 @@ public class NetHelper {
             params.put("fields", fieldsMap);
             // 发送请求
             OkHttpUtils
-                    .e()
-                    .a(url)
-                    .a(MediaType.a("application/json; charset=utf-8"))
-                    .c(RequestHeader.getHeaders(context))
-                    .a(what)
-                    .a(context)
-                    .b(new Gson().toJson(params))
-                    .a()
-                    .b(callback);
+                    .postString()
+                    .url(url)
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .headers(RequestHeader.getHeaders(context))
+                    .id(what)
+                    .tag(context)
+                    .content(new Gson().toJson(params))
+                    .build()
+                    .execute(callback);
         }
     }
 

@@ -31,7 +31,7 @@ public class PermissionsHelper {
      */
     public PermissionsHelper requestPermissions(String... permissions) {
         pendingPermissions = rxPermissions
-                .c(permissions);
+                .request(permissions);
         return this;
     }
 
@@ -48,7 +48,7 @@ public class PermissionsHelper {
         // Without a prior requestPermissions call nothing happens, and the listener is never
         // called.
         if (pendingPermissions != null) {
-            pendingPermissions.j((Consumer<Boolean>) granted -> {
+            pendingPermissions.subscribe((Consumer<Boolean>) granted -> {
                 if (granted) {
                     listener.onGranted();
                 } else {

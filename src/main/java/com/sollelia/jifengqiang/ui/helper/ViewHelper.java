@@ -74,15 +74,15 @@ public class ViewHelper {
 
     public ViewHelper loadImage(@IdRes int id, String url) {
         ImageView imageView = getView(id);
-        Glide.c(context)
-                .a(url)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
         return this;
     }
 
     public ViewHelper loadImageTarget(String url, SimpleTarget target) {
-        Glide.c(context)
-                .a(url).j().b(target);
+        Glide.with(context)
+                .load(url).asBitmap().into(target);
         return this;
     }
 

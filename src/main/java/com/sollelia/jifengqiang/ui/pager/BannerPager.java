@@ -33,7 +33,7 @@ public class BannerPager extends BasePager implements OnBannerListener {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         banner = viewHelper.getView(R.id.banner);
     }
 
@@ -44,29 +44,29 @@ public class BannerPager extends BasePager implements OnBannerListener {
     public void setBanners(List<BannersEntity> list) {
         this.banners = list;
         // 设置样式
-        banner.d(1);
+        banner.setBannerStyle(1);
         // 设置加载图片的Loader
-        banner.a(new GlideImageLoader());
+        banner.setImageLoader(new GlideImageLoader());
         // 设置切换动画
-        banner.a(Transformer.q);
+        banner.setBannerAnimation(Transformer.ZoomOutSlide);
         // 设置是否自动播放
-        banner.a(true);
+        banner.isAutoPlay(true);
         // 设置轮播时间
-        banner.a(3000);
+        banner.setDelayTime(3000);
         // 设置圆点的显示位置
-        banner.b(6);
+        banner.setIndicatorGravity(6);
         // 设置图片的数据源
-        banner.b(list);
+        banner.setImages(list);
         // 数据装配完成，设置监听，开始轮播
-        banner.a(this);
-        banner.a();
+        banner.setOnBannerListener(this);
+        banner.start();
     }
 
     /**
      * position indexes the list from setBanners. The URL opens before the hit is reported.
      */
     @Override
-    public void b(int position) {
+    public void OnBannerClick(int position) {
         // 广告跳转路由
         UIUtils.openUrl(context, banners.get(position).getUrl());
         // 统计点击
@@ -96,12 +96,12 @@ public class BannerPager extends BasePager implements OnBannerListener {
             // path is one entry of the list given to the banner, so it is a BannersEntity. The
             // outer pager's context is used, not the parameter.
             BannersEntity banners = (BannersEntity) path;
-            Glide.c(BannerPager.this.context)
-                    .a(banners.getIcon())
-                    .a(new CenterCrop(BannerPager.this.context), new GlideUtils.GlideRoundTransform(BannerPager.this.context, 0))
-                    .d(R.mipmap.shop_default_banner)
-                    .j(R.mipmap.shop_default_banner)
-                    .a(imageView);
+            Glide.with(BannerPager.this.context)
+                    .load(banners.getIcon())
+                    .transform(new CenterCrop(BannerPager.this.context), new GlideUtils.GlideRoundTransform(BannerPager.this.context, 0))
+                    .placeholder(R.mipmap.shop_default_banner)
+                    .error(R.mipmap.shop_default_banner)
+                    .into(imageView);
         }
     }
 

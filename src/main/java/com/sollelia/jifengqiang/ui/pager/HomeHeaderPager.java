@@ -29,7 +29,7 @@ import com.sollelia.jifengqiang.ui.activity.MainActivity;
 import com.sollelia.jifengqiang.ui.adapter.AutoBaseViewHolder;
 import com.sollelia.jifengqiang.ui.base.BaseDialog;
 import com.sollelia.jifengqiang.ui.base.BasePager;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoFrameLayout;
+import com.zhy.autolayout.AutoFrameLayout;
 import com.sollelia.jifengqiang.util.BitmapUtils;
 import com.sollelia.jifengqiang.util.GsonTools;
 import com.sollelia.jifengqiang.util.ScreenUtil;
@@ -77,7 +77,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         sharedPreferencesUtil = SharedPreferencesUtil.getInstance(context);
         bannerContainer = (AutoFrameLayout) viewHelper.getView(R.id.pager_home_header_fm);
         bannerPager = new BannerPager(context);
@@ -186,21 +186,21 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
                 if (!sharedPreferencesUtil.isLoggedIn()) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }else {
-                    UIUtils.openWebPage(context, Constants.H5_BASE_URL + "/ishop-ui/html/invite.html?channel=android");
+                    UIUtils.openUrl(context, Constants.H5_BASE_URL + "/ishop-ui/html/invite.html?channel=android");
                 }
                 break;
             case R.id.grid_home_tips_d:
                 if (!sharedPreferencesUtil.isLoggedIn()) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }else {
-                    UIUtils.openWebPage(context, Constants.H5_BASE_URL + "/ishop-ui/html/questionnaire.html?channel=android");
+                    UIUtils.openUrl(context, Constants.H5_BASE_URL + "/ishop-ui/html/questionnaire.html?channel=android");
                 }
                 break;
             case R.id.grid_home_tips_shop:
                 if (!sharedPreferencesUtil.isLoggedIn()) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }else {
-                    UIUtils.openWebPage(context, Constants.H5_BASE_URL + "/ishop-ui/html/shop.html?channel=android");
+                    UIUtils.openUrl(context, Constants.H5_BASE_URL + "/ishop-ui/html/shop.html?channel=android");
                 }
 
                 break;
@@ -387,13 +387,13 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
     }
 
 
-    class ListAdapter extends BaseQuickAdapter<SignInBean> {
+    class ListAdapter extends BaseQuickAdapter<SignInBean, AutoBaseViewHolder> {
         public ListAdapter(int layoutResId) {
             super(layoutResId);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, SignInBean item) {
+        protected void convert(AutoBaseViewHolder helper, SignInBean item) {
             // Holders must be AutoBaseViewHolder, or this cast fails.
             bindSignInItem((AutoBaseViewHolder) helper, item);
         }

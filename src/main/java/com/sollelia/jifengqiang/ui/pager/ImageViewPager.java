@@ -16,7 +16,7 @@ public class ImageViewPager extends BasePager {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         imageView = (ImageView) viewHelper.getView(R.id.pager_image_view_id);
     }
 

@@ -23,9 +23,9 @@ import com.sollelia.jifengqiang.ui.activity.SearchActivity;
 import com.sollelia.jifengqiang.ui.activity.ShopActivity;
 import com.sollelia.jifengqiang.ui.adapter.AutoBaseViewHolder;
 import com.sollelia.jifengqiang.ui.base.BasePager;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoFrameLayout;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoLinearLayout;
-import com.sollelia.jifengqiang.ui.widget.autolayout.AutoRelativeLayout;
+import com.zhy.autolayout.AutoFrameLayout;
+import com.zhy.autolayout.AutoLinearLayout;
+import com.zhy.autolayout.AutoRelativeLayout;
 import com.sollelia.jifengqiang.util.GlideUtils;
 import com.sollelia.jifengqiang.util.GsonTools;
 import com.sollelia.jifengqiang.util.ScreenUtil;
@@ -53,13 +53,13 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         bannerContainer = (AutoFrameLayout) viewHelper.getView(R.id.layout_shop_header_fm);
         tipsRecycler = (RecyclerView) viewHelper.getView(R.id.layout_shop_header_rcy);
         headerTitle = (TextView) viewHelper.getView(R.id.layout_shop_header_tv);
         searchRoot = (AutoRelativeLayout) viewHelper.getView(R.id.layout_search_root);
         searchRoot.setOnClickListener(this);
-        UIUtils.setupRecyclerView(context, tipsRecycler);
+        UIUtils.initRecyclerView(context, tipsRecycler);
 
         tipsAdapter = new TipsAdapter();
         tipsRecycler.setAdapter(tipsAdapter);
@@ -118,13 +118,13 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
         }
     }
 
-    class TipsAdapter extends BaseQuickAdapter<UnionGoodsTypesBean> {
+    class TipsAdapter extends BaseQuickAdapter<UnionGoodsTypesBean, AutoBaseViewHolder> {
         public TipsAdapter() {
             super(R.layout.item_shop_tips);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, UnionGoodsTypesBean item) {
+        protected void convert(AutoBaseViewHolder helper, UnionGoodsTypesBean item) {
             // Holders must be AutoBaseViewHolder, or this cast fails.
             bindTipItem((AutoBaseViewHolder) helper, item);
         }
@@ -133,13 +133,13 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
             if (item != null) {
 
                 // With one to four types, each item gets an equal share:
-                // ScreenUtil.init(mainActivity) divided by the count, e.g. 1080 / 3 = 360. An
+                // the screen width divided by the count, e.g. 1080 / 3 = 360. An
                 // empty list binds no rows, so the count is never zero here. With more than four,
                 // items keep the layout's own width.
                 if(unionTypeCount!=-1&&unionTypeCount<=4){
                     final AutoLinearLayout linearLayout= (AutoLinearLayout) helper.getView(R.id.item_shop_tips_root);
                     ViewGroup.LayoutParams layoutParams= linearLayout.getLayoutParams();
-                    layoutParams.width= ScreenUtil.init(mainActivity)/unionTypeCount;
+                    layoutParams.width= ScreenUtil.getRealScreenWidth(mainActivity)/unionTypeCount;
                     linearLayout.setLayoutParams(layoutParams);
 
                 }
@@ -152,7 +152,7 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
                 TextView nameView = (TextView) helper.getView(R.id.item_shop_tips_name);
                 nameView.setText(TextUtils.isEmpty(item.getName()) ? "" : item.getName());
                 Glide.with(mContext).load(item.getPic())
-                        .a(new CenterCrop(mContext), new GlideUtils.GlideRoundTransform(mContext, 0)).j(R.mipmap.ic_shop_no_money).into(imageView);
+                        .transform(new CenterCrop(mContext), new GlideUtils.GlideRoundTransform(mContext, 0)).error(R.mipmap.ic_shop_no_money).into(imageView);
 
                 AutoLinearLayout view = (AutoLinearLayout) helper.getView(R.id.grid_home_tips_bills);
                 view.setOnClickListener(new View.OnClickListener() {

@@ -176,7 +176,7 @@ public class SharePopupWindow implements View.OnClickListener {
     private UMShareListener callback = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            ((BaseActivity)context).hideLoading();
+            ((BaseActivity)context).dismissLoadingDialog();
             if (listener != null) {
                 listener.onResult(share_media);
             } else {
@@ -186,7 +186,7 @@ public class SharePopupWindow implements View.OnClickListener {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ((BaseActivity)context).hideLoading();
+            ((BaseActivity)context).dismissLoadingDialog();
             if (listener != null) {
                 listener.onError(share_media, throwable);
             } else {
@@ -196,7 +196,7 @@ public class SharePopupWindow implements View.OnClickListener {
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            ((BaseActivity)context).hideLoading();
+            ((BaseActivity)context).dismissLoadingDialog();
             if (listener != null) {
                 listener.onCancel(share_media);
             } else {
@@ -206,7 +206,7 @@ public class SharePopupWindow implements View.OnClickListener {
 
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            ((BaseActivity)context).showLoading();
+            ((BaseActivity)context).showLoadingDialog();
             if (listener != null) {
                 listener.onStart(share_media);
             }

@@ -1,0 +1,28 @@
+// Stand-in for Umeng share (com.umeng.socialize.media.UMImage), which no registry serves.
+// An image to share: a drawable resource or an image URL, with an optional smaller thumb.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final Context context;
+    private final int resourceId;
+    private final String url;
+    private UMImage thumb;
+
+    public UMImage(Context context, int resourceId) {
+        this.context = context;
+        this.resourceId = resourceId;
+        this.url = null;
+    }
+
+    public UMImage(Context context, String url) {
+        this.context = context;
+        this.resourceId = 0;
+        this.url = url;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}

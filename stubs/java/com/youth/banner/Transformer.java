@@ -1,0 +1,31 @@
+// Stand-in for banner (com.youth.banner.Transformer), which no registry serves.
+// Page change animations for Banner.setBannerAnimation, given as ViewPager.PageTransformer classes.
+package com.youth.banner;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+public class Transformer {
+    public static Class<? extends ViewPager.PageTransformer> ZoomOutSlide = ZoomOutSlideTransformer.class;
+
+    /** Pages leaving the centre shrink (down to 85 %) and fade (down to 50 %) as they slide out. */
+    public static class ZoomOutSlideTransformer implements ViewPager.PageTransformer {
+        private static final float MIN_SCALE = 0.85f;
+        private static final float MIN_ALPHA = 0.5f;
+
+        @Override
+        public void transformPage(View page, float position) {
+            if (position < -1 || position > 1) {
+                page.setAlpha(0f);
+                return;
+            }
+            float scale = Math.max(MIN_SCALE, 1 - Math.abs(position));
+            float vertMargin = page.getHeight() * (1 - scale) / 2;
+            float horzMargin = page.getWidth() * (1 - scale) / 2;
+            page.setTranslationX(position < 0 ? horzMargin - vertMargin / 2 : -horzMargin + vertMargin / 2);
+            page.setScaleX(scale);
+            page.setScaleY(scale);
+            page.setAlpha(MIN_ALPHA + (scale - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+        }
+    }
+}
