@@ -32,7 +32,8 @@ public class BaseResponse {
         if (value != null && value != JSONObject.NULL) {
             data = value.toString();
         }
-        dataJSONObject = object.optJSONObject("data");
+        // A list reply keeps its paging fields ("total") beside the "data" array, in the reply itself.
+        dataJSONObject = value instanceof JSONObject ? (JSONObject) value : object;
     }
 
     public String getCode() {
@@ -48,11 +49,10 @@ public class BaseResponse {
     }
 
     /**
-     * "data" as a JSON object. When data is missing or not an object this is an empty object, so
-     * reading a field from it throws JSONException.
+     * "data" as a JSON object; when data is not an object, the reply object that holds it.
      */
     public JSONObject getDataJSONObject() {
-        return dataJSONObject == null ? new JSONObject() : dataJSONObject;
+        return dataJSONObject;
     }
 
     public boolean isOk() {

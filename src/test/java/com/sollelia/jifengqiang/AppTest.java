@@ -1,0 +1,83 @@
+package com.sollelia.jifengqiang;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import apiserver.ApiServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's Robolectric tests: one stand-in API server for the JVM, with Constants pointed at it
+ * through the "app.server" setting before Constants is first read, and the app's singletons cleared
+ * between tests (Robolectric gives every test a fresh Application, but static fields stay).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static synchronized void startServer() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("app.server", server.getBaseUrl());
+        }
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        clearStatic("com.sollelia.jifengqiang.util.SharedPreferencesUtil");
+        clearStatic("com.sollelia.jifengqiang.manager.net.RequestHeader");
+        clearStatic("com.sollelia.jifengqiang.manager.net.RequestParams");
+        Field stack = Class.forName("com.sollelia.jifengqiang.ui.base.BaseActivity").getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        ((List<?>) stack.get(null)).clear();
+    }
+
+    /** Nulls the static reference fields of a class (its cached instance, maps and so on). */
+    private static void clearStatic(String className) throws Exception {
+        for (Field f : Class.forName(className).getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** The activity class of the next started intent, or null. */
+    protected static String nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    protected static void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE");
+    }
+}
