@@ -33,7 +33,7 @@ public class DnsClientTest {
 		hosts = File.createTempFile("dns-client", ".hosts");
 		hosts.setReadable(true, false); // dnsmasq reads it as user nobody
 		FileWriter w = new FileWriter(hosts);
-		w.write("10.53.0.7 dns-client.test\n");
+		w.write("127.0.53.7 dns-client.test\n");
 		w.close();
 		dnsmasq = new ProcessBuilder("/usr/sbin/dnsmasq", "--no-daemon", "--conf-file=/dev/null", "--port=53",
 				"--listen-address=127.0.0.1", "--bind-interfaces", "--no-resolv", "--no-hosts",
@@ -65,7 +65,7 @@ public class DnsClientTest {
 		assertEquals(query.getId(), reply.getId());
 		assertEquals("dns-client.test", reply.getQuestions().get(0).name);
 		if (dnsmasq != null)
-			assertEquals("10.53.0.7", reply.getAnswers().get(0).getAddress().getHostAddress());
+			assertEquals("127.0.53.7", reply.getAnswers().get(0).getAddress().getHostAddress());
 	}
 
 	@Test

@@ -1,0 +1,149 @@
+package com.sollelia.jifengqiang;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sollelia.jifengqiang.ui.activity.LoginActivity;
+import com.sollelia.jifengqiang.ui.activity.MainActivity;
+import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class HomeHeaderTest extends AppTest {
+    private static final String MOBILE = "13800138000";
+
+    private static void logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(MOBILE);
+        login.findViewById(R.id.activity_login_timeButton).performClick();
+        waitFor(() -> server.lastCode(MOBILE) != null);
+        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode(MOBILE));
+        login.findViewById(R.id.activity_login_btn).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    private static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Dialog shownDialog(int viewId) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** J6: the carousel shows the bannerType 1 banners; a tap opens the banner's URL and counts a hit. */
+    @Test
+    public void bannerTapOpensUrlAndCountsHit() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        while (nextIntent() != null) ;
+        pager.getChildAt(1).performClick();
+        Intent h5 = nextIntent();
+        assertEquals(".ui.activity.H5WebViewActivity", h5.getComponent().getShortClassName());
+        assertEquals(server.getBaseUrl() + "/ishop-ui/html/activity.html?id=2", h5.getStringExtra("h5_url"));
+        waitFor(() -> server.bannerHits(2) == 1);
+    }
+
+    /** J6: every tile sends a logged-out user to login; logged in, the three link tiles open their pages. */
+    @Test
+    public void tilesNeedLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tiles = {R.id.grid_home_tips_invitation, R.id.grid_home_tips_friend, R.id.grid_home_tips_d, R.id.grid_home_tips_shop};
+        while (nextIntent() != null) ;
+        for (int tile : tiles) {
+            main.findViewById(tile).performClick();
+            assertEquals(".ui.activity.LoginActivity", nextStarted());
+        }
+        logIn();
+        String[] pages = {"invite", "questionnaire", "shop"};
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(tiles[i + 1]).performClick();
+            assertEquals(server.getBaseUrl() + "/ishop-ui/html/" + pages[i] + ".html?channel=android",
+                    nextIntent().getStringExtra("h5_url"));
+        }
+    }
+
+    /** J6: the check-in dialog from the history, the day rule, checking in and the refreshed history. */
+    @Test
+    public void checkInDialog() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.grid_home_tips_invitation).performClick();
+        Dialog dialog = shownDialog(R.id.layout_sign_in_rec);
+        TextView signDays = dialog.findViewById(R.id.layout_sign_in_signDays);
+        assertEquals("已连续签到0天", signDays.getText().toString());
+        RecyclerView days = dialog.findViewById(R.id.layout_sign_in_rec);
+        assertEquals(7, days.getAdapter().getItemCount());
+        assertArrayEquals(new boolean[]{true, false, false}, enabled(days));
+        score(days, 0).performClick();
+        waitFor(() -> "已连续签到1天".equals(signDays.getText().toString()));
+        assertEquals("签到成功5分", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new boolean[]{false, true, false}, enabled(days));
+    }
+
+    private static TextView score(RecyclerView days, int position) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return days.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_sign_in_score);
+    }
+
+    private static boolean[] enabled(RecyclerView days) {
+        boolean[] result = new boolean[3];
+        for (int i = 0; i < 3; i++) result[i] = score(days, i).isEnabled();
+        return result;
+    }
+
+    /** J6: the rule dialog, and the share image with the invite QR code, saved to the gallery. */
+    @Test
+    public void ruleAndShare() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.grid_home_tips_invitation).performClick();
+        Dialog signIn = shownDialog(R.id.layout_sign_in_rec);
+        signIn.findViewById(R.id.item_sign_in_qu).performClick();
+        shownDialog(R.id.rule_dialog_close).findViewById(R.id.rule_dialog_close).performClick();
+        signIn.findViewById(R.id.layout_sign_in_qq).performClick();
+        Dialog share = shownDialog(R.id.layout_image_view_save);
+        Bitmap image = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.pager_image_view_id)).getDrawable()).getBitmap();
+        assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+        String token = SharedPreferencesUtil.getInstance(main).getUserToken();
+        assertEquals(server.getBaseUrl() + "/ishop-ui/html/invite.html?inviteToken=" + token + "&version=1", qrText(image));
+        share.findViewById(R.id.layout_image_view_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(share.isShowing());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+    }
+
+    private static String qrText(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+}
