@@ -33,14 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 public class HomeHeaderTest extends AppTest {
-    private static final String MOBILE = "13800138000";
+    private static int users;
 
+    /** Logs a new user in through LoginActivity and the server (a fresh user has no check-ins yet). */
     private static void logIn() throws Exception {
+        String mobile = "1370009000" + ++users;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
         login.findViewById(R.id.activity_login_timeButton).performClick();
-        waitFor(() -> server.lastCode(MOBILE) != null);
-        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode(MOBILE));
+        waitFor(() -> server.lastCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode(mobile));
         login.findViewById(R.id.activity_login_btn).performClick();
         waitFor(login::isFinishing);
     }
@@ -138,6 +140,45 @@ public class HomeHeaderTest extends AppTest {
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+    }
+
+    private static MainActivity startWithUpdate(int status) {
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setGoUpdate(status);
+        prefs.setUpdateJson("{\"status\":" + status + ",\"versionCode\":\"1.1.0\",\"versionContent\":\"商城改版\"}");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** J7: status 1 shows version and content with a refuse that continues and clears the status; 更新 opens the market. */
+    @Test
+    public void optionalUpdatePrompt() throws Exception {
+        MainActivity main = startWithUpdate(1);
+        Dialog dialog = shownDialog(R.id.bt_upate);
+        assertEquals("最新版本号1.1.0", ((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString());
+        assertEquals("商城改版", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.layout_exit).getVisibility());
+        assertEquals(0, SharedPreferencesUtil.getInstance(main).getGoUpdate());
+        while (nextIntent() != null) ;
+        dialog.findViewById(R.id.bt_upate).performClick();
+        Intent market = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.sollelia.jifengqiang", market.getDataString());
+        dialog.findViewById(R.id.layout_refuse).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+    }
+
+    /** J7: status 2 leaves no refuse; exit finishes the app and the status stays. */
+    @Test
+    public void forcedUpdatePrompt() throws Exception {
+        MainActivity main = startWithUpdate(2);
+        Dialog dialog = shownDialog(R.id.bt_upate);
+        assertEquals(View.GONE, dialog.findViewById(R.id.layout_refuse).getVisibility());
+        dialog.findViewById(R.id.layout_exit).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(2, SharedPreferencesUtil.getInstance(main).getGoUpdate());
     }
 
     private static String qrText(Bitmap bitmap) throws Exception {

@@ -5,29 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.flyco.tablayout.CommonTabLayout;
 import com.sollelia.jifengqiang.manager.net.RequestHeader;
 import com.sollelia.jifengqiang.manager.net.StringCallBack;
 import com.sollelia.jifengqiang.model.BaseResponse;
 import com.sollelia.jifengqiang.ui.activity.AboutUsActivity;
 import com.sollelia.jifengqiang.ui.activity.LoginActivity;
 import com.sollelia.jifengqiang.ui.activity.MainActivity;
+import com.sollelia.jifengqiang.ui.base.BaseDialog;
 import com.sollelia.jifengqiang.ui.helper.NetHelper;
 import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
 import com.sollelia.jifengqiang.ui.widget.AutoSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
+import java.lang.reflect.Field;
 
 public class MineAboutTest extends AppTest {
 
@@ -51,6 +54,7 @@ public class MineAboutTest extends AppTest {
         return main.get().getSupportFragmentManager().getFragments().get(2).getView();
     }
 
+    /** J11: points on show and on pull (spinner stopped when the request ends), and where each row leads. */
     @Test
     public void mineTabShowsPointsAndOpensRows() throws Exception {
         View mine = mineTab("13900001101");
@@ -64,9 +68,10 @@ public class MineAboutTest extends AppTest {
             @Override public void onResponse(BaseResponse response, int id) { done[0] = response.isOk(); }
         }).postJsonOrEmpty(1, server.getBaseUrl() + "/api/v1/checkIn/checkIn", "", null);
         waitFor(() -> done[0]);
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        // a pull ends in the layout's OnRefreshListener (its spinner animation doesn't run without real drawing)
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> "5".contentEquals(residue.getText()) && !refresh.isRefreshing());
 
         int[] rows = {R.id.fragment_mine_go_shop, R.id.fragment_mine_record, R.id.fragment_mine_money, R.id.fragment_mine_coupons};
@@ -82,13 +87,14 @@ public class MineAboutTest extends AppTest {
         assertEquals(".ui.activity.AboutUsActivity", shadowOf(main.get()).getNextStartedActivity().getComponent().getShortClassName());
     }
 
+    /** J12: version line and logo, status 0 check, logout asked in a dialog and back on the home tab. */
     @Test
     public void aboutShowsVersionAndLogsOut() throws Exception {
         View mine = mineTab("13900001102");
         mine.findViewById(R.id.fragment_mine_about_us).performClick();
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
         assertEquals("版本号V1.0.0", ((TextView) about.findViewById(R.id.activity_about_us_version)).getText().toString());
-        assertNotNull(((android.widget.ImageView) about.findViewById(R.id.activity_about_us_img)).getDrawable());
+        assertNotNull(((ImageView) about.findViewById(R.id.activity_about_us_img)).getDrawable());
         about.findViewById(R.id.activity_about_us_platform_introduced).performClick();
         waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -101,6 +107,37 @@ public class MineAboutTest extends AppTest {
         Intent home = shadowOf(about).getNextStartedActivity();
         assertTrue(about.isFinishing());
         main.newIntent(home);
-        assertEquals(0, ((com.flyco.tablayout.CommonTabLayout) main.get().findViewById(R.id.mTabLayout)).getCurrentTab());
+        CommonTabLayout tabs = main.get().findViewById(R.id.mTabLayout);
+        assertEquals(0, tabs.getCurrentTab());
+        // logged out now: the mine tab sends to login and the tabs stay on home
+        tabs.getChildAt(2).performClick();
+        assertEquals(".ui.activity.LoginActivity", nextStarted());
+        assertEquals(0, tabs.getCurrentTab());
+    }
+
+    /** Logged out, logout only toasts. The server answers platform 1 by the app's version: from 0.9.5 below 1.0.0 may update (status 1), below 0.9.5 must (2). */
+    @Test
+    public void olderVersionsGetTheUpdateDialog() throws Exception {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.activity_about_us_logout).performClick();
+        assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
+        String[] versions = {"0.9.8", "0.9"};
+        for (int status = 1; status <= 2; status++) {
+            shadowOf(about.getPackageManager()).getInternalMutablePackageInfo(about.getPackageName()).versionName = versions[status - 1];
+            Dialog before = ShadowDialog.getLatestDialog();
+            about.findViewById(R.id.activity_about_us_platform_introduced).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof BaseDialog);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("最新版本号1.0.0", ((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString());
+            assertEquals(status == 1, dialog.findViewById(R.id.layout_refuse).getVisibility() == View.VISIBLE);
+            assertEquals(status == 2, dialog.findViewById(R.id.layout_exit).getVisibility() == View.VISIBLE);
+            if (status == 1) {
+                dialog.findViewById(R.id.layout_refuse).performClick();
+                waitFor(() -> !dialog.isShowing());
+            } else {
+                dialog.findViewById(R.id.layout_exit).performClick();
+                assertTrue(about.isFinishing());
+            }
+        }
     }
 }

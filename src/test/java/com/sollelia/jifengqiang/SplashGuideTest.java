@@ -3,14 +3,17 @@ package com.sollelia.jifengqiang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollelia.jifengqiang.ui.activity.GuideActivity;
+import com.sollelia.jifengqiang.ui.activity.LoginActivity;
 import com.sollelia.jifengqiang.ui.activity.SplashActivity;
 import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
 
@@ -19,81 +22,142 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import ad.sdk.AdManager;
+import fsa.wes.ddt.os.OffersManager;
 
 public class SplashGuideTest extends AppTest {
 
-    @Test
-    public void explore1() throws Exception {
-        grantAll();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TextView time = splash.findViewById(R.id.tv_time);
-        System.out.println("folder " + new File(Environment.getExternalStorageDirectory(), "零花赚").exists());
-        System.out.println("text0 " + time.getText());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("text1 " + time.getText());
-        time.performClick();
-        System.out.println("after click " + nextStarted() + " " + splash.isFinishing());
-        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(splash);
-        long t0 = System.currentTimeMillis();
-        waitFor(() -> okhttp().dispatcher().runningCallsCount() == 0);
-        System.out.println("req done in " + (System.currentTimeMillis() - t0) + " go " + prefs.getGoUpdate() + " json " + prefs.getUpdateJson());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        System.out.println("text2 " + time.getText());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        System.out.println("text3 " + time.getText() + " " + nextStarted() + " " + splash.isFinishing());
+    /** The app's version name as the version check sends it. */
+    private static void appVersion(String name) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
+    }
 
+    private static SharedPreferencesUtil prefs() {
+        return SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** J1: launch with permissions, update offered, countdown, skip ignored until it ends, then the guide. */
+    @Test
+    public void splashChecksVersionCountsDownAndOpensGuide() throws Exception {
+        grantAll();
+        appVersion("0.1"); // older than the server's latest: an update is offered
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "零花赚").isDirectory());
+        waitFor(() -> prefs().getGoUpdate() != 0);
+        assertTrue(prefs().getUpdateJson().contains("\"status\":" + prefs().getGoUpdate()));
+
+        TextView skip = splash.findViewById(R.id.tv_time);
+        assertTrue(skip.getText().toString().matches("跳过 [12]S"));
+        skip.performClick();
+        idleFor(1000);
+        skip.performClick();
+        assertNull(nextStarted());
+        assertFalse(splash.isFinishing());
+
+        idleFor(1000);
+        assertEquals("跳过", skip.getText().toString());
+        assertEquals(".ui.activity.GuideActivity", nextStarted());
+        assertTrue(splash.isFinishing());
+    }
+
+    /** J2: three pages, start button only on the last; it ends the first start, so the next launch opens Main. */
+    @Test
+    public void guideStartButtonOpensMainAndEndsFirstStart() throws Exception {
+        grantAll();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.activity_guidance_viewpager);
         View start = guide.findViewById(R.id.activity_guidance_starthome);
-        System.out.println("pager " + pager.getWidth() + " count " + pager.getAdapter().getCount() + " vis " + start.getVisibility());
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        System.out.println("item " + pager.getCurrentItem() + " vis " + start.getVisibility());
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        System.out.println("item " + pager.getCurrentItem() + " vis " + start.getVisibility());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.GONE, start.getVisibility());
         pager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("item " + pager.getCurrentItem() + " vis " + start.getVisibility());
+        assertEquals(View.VISIBLE, start.getVisibility());
+        pager.setCurrentItem(1, false);
+        assertEquals(View.GONE, start.getVisibility());
+        pager.setCurrentItem(2, false);
         start.performClick();
-        System.out.println("start " + nextStarted() + " " + guide.isFinishing() + " first " + prefs.isFirstStart());
-        GuideActivity guide2 = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        guide2.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        System.out.println("back " + guide2.isFinishing() + " " + nextStarted());
+        assertEquals(".ui.activity.MainActivity", nextStarted());
+        assertTrue(guide.isFinishing());
+        assertFalse(prefs().isFirstStart());
+
+        // Next launch: the version is current (status 0 replaces an earlier offer) and the splash opens Main.
+        appVersion("99.0");
+        prefs().setGoUpdate(1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> prefs().getGoUpdate() == 0);
+        idleFor(2000);
+        assertEquals(".ui.activity.MainActivity", nextStarted());
+        assertTrue(splash.isFinishing());
+
+        GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
+        assertNull(nextStarted());
     }
 
+    /** A failed version check leaves through delayJump after 2 s, with the countdown's clock standing still. */
     @Test
-    public void explore2() throws Exception {
+    public void failedVersionCheckJumpsAfterTwoSeconds() throws Exception {
         grantAll();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.sollelia.jifengqiang").versionName = "0.9";
+        appVersion("1.99999999999999999999"); // the server can't read it: code 10002
+        long begin = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(splash);
-        long t0 = System.currentTimeMillis();
-        waitFor(() -> prefs.getGoUpdate() != 0);
-        System.out.println("req done in " + (System.currentTimeMillis() - t0) + " go " + prefs.getGoUpdate() + " json " + prefs.getUpdateJson());
+        waitFor(splash::isFinishing);
+        assertTrue(System.currentTimeMillis() - begin >= 2000);
+        assertEquals(".ui.activity.GuideActivity", nextStarted());
+        assertEquals(0, prefs().getGoUpdate());
     }
 
     @Test
-    public void explore3() throws Exception {
+    public void deniedPermissionFinishesSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(3, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
+        splash.onRequestPermissionsResult(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    /** A new launch while logged in hands the stored token to the offers wall and starts the ad SDK. */
+    @Test
+    public void loggedInSplashSetsUpOffersWithStoredToken() throws Exception {
         grantAll();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.sollelia.jifengqiang").versionName = "1.99999999999999999999";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText("13900139000");
+        login.findViewById(R.id.activity_login_timeButton).performClick();
+        waitFor(() -> server.lastCode("13900139000") != null);
+        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode("13900139000"));
+        login.findViewById(R.id.activity_login_btn).performClick();
+        waitFor(login::isFinishing);
+        // A new process: the SDKs start empty, the stored login stays.
+        setStatic(OffersManager.class, "instance", null);
+        setStatic(AdManager.class, "instance", null);
+
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        long t0 = System.currentTimeMillis();
-        String[] n = new String[1];
-        waitFor(() -> (n[0] = nextStarted()) != null);
-        System.out.println("jump in " + (System.currentTimeMillis() - t0) + " " + n[0] + " " + splash.isFinishing() + " " + Thread.currentThread());
+        OffersManager offers = OffersManager.getInstance(splash);
+        assertEquals(prefs().getUserToken(), field(offers, "customUserId"));
+        assertFalse(prefs().getUserToken().isEmpty());
+        assertEquals(true, field(offers, "usingServerCallBack"));
+        assertEquals(true, field(offers, "launched"));
+        assertEquals(true, field(AdManager.getInstance(splash), "initialized"));
     }
 
-    @Test
-    public void explore4() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        System.out.println("req " + java.util.Arrays.toString(shadowOf(splash).getLastRequestedPermission().requestedPermissions));
-        splash.onRequestPermissionsResult(1, new String[]{"x"}, new int[]{-1});
-        System.out.println("denied finishing " + splash.isFinishing());
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
-    private static okhttp3.OkHttpClient okhttp() {
-        return com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient();
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

@@ -67,9 +67,8 @@ public class BaseApplication extends Application {
 
         FileDownloader.setup(this);
 
-        // TODO stand-in init: the ad / offers SDK stand-ins (ad.sdk.AdManager,
-        // fsa.wes.ddt.os.OffersManager) are set up by SplashActivity / LoginActivity once the user
-        // is logged in.
+        // The ad / offers SDKs (ad.sdk.AdManager, fsa.wes.ddt.os.OffersManager) are set up by
+        // MainActivity, SplashActivity and LoginActivity.
     }
 
     public static Context getContext() {

@@ -84,6 +84,13 @@ public class UIUtils {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
     }
 
+    /**
+     * 一行横排的条目（如商城分类）使用横向的LinearLayoutManager
+     */
+    public static void setupRecyclerView(Context context, RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+    }
+
     public static void openUrl(Context context, String url) {
         openUrl(context, url, null);
     }

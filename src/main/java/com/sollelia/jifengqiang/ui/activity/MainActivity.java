@@ -203,15 +203,15 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         if (params != null) {
             page = (String) params.get("page");
             if ("home".equalsIgnoreCase(page) && currentTab != 0) {
-                tabLayout.setCurrentTab(0);
+                tabLayout.setCurrentTab(currentTab = 0);
                 return;
             }
             if ("shop".equalsIgnoreCase(page)) {
-                tabLayout.setCurrentTab(1);
+                tabLayout.setCurrentTab(currentTab = 1);
                 return;
             }
             if ("mine".equalsIgnoreCase(page) && prefs.isLoggedIn()) {
-                tabLayout.setCurrentTab(2);
+                tabLayout.setCurrentTab(currentTab = 2);
                 return;
             }
 

@@ -106,7 +106,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
                         e.printStackTrace();
                     }
                     if (list != null && list.size() > 0) {
-                        pageIndex++;
+                        pageIndex = 2;
                         adapter.setNewData(list);
                     } else {
                         // Clears stale rows so the empty view shows; pageIndex is left at 1.

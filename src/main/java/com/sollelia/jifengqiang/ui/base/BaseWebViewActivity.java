@@ -246,7 +246,6 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (alive) {
-                    loadError = false;
                     updateViewVisibility();
                 }
             }

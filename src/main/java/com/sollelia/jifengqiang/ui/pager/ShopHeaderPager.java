@@ -59,7 +59,7 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
         headerTitle = (TextView) viewHelper.getView(R.id.layout_shop_header_tv);
         searchRoot = (AutoRelativeLayout) viewHelper.getView(R.id.layout_search_root);
         searchRoot.setOnClickListener(this);
-        UIUtils.initRecyclerView(context, tipsRecycler);
+        UIUtils.setupRecyclerView(context, tipsRecycler);
 
         tipsAdapter = new TipsAdapter();
         tipsRecycler.setAdapter(tipsAdapter);
