@@ -9,7 +9,7 @@ public class AutoBaseViewHolder extends BaseViewHolder {
 
     public AutoBaseViewHolder(View itemView) {
         super(itemView);
-        // Each item view goes through AutoUtils.e once, when the holder is built.
+        // Each item view goes through AutoUtils.auto once, when the holder is built.
         AutoUtils.auto(itemView);
     }
 
