@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import apiserver.ApiServer;
+
+import com.sollelia.jifengqiang.ui.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,6 +71,20 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Logs in for real: types the mobile and the SMS code the server issued into a new LoginActivity. */
+    protected static void logIn(String mobile) throws Exception {
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), mobile);
+    }
+
+    protected static void logIn(LoginActivity login, String mobile) throws Exception {
+        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
+        login.findViewById(R.id.activity_login_timeButton).performClick();
+        waitFor(() -> server.lastCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode(mobile));
+        login.findViewById(R.id.activity_login_btn).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** The activity class of the next started intent, or null. */

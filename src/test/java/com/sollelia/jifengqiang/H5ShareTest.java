@@ -77,15 +77,6 @@ public class H5ShareTest extends AppTest {
         };
     }
 
-    private static void logIn(LoginActivity login, String mobile) throws Exception {
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
-        login.findViewById(R.id.activity_login_timeButton).performClick();
-        waitFor(() -> server.lastCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode(mobile));
-        login.findViewById(R.id.activity_login_btn).performClick();
-        waitFor(login::isFinishing);
-    }
-
     /** Taps a home row twice: claims the task, then opens it. */
     private static WebView openTask(MainActivity main, int row) throws Exception {
         RecyclerView list = main.findViewById(R.id.mRecyclerView);

@@ -37,14 +37,7 @@ public class HomeHeaderTest extends AppTest {
 
     /** Logs a new user in through LoginActivity and the server (a fresh user has no check-ins yet). */
     private static void logIn() throws Exception {
-        String mobile = "1370009000" + ++users;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
-        login.findViewById(R.id.activity_login_timeButton).performClick();
-        waitFor(() -> server.lastCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode(mobile));
-        login.findViewById(R.id.activity_login_btn).performClick();
-        waitFor(login::isFinishing);
+        logIn("1370009000" + ++users);
     }
 
     private static Intent nextIntent() {

@@ -101,16 +101,6 @@ public class LoginNetTest extends AppTest {
         return new PersistentCookieStore(app()).get(HttpUrl.get(Constants.API_HOST)).toString();
     }
 
-    private static void logIn(String mobile) throws Exception {
-        LoginActivity login = openLogin();
-        view(login, R.id.activity_login_mobile_et).setText(mobile);
-        view(login, R.id.activity_login_timeButton).performClick();
-        waitFor(() -> server.lastCode(mobile) != null);
-        view(login, R.id.activity_login_verification_code_et).setText(server.lastCode(mobile));
-        view(login, R.id.activity_login_btn).performClick();
-        waitFor(login::isFinishing);
-    }
-
     @Test
     public void loginFromMineTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

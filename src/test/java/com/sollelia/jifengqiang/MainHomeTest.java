@@ -62,16 +62,6 @@ public class MainHomeTest extends AppTest {
                 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    private static void logIn(String mobile) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
-        login.findViewById(R.id.activity_login_timeButton).performClick();
-        waitFor(() -> server.lastCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode(mobile));
-        login.findViewById(R.id.activity_login_btn).performClick();
-        waitFor(login::isFinishing);
-    }
-
     private static Object field(Class<?> c, String name, Object of) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);

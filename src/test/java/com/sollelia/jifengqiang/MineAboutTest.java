@@ -43,13 +43,7 @@ public class MineAboutTest extends AppTest {
         View tab = ((ViewGroup) main.get().findViewById(R.id.mTabLayout)).getChildAt(2);
         tab.performClick();
         Intent toLogin = shadowOf(main.get()).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
-        login.findViewById(R.id.activity_login_timeButton).performClick();
-        waitFor(() -> server.lastCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode(mobile));
-        login.findViewById(R.id.activity_login_btn).performClick();
-        waitFor(login::isFinishing);
+        logIn(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(), mobile);
         tab.performClick();
         return main.get().getSupportFragmentManager().getFragments().get(2).getView();
     }

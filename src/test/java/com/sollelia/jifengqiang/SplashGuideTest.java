@@ -129,13 +129,7 @@ public class SplashGuideTest extends AppTest {
     @Test
     public void loggedInSplashSetsUpOffersWithStoredToken() throws Exception {
         grantAll();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_mobile_et)).setText("13900139000");
-        login.findViewById(R.id.activity_login_timeButton).performClick();
-        waitFor(() -> server.lastCode("13900139000") != null);
-        ((EditText) login.findViewById(R.id.activity_login_verification_code_et)).setText(server.lastCode("13900139000"));
-        login.findViewById(R.id.activity_login_btn).performClick();
-        waitFor(login::isFinishing);
+        logIn("13900139000");
         // A new process: the SDKs start empty, the stored login stays.
         setStatic(OffersManager.class, "instance", null);
         setStatic(AdManager.class, "instance", null);
