@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sollelia.jifengqiang.R;
-import com.sollelia.jifengqiang.model.HomeEntity;
+import com.sollelia.jifengqiang.model.RecommendedEntity;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.sollelia.jifengqiang.util.GlideUtils;
 
 /**
  * @Description: 首页
  */
-public class HomeAdapter extends BaseQuickAdapter<HomeEntity, AutoBaseViewHolder> {
+public class HomeAdapter extends BaseQuickAdapter<RecommendedEntity, AutoBaseViewHolder> {
     private ProgressBar mProgressbar;
     private TextView mMessageView;
 
@@ -25,7 +25,7 @@ public class HomeAdapter extends BaseQuickAdapter<HomeEntity, AutoBaseViewHolder
     }
 
     @Override
-    protected void convert(AutoBaseViewHolder helper, HomeEntity recommendedBean) {
+    protected void convert(AutoBaseViewHolder helper, RecommendedEntity recommendedBean) {
         if (recommendedBean != null) {
             // Null or empty fields are written as "" so that a recycled row never keeps the
             // previous item's text.
