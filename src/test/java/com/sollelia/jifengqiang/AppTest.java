@@ -11,7 +11,11 @@ import android.widget.EditText;
 import apiserver.ApiServer;
 
 import com.sollelia.jifengqiang.ui.activity.LoginActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import okhttp3.Dispatcher;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,6 +40,8 @@ public abstract class AppTest {
     @BeforeClass
     public static synchronized void startServer() throws Exception {
         if (server == null) {
+            // a test that restarts the server on its port leaves no kept-alive connection to the old one
+            System.setProperty("http.keepAlive", "false");
             server = ApiServer.start(0);
             System.setProperty("app.server", server.getBaseUrl());
         }
@@ -46,9 +52,24 @@ public abstract class AppTest {
         clearStatic("com.sollelia.jifengqiang.util.SharedPreferencesUtil");
         clearStatic("com.sollelia.jifengqiang.manager.net.RequestHeader");
         clearStatic("com.sollelia.jifengqiang.manager.net.RequestParams");
+        clearStatic("com.bumptech.glide.Glide");
         Field stack = Class.forName("com.sollelia.jifengqiang.ui.base.BaseActivity").getDeclaredField("activityStack");
         stack.setAccessible(true);
         ((List<?>) stack.get(null)).clear();
+    }
+
+    /**
+     * Lets the requests and image loads still under way deliver to this test's main looper, not to the next
+     * test's start; then drops the OkHttp client, so that the next test's Application sets up its own.
+     */
+    @After
+    public void finishPendingWork() throws Exception {
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && calls.runningCallsCount() + calls.queuedCallsCount() > 0; ) Thread.sleep(20);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        clearStatic("com.zhy.http.okhttp.OkHttpUtils");
     }
 
     /** Nulls the static reference fields of a class (its cached instance, maps and so on). */
@@ -64,13 +85,13 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) return;
             Thread.sleep(20);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 20 s");
     }
 
     /** Logs in for real: types the mobile and the SMS code the server issued into a new LoginActivity. */

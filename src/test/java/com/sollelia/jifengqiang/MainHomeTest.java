@@ -18,7 +18,9 @@ import apiserver.ApiServer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flyco.tablayout.CommonTabLayout;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.sollelia.jifengqiang.common.*;
@@ -37,6 +39,8 @@ import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /** Jobs J4 (main tabs) and J5 (home task list) from MainActivity, against the stand-in server. */
@@ -252,10 +256,23 @@ public class MainHomeTest extends AppTest {
 
         button(1).performClick();
         settle();
+        // hold the next download in its connection until back twice has paused it
+        CountDownLatch connecting = new CountDownLatch(1), held = new CountDownLatch(1);
+        FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(url -> {
+            connecting.countDown();
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            return new FileDownloadUrlConnection(url);
+        }).commit();
         back();
         button(1).performClick();
+        assertTrue(connecting.await(10, TimeUnit.SECONDS));
         back();
         assertTrue(main.isFinishing());
+        held.countDown();
         Thread.sleep(1000);
         settle();
         assertFalse(new File(apk.getParentFile(), "ledger.apk").exists());
