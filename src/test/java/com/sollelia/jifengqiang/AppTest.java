@@ -94,6 +94,12 @@ public abstract class AppTest {
         fail("condition not met in 20 s");
     }
 
+    /** Waits until no request is under way and every answer has been handled on the main thread. */
+    protected static void settle() throws Exception {
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Logs in for real: types the mobile and the SMS code the server issued into a new LoginActivity. */
     protected static void logIn(String mobile) throws Exception {
         logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), mobile);

@@ -26,7 +26,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcess
 import com.sollelia.jifengqiang.common.*;
 import com.sollelia.jifengqiang.model.RecommendedEntity;
 import com.sollelia.jifengqiang.ui.activity.*;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import fsa.wes.ddt.os.OffersManager;
 
@@ -58,12 +57,6 @@ public class MainHomeTest extends AppTest {
         adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         settle();
         return controller;
-    }
-
-    /** Waits until no request runs and every answer has been handled on the main thread. */
-    private static void settle() throws Exception {
-        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static Object field(Class<?> c, String name, Object of) throws Exception {
