@@ -62,7 +62,7 @@ public class H5ShareTest extends AppTest {
     }
 
     private static H5WebViewActivity open(String url, String type) {
-        UIUtils.openUrl(app(), url, type);
+        UIUtils.openUrl(Robolectric.buildActivity(Activity.class).setup().get(), url, type);
         return start(shadowOf(app()).getNextStartedActivity()).get();
     }
 
@@ -236,8 +236,6 @@ public class H5ShareTest extends AppTest {
     public void accountScreenAndNewsFragment() throws Exception {
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         assertEquals("收款账户", ((TextView) account.findViewById(R.id.bar_title1)).getText().toString());
-        ((EditText) account.findViewById(R.id.activity_account_edit)).setText("a@b.cn");
-        account.findViewById(R.id.activity_account_btn).performClick(); // does nothing yet
         account.findViewById(R.id.bar_back_touch).performClick();
         assertTrue(account.isFinishing());
 

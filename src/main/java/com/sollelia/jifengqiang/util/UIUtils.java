@@ -1,6 +1,5 @@
 package com.sollelia.jifengqiang.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -105,9 +104,6 @@ public class UIUtils {
         intent.putExtra("h5_url", url);
         if (!TextUtils.isEmpty(type)) {
             intent.putExtra("web_view_type", type);
-        }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }

@@ -36,7 +36,7 @@ public class ShopActivity extends BaseListActivity {
     @Override
     protected void initViews() {
         // The id is read before super.initViews() so that goodsTypeId is already set during the
-        // base setup. With a missing or empty extra the field stays null, and getParams then sends
+        // base setup. With a missing or empty extra the field stays null, and getRequestParams then sends
         // a null goodsTypeId.
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("id"))) {
             goodsTypeId = getIntent().getStringExtra("id");
@@ -60,7 +60,7 @@ public class ShopActivity extends BaseListActivity {
     @Override
     protected BaseQuickAdapter createAdapter() {
         // bannerPager is created here and is later filled by the banner response in
-        // handleResponse. The adapter must therefore be built before code 3 is answered.
+        // onResponse. The adapter must therefore be built before code 3 is answered.
         bannerPager = new BannerShopPager(this);
         ShopAdapter adapter = new ShopAdapter(this);
         View view = bannerPager.getRootView();
@@ -137,7 +137,7 @@ public class ShopActivity extends BaseListActivity {
     public void loadBanners() {
         HashMap param = new HashMap();
         param.put("bannerType", 2);
-        // Request code 3 must match the case in handleResponse, or the banners are never applied.
+        // Request code 3 must match the case in onResponse, or the banners are never applied.
         netHelper.postJsonMap(3, Constants.BASE_URL + "/api/v1/banner/query", param, null);
     }
 

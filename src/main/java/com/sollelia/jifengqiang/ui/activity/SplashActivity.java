@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
         // 请求网络
         HashMap param = new HashMap();
         param.put("platform", 1);
-        // Request code 1 is the one handled as the version check in handleResponse.
+        // Request code 1 is the one handled as the version check in onResponse.
         netHelper.postJsonMap(1, Constants.BASE_URL + "/api/v1/version/check", param, null);
 
         // The countdown starts alongside the request. A successful version check does not

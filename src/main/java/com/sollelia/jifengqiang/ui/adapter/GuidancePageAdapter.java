@@ -19,7 +19,7 @@ public class GuidancePageAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return pages == null ? 0 : pages.size();
+        return pages.size();
     }
 
     @Override

@@ -179,7 +179,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
         super.onRequestEnd(type);
         switch (type) {
             case 1:
-                // Refresh finished: stop the spinner and allow load more again, which refreshData
+                // Refresh finished: stop the spinner and allow load more again, which onRefresh
                 // turned off.
                 refreshLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);

@@ -174,7 +174,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
         switch (type) {
             case 1:
                 refreshLayout.setRefreshing(false);
-                // Load more is turned back on only after a refresh completes; refreshData turned
+                // Load more is turned back on only after a refresh completes; onRefresh turned
                 // it off.
                 adapter.setEnableLoadMore(true);
                 break;

@@ -38,7 +38,7 @@ public class BannerShopPager extends BasePager implements OnBannerListener {
     }
 
     /**
-     * This must run after initView so that banner is set. The list reference is kept and click
+     * This must run after initViews so that banner is set. The list reference is kept and click
      * positions index into it, so it must match what the banner shows.
      */
     public void setBanners(List<BannersEntity> list) {

@@ -81,7 +81,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
         sharedPreferencesUtil = SharedPreferencesUtil.getInstance(context);
         bannerContainer = (AutoFrameLayout) viewHelper.getView(R.id.pager_home_header_fm);
         bannerPager = new BannerPager(context);
-        // Clearing first keeps exactly one banner view in the container if initView runs again.
+        // Clearing first keeps exactly one banner view in the container if initViews runs again.
         bannerContainer.removeAllViews();
         bannerContainer.addView(bannerPager.getRootView());//获取整个布局
 

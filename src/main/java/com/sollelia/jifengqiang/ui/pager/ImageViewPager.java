@@ -22,7 +22,7 @@ public class ImageViewPager extends BasePager {
 
 
     /**
-     * imageView is assigned in initView. Calling this before then throws NullPointerException.
+     * imageView is assigned in initViews. Calling this before then throws NullPointerException.
      */
     public void setImage(Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
