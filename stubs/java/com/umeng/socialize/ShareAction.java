@@ -1,11 +1,16 @@
 // Stand-in for Umeng share (com.umeng.socialize.ShareAction), which no registry serves.
-// Collects what to share and where; share() reports through the callback: onStart, then onResult
-// on the main thread, or onError when the platform's client app is not installed. No network.
+// Collects what to share and where; share() hands it to the platform's client app (for SMS the
+// default messaging app) with an ACTION_SEND intent and reports through the callback: onStart, then
+// on the main thread onResult once handed on, or onError when the client is not installed or can't
+// be started. No network.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Telephony;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -50,12 +55,29 @@ public class ShareAction {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (installed) {
-                    listener.onResult(target);
-                } else {
+                if (!installed) {
                     listener.onError(target, new IllegalStateException(target + " client is not installed"));
+                    return;
+                }
+                try {
+                    activity.startActivity(intent());
+                    listener.onResult(target);
+                } catch (ActivityNotFoundException e) {
+                    listener.onError(target, e);
                 }
             }
         });
+    }
+
+    /** The text, or the web card's title, description and link with its thumb as the stream. */
+    private Intent intent() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        String client = platform.getClientPackage();
+        intent.setPackage(client != null ? client : Telephony.Sms.getDefaultSmsPackage(activity));
+        if (web == null) return intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_SUBJECT, web.getTitle())
+                .putExtra(Intent.EXTRA_TEXT, web.getTitle() + "\n" + web.getDescription() + "\n" + web.getUrl());
+        if (web.getThumb() != null) intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, web.getThumb().toUri());
+        return intent;
     }
 }

@@ -38,7 +38,7 @@ public class UMShareAPI {
         }
     }
 
-    /** Results of a client app's share screen; this stand-in opens none, so there is nothing to hand on. */
+    /** Results of a client app's share screen; the stand-in starts that screen without asking for a result, so there is nothing to hand on. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -230,6 +230,9 @@ public class H5ShareTest extends AppTest {
         sheet.findViewById(R.id.share_wechatm).performClick();
         assertFalse(sheet.isShowing());
         waitFor(() -> "分享成功".equals(toast()));
+        Intent sent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Arrays.asList(Intent.ACTION_SEND, "com.tencent.mm", "零花赚\n一起赚\n" + page("invite")),
+                Arrays.asList(sent.getAction(), sent.getPackage(), sent.getStringExtra(Intent.EXTRA_TEXT)));
     }
 
     @Test

@@ -100,7 +100,12 @@ public class MainHomeTest extends AppTest {
         ActivityController<MainActivity> controller = start();
         CommonTabLayout tabs = main.findViewById(R.id.mTabLayout);
         String[] names = main.getResources().getStringArray(R.array.main_tabs);
-        for (int i = 0; i < 3; i++) assertEquals(names[i], ((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1)).getText());
+        for (int i = 0; i < 3; i++) {
+            TextView title = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1);
+            assertEquals(names[i], title.getText());
+            // below its icon, the title keeps in the bar room for a line of its text
+            assertTrue(title.getHeight() >= title.getTextSize() && title.getBottom() <= tabs.getHeight());
+        }
         assertEquals(R.mipmap.main_tab_home_checked, shadowOf(tabs.getIconView(0).getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.main_tab_shop_unchecked, shadowOf(tabs.getIconView(1).getDrawable()).getCreatedFromResId());
         List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
@@ -140,6 +145,7 @@ public class MainHomeTest extends AppTest {
     public void homeListPages() throws Exception {
         start();
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), ids());
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.mSwipeRefreshLayout)).isRefreshing());
         for (int i = 0; i < 2; i++) {
             list.scrollToPosition(adapter.getItemCount() - 1);
             settle();

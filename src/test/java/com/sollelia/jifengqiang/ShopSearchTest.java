@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
@@ -31,6 +34,8 @@ import com.sollelia.jifengqiang.util.ScreenUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Dispatcher;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +61,15 @@ public class ShopSearchTest extends AppTest {
     private static Drawable picture(View row) {
         Drawable d = ((ImageView) row.findViewById(R.id.item_shop_pic)).getDrawable();
         return d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
+    }
+
+    /** The middle pixel of the goods picture as served (Robolectric's canvas can't draw the rows' rounding shader). */
+    private static int pixel(ShopBean bean) throws Exception {
+        Request get = new Request.Builder().url(bean.getMainPicture()).build();
+        try (Response picture = OkHttpUtils.getInstance().getOkHttpClient().newCall(get).execute()) {
+            Bitmap b = BitmapFactory.decodeStream(picture.body().byteStream());
+            return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        }
     }
 
     private static ViewPager banners(RecyclerView list) {
@@ -95,6 +109,11 @@ public class ShopSearchTest extends AppTest {
         assertEquals("满39减10", text(first, R.id.item_shop_coupons));
         assertEquals(View.VISIBLE, first.findViewById(R.id.item_shop_coupons).getVisibility());
         waitFor(() -> picture(row(list, 1)) instanceof GlideDrawable);
+        // the goods pictures show: opaque, each in its own colour
+        int one = pixel((ShopBean) goods.getData().get(0)), two = pixel((ShopBean) goods.getData().get(1));
+        assertEquals(0xff, Color.alpha(one));
+        assertEquals(0xff, Color.alpha(two));
+        assertNotEquals(one, two);
         View noCoupon = row(list, 3); // couponResidue 0
         assertEquals("高腰牛仔裤", text(noCoupon, R.id.item_shop_title));
         assertNotEquals(View.VISIBLE, noCoupon.findViewById(R.id.item_shop_coupons).getVisibility());
@@ -135,10 +154,19 @@ public class ShopSearchTest extends AppTest {
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         Object shown = banners(list).getAdapter();
         assertEquals(2, banners(list).getAdapter().getCount());
+        assertFalse(((SwipeRefreshLayout) shop.findViewById(R.id.mSwipeRefreshLayout)).isRefreshing());
 
         c.pause().resume(); // refreshes the list, and the banners with it
         waitFor(() -> banners(list).getAdapter() != shown);
         assertEquals(2, banners(list).getAdapter().getCount());
+
+        // Without a type id all 14 goods are listed: once the refreshes of start and resume are answered, the
+        // list's end, when shown, brings page 2.
+        ActivityController<ShopActivity> all = Robolectric.buildActivity(ShopActivity.class).create().start().resume();
+        settle();
+        all.visible();
+        settle();
+        assertEquals(14, ((BaseQuickAdapter) ((RecyclerView) all.get().findViewById(R.id.mRecyclerView)).getAdapter()).getData().size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -113,6 +114,23 @@ public class SplashGuideTest extends AppTest {
         assertTrue(System.currentTimeMillis() - begin >= 2000);
         assertEquals(".ui.activity.GuideActivity", nextStarted());
         assertEquals(0, prefs().getGoUpdate());
+        idleFor(2000); // the countdown ends too, and jumps no more
+        assertNull(nextStarted());
+    }
+
+    /** Permissions granted at the prompt: the check runs from the result and again on resume, and the guide opens once. */
+    @Test
+    public void grantedPermissionsOpenTheGuideOnce() throws Exception {
+        appVersion("99.0");
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup().pause();
+        grantAll();
+        String[] asked = shadowOf(c.get()).getLastRequestedPermission().requestedPermissions;
+        c.get().onRequestPermissionsResult(1, asked, new int[asked.length]);
+        c.resume();
+        settle();
+        idleFor(2000);
+        assertEquals(".ui.activity.GuideActivity", nextStarted());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -2,7 +2,9 @@
 // An image to share: a drawable resource or an image URL, with an optional smaller thumb.
 package com.umeng.socialize.media;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.net.Uri;
 
 public class UMImage {
     private final Context context;
@@ -24,5 +26,11 @@ public class UMImage {
 
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
+    }
+
+    /** Where a client app reads the image: the resource's android.resource URI, or the image URL. */
+    public Uri toUri() {
+        return url != null ? Uri.parse(url) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
+                + context.getPackageName() + "/" + resourceId);
     }
 }

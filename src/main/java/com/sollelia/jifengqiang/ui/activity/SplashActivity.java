@@ -263,8 +263,8 @@ public class SplashActivity extends BaseActivity {
 
     public void jumpToNext() {
         // First start goes to GuideActivity, otherwise to MainActivity. finish() keeps the splash
-        // out of the back stack.
-        if (countdownFinished) {
+        // out of the back stack, and a splash already finishing jumps no more.
+        if (countdownFinished && !isFinishing()) {
             if (SharedPreferencesUtil.getInstance(this).isFirstStart()) {
                 startActivity(new Intent(SplashActivity.this, GuideActivity.class));
             } else {

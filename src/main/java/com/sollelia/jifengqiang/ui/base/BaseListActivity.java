@@ -112,7 +112,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
                     // An empty first page still replaces the old rows, so the empty view appears
                     // and pageIndex stays 1.
                     if (list != null && list.size() > 0) {
-                        pageIndex++;
+                        pageIndex = 2;
                         adapter.setNewData(list);
                     } else {
                         adapter.setNewData(new ArrayList());
@@ -180,8 +180,8 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
         switch (type) {
             case 1:
                 // Refresh finished: stop the spinner and allow load more again, which onRefresh
-                // turned off.
-                refreshLayout.setRefreshing(false);
+                // turned off. The stop is posted like the start, so it runs after it.
+                refreshLayout.post(() -> refreshLayout.setRefreshing(false));
                 adapter.setEnableLoadMore(true);
                 break;
             case 2:

@@ -173,7 +173,8 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
         super.onRequestEnd(type);
         switch (type) {
             case 1:
-                refreshLayout.setRefreshing(false);
+                // Posted like the start in onRefresh, so it runs after it.
+                refreshLayout.post(() -> refreshLayout.setRefreshing(false));
                 // Load more is turned back on only after a refresh completes; onRefresh turned
                 // it off.
                 adapter.setEnableLoadMore(true);
