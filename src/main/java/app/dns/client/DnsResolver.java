@@ -54,7 +54,7 @@ public class DnsResolver {
 
 		long endtime = System.currentTimeMillis();
 		endtime += this.timeoutMillis;
-		DnsMessage resp = query;
+		DnsMessage resp = null;
 		try {
 			byte[] in = UdpClient.sendReceive(this.localAddress, this.serverAddress, out, max, endtime);
 			if (in == null)
@@ -66,8 +66,9 @@ public class DnsResolver {
 				resp = parseMessage(in);
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		// Null if nothing arrived; the query itself after an IOException.
+		// Null if nothing arrived or the exchange failed.
 		return resp;
 	}
 

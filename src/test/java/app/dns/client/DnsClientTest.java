@@ -108,7 +108,7 @@ public class DnsClientTest {
 	}
 
 	@Test
-	public void shortReplyReturnsTheQuery() throws Exception {
+	public void shortReplyIsAFailureNotTheQuery() throws Exception {
 		final DatagramSocket responder = new DatagramSocket(new InetSocketAddress("127.0.0.2", 53));
 		new Thread() {
 			public void run() {
@@ -122,7 +122,7 @@ public class DnsClientTest {
 		}.start();
 		DnsMessage query = new DnsMessage("x.test");
 		try {
-			assertSame(query, new DnsResolver("127.0.0.2", 53).resolve(query));
+			assertNull(new DnsResolver("127.0.0.2", 53).resolve(query));
 		} finally {
 			responder.close();
 		}

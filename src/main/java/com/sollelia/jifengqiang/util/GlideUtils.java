@@ -340,9 +340,9 @@ public class GlideUtils {
             scriptIntrinsicBlur.forEach(output);
             //将结果拷贝到blurredBitmap
             output.copyTo(blurredBitmap);
-
-            //recycle this bitmap
-            toTransform.recycle();
+            input.destroy();
+            output.destroy();
+            scriptIntrinsicBlur.destroy();
             return blurredBitmap;
         }
 

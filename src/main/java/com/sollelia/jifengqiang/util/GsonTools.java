@@ -55,8 +55,7 @@ public class GsonTools {
         Gson gson = new Gson();
         List<T> lst = null;
         try {
-            lst = gson.fromJson(json, new TypeToken<List<T>>() {
-            }.getType());
+            lst = gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
         } catch (Exception e) {
         }
         return lst;

@@ -1,6 +1,7 @@
 package com.sollelia.jifengqiang.util;
 
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -14,12 +15,7 @@ public class MD5Util {
             e.printStackTrace();
             return "";
         }
-        char[] ch = src.toCharArray();
-        byte[] byteArray = new byte[ch.length];
-
-        for (int i = 0; i < ch.length; i++) {
-            byteArray[i] = (byte) ch[i];
-        }
+        byte[] byteArray = src.getBytes(Charset.forName("UTF-8"));
 
         byte[] digestBytes = md.digest(byteArray);
 
@@ -72,7 +68,7 @@ public class MD5Util {
             MessageDigest md = MessageDigest.getInstance("");
             md.update(str.getBytes());
             BigInteger bi = new BigInteger(1, md.digest());
-            result = bi.toString(16);
+            result = String.format("%0" + md.getDigestLength() * 2 + "x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         }

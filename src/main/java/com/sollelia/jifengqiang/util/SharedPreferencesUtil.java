@@ -72,10 +72,10 @@ public class SharedPreferencesUtil {
         if (instance == null) {
             synchronized (SharedPreferencesUtil.class) {
                 if (instance == null) {
-                    instance = new SharedPreferencesUtil();
                     preferences = context.getApplicationContext().getSharedPreferences(
                             userDataFileName, Context.MODE_PRIVATE);
                     editor = preferences.edit();
+                    instance = new SharedPreferencesUtil();
                 }
             }
         }

@@ -156,8 +156,7 @@ public class SignatureUtil {
             requestPath = url.substring(url.indexOf(url2.getHost()))
                     .replace(url2.getHost(), "");
         } else {
-            requestPath = url.substring(url.indexOf(String.valueOf(port)))
-                    .replace(String.valueOf(port), "");
+            requestPath = url2.getFile();
         }
         String signature = RequestHeader.rotateSegments(buildSignedQuery(requestPath, params));
 
@@ -181,10 +180,12 @@ public class SignatureUtil {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 qs.append(entry.getKey())
                         .append("=")
-                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"))
+                        .append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"))
                         .append("&");
             }
-            qs.deleteCharAt(qs.length() - 1);
+            if (!params.isEmpty()) {
+                qs.deleteCharAt(qs.length() - 1);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
