@@ -100,6 +100,7 @@ public class H5ShareTest extends AppTest {
         H5WebViewActivity h5 = c.get();
         ShadowWebView web = web(h5);
         assertEquals(page("protocol"), web.getLastLoadedUrl());
+        web.getWebViewClient().onPageStarted(h5.getWebView(), page("protocol"), null);
         assertEquals("", js(h5).getToken());
 
         TextView title = h5.findViewById(R.id.bar_title1);
@@ -122,6 +123,17 @@ public class H5ShareTest extends AppTest {
         assertTrue(h5.isFinishing());
     }
 
+    /** A page of another site, opened or navigated to, gets neither the login token nor the session cookie. */
+    @Test
+    public void otherSitesGetNoTokenNorSessionCookie() throws Exception {
+        logIn("13900001202");
+        String other = "https://news.example.com/daily.html";
+        H5WebViewActivity h5 = open(other, "read");
+        web(h5).getWebViewClient().onPageStarted(h5.getWebView(), other, null);
+        assertEquals("", js(h5).getToken());
+        assertNull(CookieManager.getInstance().getCookie(other));
+    }
+
     @Test
     public void readTasksFinishAfterReadTimeOrOnceAtBottom() throws Exception {
         grantAll();
@@ -134,8 +146,9 @@ public class H5ShareTest extends AppTest {
         waitFor(() -> "完成任务+5".equals(toast()));
 
         WebView view = openTask(main, 5); // task 6: readType 2, 8 points
-        int bottom = Math.round(view.getContentHeight() * view.getScale()) - view.getHeight() - 2;
+        int bottom = Math.round(view.getContentHeight() * view.getScale()) - view.getHeight();
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        view.scrollTo(0, bottom - 40);
         view.scrollTo(0, bottom);
         waitFor(() -> "完成任务+8".equals(toast()) && calls.runningCallsCount() == 0);
         view.scrollTo(0, bottom - 40);
@@ -187,6 +200,8 @@ public class H5ShareTest extends AppTest {
 
         H5WebViewActivity shop = open(page("goods") + "?id=1", "shopFragment");
         web(shop).setCanGoBack(true);
+        shop.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(shop.isFinishing());
         shop.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
         assertTrue(shop.isFinishing());
     }

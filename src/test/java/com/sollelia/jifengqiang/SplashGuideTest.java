@@ -45,7 +45,7 @@ public class SplashGuideTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** J1: launch with permissions, update offered, countdown, skip ignored until it ends, then the guide. */
+    /** J1: launch with permissions, update offered, countdown, skip opens the guide at once, and only once. */
     @Test
     public void splashChecksVersionCountsDownAndOpensGuide() throws Exception {
         grantAll();
@@ -58,15 +58,12 @@ public class SplashGuideTest extends AppTest {
         TextView skip = splash.findViewById(R.id.tv_time);
         assertTrue(skip.getText().toString().matches("跳过 [12]S"));
         skip.performClick();
-        idleFor(1000);
-        skip.performClick();
-        assertNull(nextStarted());
-        assertFalse(splash.isFinishing());
-
-        idleFor(1000);
-        assertEquals("跳过", skip.getText().toString());
         assertEquals(".ui.activity.GuideActivity", nextStarted());
         assertTrue(splash.isFinishing());
+
+        idleFor(2000);
+        assertEquals("跳过", skip.getText().toString());
+        assertNull(nextStarted());
     }
 
     /** J2: three pages, start button only on the last; it ends the first start, so the next launch opens Main. */
@@ -118,7 +115,7 @@ public class SplashGuideTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    /** Permissions granted at the prompt: the check runs from the result and again on resume, and the guide opens once. */
+    /** Permissions granted at the prompt: the check runs from the result, not again on resume, and the guide opens once. */
     @Test
     public void grantedPermissionsOpenTheGuideOnce() throws Exception {
         appVersion("99.0");
@@ -128,6 +125,31 @@ public class SplashGuideTest extends AppTest {
         c.get().onRequestPermissionsResult(1, asked, new int[asked.length]);
         c.resume();
         settle();
+        idleFor(2000);
+        assertEquals(".ui.activity.GuideActivity", nextStarted());
+        assertNull(nextStarted());
+    }
+
+    /** Back from the background during the countdown: it goes on, and the guide opens when it ends. */
+    @Test
+    public void resumedSplashKeepsItsCountdown() throws Exception {
+        grantAll();
+        appVersion("99.0");
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleFor(1000);
+        c.pause().stop().restart().resume();
+        idleFor(1000);
+        assertEquals(".ui.activity.GuideActivity", nextStarted());
+    }
+
+    /** A splash turned during the countdown: only the new one opens the guide. */
+    @Test
+    public void turnedSplashOpensTheGuideOnce() throws Exception {
+        grantAll();
+        appVersion("99.0");
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleFor(500);
+        c.recreate();
         idleFor(2000);
         assertEquals(".ui.activity.GuideActivity", nextStarted());
         assertNull(nextStarted());

@@ -126,7 +126,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (isShopFragment) {
+        if (isShopFragment && keyCode == KeyEvent.KEYCODE_BACK) {
 
             finish();
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -158,7 +158,10 @@ public class H5WebViewActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public String getToken() {
 
-            if (prefs.isLoggedIn()) {
+            // Only the app's own H5 pages get the token.
+            HttpUrl page = HttpUrl.parse(String.valueOf(pageUrl)), own = HttpUrl.parse(Constants.H5_HOST);
+            if (prefs.isLoggedIn() && page != null && page.scheme().equals(own.scheme())
+                    && page.host().equals(own.host()) && page.port() == own.port()) {
 
                 return prefs.getUserToken();
 
@@ -275,7 +278,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
         List<Cookie> cookie = OkHttpUtils.getInstance().getOkHttpClient().cookieJar().loadForRequest(HttpUrl.parse(Constants.BASE_URL));
         if (cookie != null && cookie.size() > 0) {
             try {
-                this.setCookie2(URI.create(url).getHost(), cookie.get(0).toString());
+                this.setCookie2(URI.create(Constants.H5_HOST).getHost(), cookie.get(0).toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -306,7 +309,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
             @Override
             public void onScroll(int l, int t, int oldl, int oldt) {
                 //屏幕高度加上滚动的距离=内容高度，为了安全考虑，加上2个像素点
-                if (readType == 2 && Math.abs(getWebView().getContentHeight() * getWebView().getScale() - (getWebView().getHeight() + getWebView().getScrollY() + 2)) < 1) {
+                if (readType == 2 && getWebView().getContentHeight() * getWebView().getScale() - (getWebView().getHeight() + getWebView().getScrollY() + 2) < 1) {
                     System.out.println("WebView滑动到了底端");
 
                     if (!taskFinished && getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("web_view_type")) && getIntent().getStringExtra("web_view_type").equals("read")) {

@@ -27,6 +27,7 @@ import ad.sdk.AdManager;
 import fsa.wes.ddt.os.OffersManager;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -47,6 +48,8 @@ public class SplashActivity extends BaseActivity {
     private SharedPreferencesUtil sharedPreferencesUtil;
     private TextView timeTextView;
     private boolean countdownFinished = false;
+    private boolean versionChecked = false;
+    private Disposable delayJumpTimer;
     private final int countdownMillis = 2000;
     private int permissionRequestCode = 1;
     private String appFolderName = "零花赚";
@@ -75,9 +78,10 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume. So the permission check, version request and countdown repeat
-        // each time the screen comes back with all permissions granted.
-        checkPermissions();
+        // Runs until the version request has started; a later resume leaves the countdown running.
+        if (!versionChecked) {
+            checkPermissions();
+        }
     }
 
     //检查存储和手机状态权限
@@ -126,9 +130,13 @@ public class SplashActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
 
-            // Only the first result decides. An empty result from a cancelled dialog also closes
-            // the splash.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every requested permission must be granted. An empty result from a cancelled dialog
+            // also closes the splash.
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 //创建文件夹
                 createFolder(appFolderName);
                 //请求版本
@@ -144,6 +152,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRefresh() {
         // 请求网络
+        versionChecked = true;
         HashMap param = new HashMap();
         param.put("platform", 1);
         // Request code 1 is the one handled as the version check in onResponse.
@@ -152,9 +161,11 @@ public class SplashActivity extends BaseActivity {
         // The countdown starts alongside the request. A successful version check does not
         // navigate, so the countdown is what leaves the screen.
         countDownTimer.start();
-        // Tapping skip only works once countdownFinished is true. Before that, jumpToNext ignores
-        // it.
-        timeTextView.setOnClickListener(v -> jumpToNext());
+        // Tapping skip ends the wait at once.
+        timeTextView.setOnClickListener(v -> {
+            countdownFinished = true;
+            jumpToNext();
+        });
     }
 
     @Override
@@ -252,13 +263,22 @@ public class SplashActivity extends BaseActivity {
     public void delayJump() {
         // countdownFinished is forced true here so that jumpToNext navigates whatever the
         // countdown's state.
-        Observable.timer(2, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+        delayJumpTimer = Observable.timer(2, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(@NonNull Long aLong) throws Exception {
                 countdownFinished = true;
                 jumpToNext();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+        if (delayJumpTimer != null) {
+            delayJumpTimer.dispose();
+        }
     }
 
     public void jumpToNext() {

@@ -40,6 +40,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     private boolean loadPending;
     protected List<String> titleHistory = new ArrayList<>();
     private boolean alive = true;
+    // The main frame's page, as the last load started; the JS bridge reads it on its own thread.
+    protected volatile String pageUrl;
 
     //无网络标签
     private boolean loadError = false;
@@ -115,6 +117,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             if (intent != null)
                                 startActivity(intent);
                         } catch (Exception e) {
@@ -165,6 +168,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
+                                intent.setSelector(null);
                                 if (intent != null)
                                     startActivity(intent);
                             } catch (Exception e) {
@@ -200,6 +204,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
+                                intent.setSelector(null);
                                 if (intent != null)
                                     startActivity(intent);
                             } catch (Exception e) {
@@ -238,6 +243,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                         showRightIcon();
                     }
                 }
+                pageUrl = url;
                 if (alive)
                     loadError = false;
             }
@@ -330,9 +336,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             return super.onJsAlert(view, url, message, result);
         }
 
-        //这里显示为进度的1000倍
+        //这里显示为进度的100倍
         public void onProgressChanged(WebView view, int newProgress) {
-            setProgress(newProgress * 1000);
+            setProgress(newProgress * 100);
         }
 
 
