@@ -208,6 +208,18 @@ public class H5ShareTest extends AppTest {
         assertTrue(h5.isFinishing());
     }
 
+    /** Opened by an app screen, which stops only once the page shows, the page still opens the wall from toHome. */
+    @Test
+    public void toHomeFromAPageAnAppScreenOpened() throws Exception {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        UIUtils.openUrl(search.get(), page("invite"), null);
+        search.pause();
+        H5WebViewActivity h5 = start(shadowOf(app()).getNextStartedActivity()).get();
+        search.stop();
+        js(h5).toHome();
+        assertTrue(h5.isFinishing());
+    }
+
     @Test
     public void shareSheetAfterPermissionsChecksClients() throws Exception {
         H5WebViewActivity h5 = open(page("invite"), null);

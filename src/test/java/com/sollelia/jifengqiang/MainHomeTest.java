@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.*;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.*;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,6 +28,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcess
 import com.sollelia.jifengqiang.common.*;
 import com.sollelia.jifengqiang.model.RecommendedEntity;
 import com.sollelia.jifengqiang.ui.activity.*;
+import com.sollelia.jifengqiang.ui.base.BaseActivity;
 
 import fsa.wes.ddt.os.OffersManager;
 
@@ -140,6 +143,28 @@ public class MainHomeTest extends AppTest {
         assertFalse(BaseApplication.skipHomeRefresh);
     }
 
+    /** Sent on with a bundle and no page to redirect to, the screen still gets the bundle. */
+    @Test
+    public void navigationWithoutRedirectCarriesTheBundle() throws Exception {
+        start();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("page", "shop");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("params_map", params);
+        main.navigateWithBundle(MainActivity.class.getName(), "", bundle);
+        assertEquals(params, shadowOf(main).getNextStartedActivity().getSerializableExtra("params_map"));
+    }
+
+    /** Recreated by the system (as on a rotation), the main screen leaves only its new instance in the screen list. */
+    @Test
+    public void recreatedScreenLeavesTheScreenList() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        controller.recreate();
+        Field stack = BaseActivity.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        assertEquals(Collections.singletonList(controller.get()), stack.get(null));
+    }
+
     /** J5: page 1, then the next page on scrolling until pageCount from "total"; pull to refresh; a tap needs login. */
     @Test
     public void homeListPages() throws Exception {
@@ -160,6 +185,48 @@ public class MainHomeTest extends AppTest {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 10, row.getTop() + 10, 0));
         }
         assertEquals(LOGIN, nextStarted());
+    }
+
+    /** Pulled while offline or while the server is down, the list keeps its place: its end brings page 2, not page 1 again. */
+    @Test
+    public void offlineOrFailedPullKeepsTheNextPage() throws Exception {
+        start();
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullToRefresh();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        int port = server.getPort();
+        server.stop();
+        try {
+            pullToRefresh();
+        } finally {
+            server = ApiServer.start(port);
+        }
+        for (int i = 0; i < 2; i++) {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            settle();
+        }
+        assertEquals(Arrays.asList(11, 12, 13), ids().subList(10, ids().size()));
+    }
+
+    /** A next page refused (the login has expired meanwhile) turns the footer to its retry, and a tap brings the page. */
+    @Test
+    public void refusedNextPageOffersRetry() throws Exception {
+        logIn("13900009103");
+        start();
+        server.setTokenTtlMillis(0);
+        try {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            settle();
+        } finally {
+            server.setTokenTtlMillis(30 * 24 * 60 * 60 * 1000L);
+        }
+        View footer = list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView;
+        assertTrue(footer.findViewById(R.id.load_more_load_fail_view).isShown());
+        footer.performClick();
+        settle();
+        assertEquals(Arrays.asList(11, 12, 13), ids().subList(10, ids().size()));
     }
 
     /** An empty answer clears the rows for the empty view, whose "先逛逛" needs login, then opens the offers wall. */

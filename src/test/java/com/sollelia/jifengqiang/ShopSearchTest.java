@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sollelia.jifengqiang.model.ShopBean;
@@ -30,6 +34,7 @@ import com.sollelia.jifengqiang.ui.activity.H5WebViewActivity;
 import com.sollelia.jifengqiang.ui.activity.MainActivity;
 import com.sollelia.jifengqiang.ui.activity.SearchActivity;
 import com.sollelia.jifengqiang.ui.activity.ShopActivity;
+import com.sollelia.jifengqiang.ui.base.BaseListFragment;
 import com.sollelia.jifengqiang.util.ScreenUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -167,6 +172,58 @@ public class ShopSearchTest extends AppTest {
         all.visible();
         settle();
         assertEquals(14, ((BaseQuickAdapter) ((RecyclerView) all.get().findViewById(R.id.mRecyclerView)).getAdapter()).getData().size());
+    }
+
+    /** Turns the device's network off (null) or back on (the network it had). */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo had = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return had;
+    }
+
+    /**
+     * Pulled while offline, a goods list stops its spinner; neither that nor a refresh that fails (the server is down)
+     * loses its place: its end then brings page 2.
+     */
+    @Test
+    public void offlineOrFailedRefreshKeepsTheNextPage() throws Exception {
+        ActivityController<ShopActivity> c = Robolectric.buildActivity(ShopActivity.class).create().start().resume();
+        settle(); // page 1: 10 of the 14 goods
+        SwipeRefreshLayout spinner = c.get().findViewById(R.id.mSwipeRefreshLayout);
+        NetworkInfo online = network(null);
+        spinner.setRefreshing(true); // a pull shows the spinner, then asks the list to refresh
+        c.get().onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spinner.isRefreshing());
+        network(online);
+        int port = server.getPort();
+        server.stop();
+        try {
+            c.pause().resume();
+            settle();
+        } finally {
+            server = ApiServer.start(port);
+        }
+        c.visible();
+        settle();
+        assertEquals(14, ((BaseQuickAdapter) ((RecyclerView) c.get().findViewById(R.id.mRecyclerView)).getAdapter()).getData().size());
+    }
+
+    /** Pulled while offline, the shop tab stops its spinner. */
+    @Test
+    public void offlinePullOnTheShopTabStopsItsSpinner() throws Exception {
+        grantAll();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.mTabLayout)).getChildAt(1).performClick();
+        settle();
+        BaseListFragment shop = (BaseListFragment) main.getSupportFragmentManager().getFragments().get(1);
+        SwipeRefreshLayout spinner = shop.getView().findViewById(R.id.mSwipeRefreshLayout);
+        network(null);
+        spinner.setRefreshing(true);
+        shop.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spinner.isRefreshing());
     }
 
     @Test

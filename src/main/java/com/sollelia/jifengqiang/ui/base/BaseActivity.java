@@ -237,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        currentActivity = null;
+        if (currentActivity == this) currentActivity = null;
     }
 
     @Override
@@ -245,6 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(this);
         OffersManager.getInstance((Context) this).onAppExit();
+        removeFromStack();
     }
 
     @Override
@@ -395,11 +396,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             getIntent().removeExtra("main_process_activity");
             Intent intent = new Intent(this, Class.forName(activityClazz));
+            if(bundle != null){
+                intent.putExtras(bundle);
+            }
             if (!StringUtils.isEmpty(bundlePath)) {
                 intent.putExtra("redirect_page",bundlePath);
-                if(bundle != null){
-                    intent.putExtras(bundle);
-                }
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             startActivity(intent);

@@ -163,6 +163,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
             contentView = inflater.inflate(getLayoutId(), container, false);
             initHelpers();
             initViews();
+        } else if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
     }

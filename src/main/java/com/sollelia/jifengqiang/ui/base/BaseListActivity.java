@@ -110,11 +110,12 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
                         e.printStackTrace();
                     }
                     // An empty first page still replaces the old rows, so the empty view appears
-                    // and pageIndex stays 1.
+                    // and pageIndex goes back to 1.
                     if (list != null && list.size() > 0) {
                         pageIndex = 2;
                         adapter.setNewData(list);
                     } else {
+                        pageIndex = 1;
                         adapter.setNewData(new ArrayList());
                     }
                 } else {
@@ -142,6 +143,7 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
                         adapter.loadMoreEnd();
                     }
                 } else {
+                    adapter.loadMoreFail();
                     showResponseMessage(response);
                 }
                 break;
@@ -198,13 +200,19 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
      */
     @Override
     public void onRefresh() {
-        pageIndex = 1;
         if (netHelper.checkNetwork(getUrl())) {
+            // The request names page 1, but pageIndex moves only with its answer, so a failed
+            // refresh keeps the next page of the rows shown.
+            int next = pageIndex;
+            pageIndex = 1;
             adapter.setEnableLoadMore(false);
             // Posted to the view's queue rather than set inside this call, so the spinner shows
             // even before the first layout.
             refreshLayout.post(() -> refreshLayout.setRefreshing(true));
             netHelper.postJsonMap(1, getUrl(), getRequestParams(), null);
+            pageIndex = next;
+        } else {
+            onRefreshStop();
         }
     }
 

@@ -109,7 +109,8 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
                         pageIndex = 2;
                         adapter.setNewData(list);
                     } else {
-                        // Clears stale rows so the empty view shows; pageIndex is left at 1.
+                        // Clears stale rows so the empty view shows; pageIndex goes back to 1.
+                        pageIndex = 1;
                         adapter.setNewData(new ArrayList());
                     }
                 } else {
@@ -138,6 +139,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
                         adapter.loadMoreEnd();
                     }
                 } else {
+                    adapter.loadMoreFail();
                     showResponseMessage(response);
                 }
 
@@ -191,14 +193,19 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
      */
     @Override
     public void onRefresh() {
-        // The page is reset before the network check.
-        pageIndex = 1;
         if (netHelper.checkNetwork(getUrl2())) {
+            // The request names page 1, but pageIndex moves only with its answer, so a failed
+            // refresh keeps the next page of the rows shown.
+            int next = pageIndex;
+            pageIndex = 1;
             adapter.setEnableLoadMore(false);
             // Posting defers the spinner to the view's message queue, so it shows even if layout
             // has not run yet.
             refreshLayout.post(() -> refreshLayout.setRefreshing(true));
             netHelper.postJsonMap(1, getUrl2(), getParams(), null);
+            pageIndex = next;
+        } else {
+            onRefreshStop();
         }
     }
 

@@ -105,11 +105,12 @@ public abstract class BaseListPager extends BasePager implements BaseQuickAdapte
                         e.printStackTrace();
                     }
                     if (list != null && list.size() > 0) {
-                        pageIndex++;
+                        pageIndex = 2;
                         adapter.setNewData(list);
                     } else {
-                        // An empty reload clears old rows so the empty view shows; pageIndex stays
-                        // 1.
+                        // An empty reload clears old rows so the empty view shows; pageIndex goes
+                        // back to 1.
+                        pageIndex = 1;
                         adapter.setNewData(new ArrayList());
                     }
                 } else {
@@ -138,6 +139,7 @@ public abstract class BaseListPager extends BasePager implements BaseQuickAdapte
                         adapter.loadMoreEnd();
                     }
                 } else {
+                    adapter.loadMoreFail();
                     onResponseFailed(response);
                 }
 
@@ -174,7 +176,7 @@ public abstract class BaseListPager extends BasePager implements BaseQuickAdapte
         super.onRequestState(type);
         switch (type) {
             case 1:
-                refreshLayout.setRefreshing(false);
+                refreshLayout.post(() -> refreshLayout.setRefreshing(false));
                 // Reload finished: hide the spinner and re-allow load more, turned off in
                 // onRefresh.
                 adapter.setEnableLoadMore(true);
@@ -191,13 +193,19 @@ public abstract class BaseListPager extends BasePager implements BaseQuickAdapte
      */
     @Override
     public void onRefresh() {
-        pageIndex = 1;
         if (netHelper.checkNetwork(getUrl())) {
+            // The request names page 1, but pageIndex moves only with its answer, so a failed
+            // refresh keeps the next page of the rows shown.
+            int next = pageIndex;
+            pageIndex = 1;
             adapter.setEnableLoadMore(false);
             // Set via the view's queue, so the spinner appears even if layout has not happened
             // yet.
             refreshLayout.post(() -> refreshLayout.setRefreshing(true));
             netHelper.postJsonMap(1, getUrl(), getParams(), null);
+            pageIndex = next;
+        } else {
+            onRefreshStop();
         }
     }
 
