@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 public class HomeHeaderTest extends AppTest {
     private static int users;
@@ -123,6 +124,9 @@ public class HomeHeaderTest extends AppTest {
         shownDialog(R.id.rule_dialog_close).findViewById(R.id.rule_dialog_close).performClick();
         signIn.findViewById(R.id.layout_sign_in_qq).performClick();
         Dialog share = shownDialog(R.id.layout_image_view_save);
+        // the share view was laid out with the texts it shows: the day of the month has its width
+        Object pager = field(main.getSupportFragmentManager().getFragments().get(0), "headerPager");
+        assertTrue(((View) field(pager, "shareView")).findViewById(R.id.layout_sign_in_day).getWidth() > 0);
         Bitmap image = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.pager_image_view_id)).getDrawable()).getBitmap();
         assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
         String token = SharedPreferencesUtil.getInstance(main).getUserToken();
@@ -172,6 +176,12 @@ public class HomeHeaderTest extends AppTest {
         dialog.findViewById(R.id.layout_exit).performClick();
         assertTrue(main.isFinishing());
         assertEquals(2, SharedPreferencesUtil.getInstance(main).getGoUpdate());
+    }
+
+    private static Object field(Object of, String name) throws Exception {
+        Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
     }
 
     private static String qrText(Bitmap bitmap) throws Exception {

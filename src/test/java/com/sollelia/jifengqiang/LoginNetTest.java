@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import fsa.wes.ddt.os.OffersManager;
@@ -132,6 +133,17 @@ public class LoginNetTest extends AppTest {
         assertTrue(prefs().isLoggedIn() && token.length() > 0);
         assertEquals("13855555555", prefs().getMobile());
         assertEquals(token, field(OffersManager.class, "customUserId").get(OffersManager.getInstance(app())));
+    }
+
+    /** The countdown's ticks stop with the login screen: its timer thread ends at destroy. */
+    @Test
+    public void countdownEndsWithScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        login.pause().stop().destroy();
+        waitFor(() -> !timer.isAlive());
     }
 
     private static void clickToast(TextView button, String toast) {

@@ -255,22 +255,27 @@ public class MainHomeTest extends AppTest {
 
         button(1).performClick();
         settle();
-        // hold the next download in its connection until back twice has paused it
+        // hold the next download, once connected, in its connection until back twice has paused it
         CountDownLatch connecting = new CountDownLatch(1), held = new CountDownLatch(1);
-        FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(url -> {
-            connecting.countDown();
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                throw new InterruptedIOException();
+        FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(url -> new FileDownloadUrlConnection(url) {
+            @Override public InputStream getInputStream() throws IOException {
+                connecting.countDown();
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+                return super.getInputStream();
             }
-            return new FileDownloadUrlConnection(url);
         }).commit();
         back();
         button(1).performClick();
         assertTrue(connecting.await(10, TimeUnit.SECONDS));
+        waitFor(() -> BaseApplication.isDownloading);
         back();
         assertTrue(main.isFinishing());
+        // the paused download no longer holds back the home list and the task taps
+        waitFor(() -> !BaseApplication.isDownloading);
         held.countDown();
         Thread.sleep(1000);
         settle();

@@ -65,6 +65,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
     private RecommendedAdapter adapter2;
     private String downloadDir = Environment.getExternalStorageDirectory().getPath()+"/零花赚/";
     private String downloadPath;
+    private BaseDialog updateDialog;
 
     @Override public void onResume() {
         super.onResume();
@@ -255,6 +256,9 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
 
     public void showUpdateDialog(Context context, String updateJson,
         final View.OnClickListener listener) {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            return;
+        }
         final BaseDialog.Builder builder = new BaseDialog.Builder(context);
         final BaseDialog baseDialog = builder.setLayout(R.layout.layout_app_update_dialog)
             .setPadding2(0, 0, 0, 0)
@@ -263,6 +267,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
             .setGravity(Gravity.CENTER)
             .setCancelable(false)
             .build();
+        updateDialog = baseDialog;
 
         baseDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -414,6 +419,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
                     @Override
                     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.paused(task, soFarBytes, totalBytes);
+                        BaseApplication.isDownloading = false;
                     }
 
                     @Override

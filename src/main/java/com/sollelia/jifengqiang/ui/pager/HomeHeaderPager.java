@@ -93,7 +93,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
         viewHelper.setOnClickListener2(R.id.grid_home_tips_d, this);
         viewHelper.setOnClickListener2(R.id.grid_home_tips_shop, this);
 
-        // Builds the off-screen share view once. fillSignInViews only updates what it shows.
+        // Builds the off-screen share view once; fillSignInViews refills it and lays it out.
         initShareViews();
     }
 
@@ -272,9 +272,9 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
         // laid out by hand before it can be drawn.
         shareView = LayoutInflater.from(context).inflate(R.layout.layout_share_view, null, false);
 
-        // Uses ScreenUtil's width and height as they are at this moment. A zero width gives a
+        // Uses ScreenUtil's width as it is at this moment. A zero width gives a
         // zero-width view.
-        layoutShareView(shareView, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
+        layoutShareView(shareView, ScreenUtil.screenWidth);
         final ScrollView scrollView = (ScrollView) shareView.findViewById(R.id.layout_share_sc);
         saveShareRunnable = new Runnable() {
             @Override
@@ -302,7 +302,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
 
     /**
      * Copies the date, day count and sentence onto the share view with the same fallbacks as the
-     * dialog, then regenerates the QR image.
+     * dialog, then regenerates the QR image and lays the view out for the new content.
      */
     private void fillSignInViews() {
         TextView weekView = (TextView) shareView.findViewById(R.id.layout_sign_in_week);
@@ -324,16 +324,14 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
         String qrCodeUrl1 = TextUtils.isEmpty(qrCodeUrl) ? "" : qrCodeUrl + "?inviteToken=" + sharedPreferencesUtil.getUserToken() + "&version=1";
         Bitmap bitmap = ZxingUtil.createQrCode(qrCodeUrl1, qrView);
         qrView.setImageBitmap(bitmap);
+        layoutShareView(shareView, ScreenUtil.screenWidth);
     }
 
     /**
      * Width is fixed exactly. Height wraps the content, capped at 10000 px, so it is not limited
      * to the screen height.
      */
-    private void layoutShareView(View view, int width, int height) {
-        // This first layout at the given size is replaced below by a layout at the measured size.
-        view.layout(0, 0, width, height);
-
+    private void layoutShareView(View view, int width) {
         int msWidth = View.MeasureSpec.makeMeasureSpec(width,
                 View.MeasureSpec.EXACTLY);
         int msHeight = View.MeasureSpec.makeMeasureSpec(

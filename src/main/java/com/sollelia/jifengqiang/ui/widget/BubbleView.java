@@ -2,6 +2,7 @@ package com.sollelia.jifengqiang.ui.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.util.ScreenUtil;
 import com.sollelia.jifengqiang.util.StringUtils;
 
@@ -67,6 +69,9 @@ public class BubbleView extends View {
         paint.setTextSize(ScreenUtil.dpToPx(10.0F));
         paint.setColor(Color.WHITE);
 
+        singleBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bubble_single);
+        numericBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bubble_numeric);
+        defaultBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bubble_default);
         text = "";
     }
 
@@ -163,6 +168,7 @@ public class BubbleView extends View {
                 textY = bubbleHeight * 0.55f;
             }
 
+            requestLayout();
             invalidate();
         }
     }

@@ -60,7 +60,7 @@ public class LoadingDialog extends Dialog{
 
     public void setMessage(int strResource) {
         messageView.setText(strResource);
-        messageView.setVisibility(View.GONE);
+        messageView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -69,7 +69,6 @@ public class LoadingDialog extends Dialog{
      * @param message 提示文字
      */
     public void setMessage(String message) {
-        // Only this overload makes the message visible.
         messageView.setText(message);
         messageView.setVisibility(View.VISIBLE);
     }

@@ -59,8 +59,10 @@ public class TextDrawable extends AppCompatTextView {
         rightDrawable = array.getDrawable(3);
         topDrawable = array.getDrawable(6);
 
-        // Sizes are read only for drawables declared in XML and default to 20dp. Otherwise they
-        // stay 0, and a drawable set later through a setter gets empty bounds.
+        // Sizes default to 20dp, also for a drawable set later through a setter. XML sizes are
+        // read only for drawables declared in XML.
+        leftDrawableWidth = leftDrawableHeight = rightDrawableWidth = rightDrawableHeight
+                = topDrawableWidth = topDrawableHeight = UIUtils.dip2px(context, 20.0F);
         if (leftDrawable != null) {
             // Index 2 is the width and index 1 the height. The right (5/4) and top (8/7) drawables
             // follow the same pattern.

@@ -32,11 +32,11 @@ public class TextViewRelativeLayout extends AutoRelativeLayout {
     private LayoutParams rightTextLayoutParams;
 
     /**
-     * Children are inflated only by the constructors that take attributes. Created this way, every
-     * child field stays null.
+     * Created in code, the children are inflated with the attributes' defaults.
      */
     public TextViewRelativeLayout(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public TextViewRelativeLayout(Context context, AttributeSet attrs) {
@@ -178,10 +178,8 @@ public class TextViewRelativeLayout extends AutoRelativeLayout {
         return rightTextColor;
     }
 
-    /**
-     * Only changes the view. getRightTextColor still returns the value read from attributes.
-     */
     public void setRightTextColor(int right_text_color) {
+        rightTextColor = right_text_color;
         rightTextView.setTextColor(right_text_color);
     }
 
@@ -206,6 +204,7 @@ public class TextViewRelativeLayout extends AutoRelativeLayout {
     }
 
     public void setLeftTextColor(int left_text_color) {
+        leftTextColor = left_text_color;
         leftTextView.setTextColor(left_text_color);
     }
 

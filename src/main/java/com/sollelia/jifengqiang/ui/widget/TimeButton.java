@@ -154,4 +154,11 @@ public class TimeButton extends AppCompatButton {
         timer.schedule(timerTask, 0, 1000);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: the ticks stop and the timer's thread ends.
+        timer.cancel();
+    }
+
 }
