@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import apiserver.ApiServer;
@@ -59,11 +60,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets the requests and image loads still under way deliver to this test's main looper, not to the next
-     * test's start; then drops the OkHttp client, so that the next test's Application sets up its own.
+     * Closes the windows left open, lets the requests and image loads still under way deliver to this test's
+     * main looper, not to the next test's start; then drops the OkHttp client, so that the next test's Application sets up its own.
      */
     @After
     public void finishPendingWork() throws Exception {
+        // windows still open close, as when the system ends their screens: their views stop their timers
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
                 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; ) Thread.sleep(20);

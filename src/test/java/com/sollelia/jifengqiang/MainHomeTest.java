@@ -187,14 +187,17 @@ public class MainHomeTest extends AppTest {
         assertEquals(LOGIN, nextStarted());
     }
 
-    /** Pulled while offline or while the server is down, the list keeps its place: its end brings page 2, not page 1 again. */
+    /** Pulled while offline (the spinner stops) or while the server is down, the list keeps its place: its end brings page 2, not page 1 again. */
     @Test
     public void offlineOrFailedPullKeepsTheNextPage() throws Exception {
         start();
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        SwipeRefreshLayout spinner = main.findViewById(R.id.mSwipeRefreshLayout);
+        spinner.setRefreshing(true);
         pullToRefresh();
+        assertFalse(spinner.isRefreshing());
         shadowOf(cm).setActiveNetworkInfo(network);
         int port = server.getPort();
         server.stop();

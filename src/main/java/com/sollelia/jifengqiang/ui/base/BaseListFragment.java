@@ -205,7 +205,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
             netHelper.postJsonMap(1, getUrl2(), getParams(), null);
             pageIndex = next;
         } else {
-            onRefreshStop();
+            refreshLayout.post(this::onRefreshStop);
         }
     }
 

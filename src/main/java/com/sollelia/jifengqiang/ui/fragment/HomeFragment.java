@@ -222,13 +222,14 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
             return;
         }
         if (SharedPreferencesUtil.getInstance(getActivity()).getGoUpdate() == 0) {
-            super.onRefresh();
-            headerPager.onRefresh();
+            // Posted first, so a stop that the list posts when it can't refresh comes after it.
             refreshLayout.post(new Runnable() {
                 @Override public void run() {
                     refreshLayout.setRefreshing(true);
                 }
             });
+            super.onRefresh();
+            headerPager.onRefresh();
         } else {
             checkAppUpdate();
         }
