@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -122,6 +124,25 @@ public abstract class AppTest {
     protected static String nextStarted() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /** Turns the device's network off (null) or back on (the network it had); returns the network it had. */
+    protected static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo had = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return had;
+    }
+
+    /** Runs the step while the stand-in server is down, then starts it again on its port. */
+    protected static void whileServerDown(Callable<?> step) throws Exception {
+        int port = server.getPort();
+        server.stop();
+        try {
+            step.call();
+        } finally {
+            server = ApiServer.start(port);
+        }
     }
 
     protected static void grantAll() {

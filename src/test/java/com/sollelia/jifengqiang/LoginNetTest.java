@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.view.ViewGroup;
@@ -157,14 +156,12 @@ public class LoginNetTest extends AppTest {
         NetHelper net = net(new ArrayList<>());
         TextView mobile = view(login, R.id.activity_login_mobile_et), getCode = view(login, R.id.activity_login_timeButton);
         TextView code = view(login, R.id.activity_login_verification_code_et), loginButton = view(login, R.id.activity_login_btn);
-        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = network(null);
         mobile.setText("13955500001");
         clickToast(getCode, app().getString(R.string.app_no_net));
         net.postJsonMap(1, api("login/send"), fields("mobile", "13955500001"), null);
         assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        network(network);
 
         mobile.setText("");
         clickToast(getCode, "手机号不能为空");

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.*;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.*;
 import android.support.v4.app.Fragment;
@@ -191,21 +190,16 @@ public class MainHomeTest extends AppTest {
     @Test
     public void offlineOrFailedPullKeepsTheNextPage() throws Exception {
         start();
-        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = network(null);
         SwipeRefreshLayout spinner = main.findViewById(R.id.mSwipeRefreshLayout);
         spinner.setRefreshing(true);
         pullToRefresh();
         assertFalse(spinner.isRefreshing());
-        shadowOf(cm).setActiveNetworkInfo(network);
-        int port = server.getPort();
-        server.stop();
-        try {
+        network(network);
+        whileServerDown(() -> {
             pullToRefresh();
-        } finally {
-            server = ApiServer.start(port);
-        }
+            return null;
+        });
         for (int i = 0; i < 2; i++) {
             list.scrollToPosition(adapter.getItemCount() - 1);
             settle();

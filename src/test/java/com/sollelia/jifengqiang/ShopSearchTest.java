@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,8 +23,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import apiserver.ApiServer;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -174,14 +171,6 @@ public class ShopSearchTest extends AppTest {
         assertEquals(14, ((BaseQuickAdapter) ((RecyclerView) all.get().findViewById(R.id.mRecyclerView)).getAdapter()).getData().size());
     }
 
-    /** Turns the device's network off (null) or back on (the network it had). */
-    private static NetworkInfo network(NetworkInfo info) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo had = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return had;
-    }
-
     /**
      * Pulled while offline, a goods list stops its spinner; neither that nor a refresh that fails (the server is down)
      * loses its place: its end then brings page 2.
@@ -197,14 +186,11 @@ public class ShopSearchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(spinner.isRefreshing());
         network(online);
-        int port = server.getPort();
-        server.stop();
-        try {
+        whileServerDown(() -> {
             c.pause().resume();
             settle();
-        } finally {
-            server = ApiServer.start(port);
-        }
+            return null;
+        });
         c.visible();
         settle();
         assertEquals(14, ((BaseQuickAdapter) ((RecyclerView) c.get().findViewById(R.id.mRecyclerView)).getAdapter()).getData().size());
