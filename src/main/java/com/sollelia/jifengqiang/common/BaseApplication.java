@@ -23,7 +23,7 @@ public class BaseApplication extends Application {
     /**
      * 渠道号, sent as downloadChannle by SignatureUtil
      */
-    public static String a = "official";
+    public static String channel = "official";
 
     /**
      * 当前进行中的任务id (download / install task)

@@ -31,7 +31,7 @@ public class Constants {
     /**
      * 默认网络地址 (SharedPreferencesUtil.getNetAddress)
      */
-    public static final String t = BASE_URL;
+    public static final String DEFAULT_NET_ADDRESS = BASE_URL;
 
     /**
      * 签名密钥: the system property "app.sign.key", with a development default.

@@ -382,7 +382,7 @@ public class SharedPreferencesUtil {
     }
 
     public String getNetAddress() {
-        return preferences.getString(netAddressKey, Constants.t);
+        return preferences.getString(netAddressKey, Constants.DEFAULT_NET_ADDRESS);
     }
 
     public void setRiskAddress(String riskAddress) {

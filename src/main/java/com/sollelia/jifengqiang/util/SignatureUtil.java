@@ -165,7 +165,7 @@ public class SignatureUtil {
                 .append(buildQueryString(params))
                 .append("&sign=").append(signature)
 
-                .append("&downloadChannle=").append(BaseApplication.a);
+                .append("&downloadChannle=").append(BaseApplication.channel);
         return sb.toString();
     }
 

@@ -31,7 +31,7 @@ public class SignatureUtilTest {
         String md5 = String.format("%032x", new BigInteger(1, digest));
         // the first 6 and the last 3 characters change places
         String sign = md5.substring(29) + md5.substring(6, 29) + md5.substring(0, 6);
-        assertEquals(url + "?b=x+y&a=1&c=&sign=" + sign + "&downloadChannle=" + BaseApplication.a,
+        assertEquals(url + "?b=x+y&a=1&c=&sign=" + sign + "&downloadChannle=" + BaseApplication.channel,
                 SignatureUtil.appendSignature(url, params));
     }
 

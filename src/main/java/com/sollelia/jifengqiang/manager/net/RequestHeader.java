@@ -80,10 +80,10 @@ public class RequestHeader {
     }
 
     /**
-     * The channel the app was distributed through (BaseApplication.a).
+     * The channel the app was distributed through (BaseApplication.channel).
      */
     public static String getChannel() {
-        return BaseApplication.a;
+        return BaseApplication.channel;
     }
 
     // 将前6位与后3位字符互换位置
