@@ -16,7 +16,7 @@ public class GsonTools {
      * @param object 将java对象转换成json字符串
      * @return
      */
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return new Gson().toJson(object);
     }
 
@@ -27,7 +27,7 @@ public class GsonTools {
      * @param clazz
      * @return
      */
-    public static <T> T fromJson2(String jsonString, Class<T> clazz) {
+    public static <T> T fromJson(String jsonString, Class<T> clazz) {
         if (TextUtils.isEmpty(jsonString) || "false".equals(jsonString)) {
             return null;
         }

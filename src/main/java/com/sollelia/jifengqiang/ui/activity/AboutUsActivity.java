@@ -125,7 +125,7 @@ public class AboutUsActivity extends BaseActivity {
             case 2:
                 if (response.isOk() && response.getData() != null) {
                     String json = response.getData();
-                    SplashEntity entity = GsonTools.fromJson2(json, SplashEntity.class);
+                    SplashEntity entity = GsonTools.fromJson(json, SplashEntity.class);
 
                     if (entity.getStatus() == 0) {
                         UIUtils.showToast("已是最新版本");
@@ -171,7 +171,7 @@ public class AboutUsActivity extends BaseActivity {
                 return false;
             }
         });
-        final SplashEntity entity = GsonTools.fromJson2(jsonResponse, SplashEntity.class);
+        final SplashEntity entity = GsonTools.fromJson(jsonResponse, SplashEntity.class);
 
         TextView tv_version_name = (TextView) alertDialog.findView(R.id.tv_version_name);
         tv_version_name.setText("最新版本号" + entity.getVersionCode());

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                 break;
             case 2:
                 if (response.isOk() && response.getData() != null) {
-                    LoginEntity loginEntity = GsonTools.fromJson2(response.getData(), LoginEntity.class);
+                    LoginEntity loginEntity = GsonTools.fromJson(response.getData(), LoginEntity.class);
                     SharedPreferencesUtil.getInstance(this).setLoginStatus(true);
                     SharedPreferencesUtil.getInstance(this).setUserToken(loginEntity.getToken());
                     netHelper.setToken(loginEntity.getToken());

@@ -101,7 +101,7 @@ public class SearchActivity extends BaseListActivity {
     @Override
     protected List<ShopBean> parseList(JSONObject response) {
         if (response == null) return null;
-        ShopEntity entity = GsonTools.fromJson2(response.toString(), ShopEntity.class);
+        ShopEntity entity = GsonTools.fromJson(response.toString(), ShopEntity.class);
         return entity.getGoods();
     }
 

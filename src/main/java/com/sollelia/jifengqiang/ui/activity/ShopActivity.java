@@ -98,7 +98,7 @@ public class ShopActivity extends BaseListActivity {
         if (object == null) {
             return null;
         }
-        ShopEntity entity = GsonTools.fromJson2(object.toString(), ShopEntity.class);
+        ShopEntity entity = GsonTools.fromJson(object.toString(), ShopEntity.class);
         return entity.getGoods();
     }
 

@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity {
 
     //处理版本信息
     public void handleVersionInfo(String jsonData) {
-        SplashEntity entity = GsonTools.fromJson2(jsonData, SplashEntity.class);
+        SplashEntity entity = GsonTools.fromJson(jsonData, SplashEntity.class);
         // A status of 0 stores only the flag. Any other value also keeps the raw JSON for later
         // use.
         int go = entity.getStatus();

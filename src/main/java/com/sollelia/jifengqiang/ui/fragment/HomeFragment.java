@@ -279,7 +279,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
                 }
             }
         });
-        SplashEntity updateBean = GsonTools.fromJson2(updateJson, SplashEntity.class);//对Json解析获取数据
+        SplashEntity updateBean = GsonTools.fromJson(updateJson, SplashEntity.class);//对Json解析获取数据
         TextView tv_version_name = baseDialog.findView(R.id.tv_version_name);
         tv_version_name.setText("最新版本号" + updateBean.getVersionCode());
         TextView tv_content = baseDialog.findView(R.id.tv_content);

@@ -111,7 +111,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         switch (resultLevel){
             case 1:
                 if(response.isOk() && response.getData() != null){
-                    UserEntity userEntity = GsonTools.fromJson2(response.getData(), UserEntity.class);
+                    UserEntity userEntity = GsonTools.fromJson(response.getData(), UserEntity.class);
                     residueText.setText(userEntity.getResidueScore());
                 }
                 break;

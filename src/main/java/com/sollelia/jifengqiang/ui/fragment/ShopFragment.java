@@ -54,7 +54,7 @@ public class ShopFragment extends BaseListFragment {
         if (response == null) {
             return null;
         } else {
-            ShopEntity shopEntity = GsonTools.fromJson2(response.toString(), ShopEntity.class);
+            ShopEntity shopEntity = GsonTools.fromJson(response.toString(), ShopEntity.class);
             List<ShopBean> goods = shopEntity.getGoods();
             return goods;
         }

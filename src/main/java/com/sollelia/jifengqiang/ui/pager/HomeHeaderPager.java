@@ -219,7 +219,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
             // reuses the same dialog.
             case 1: {
                 if (response.isOk() && response.getData() != null) {
-                    SignInEntity data = GsonTools.fromJson2(response.getData(), SignInEntity.class);
+                    SignInEntity data = GsonTools.fromJson(response.getData(), SignInEntity.class);
                     showSignInDialog(data, signInAdapter);
                 } else {
                     UIUtils.showToast("程序出错");

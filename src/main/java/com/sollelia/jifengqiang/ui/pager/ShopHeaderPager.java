@@ -94,7 +94,7 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
                 if (response.isOk() && response.getData() != null) {
 
 
-                    ShopHeaderEntity data = GsonTools.fromJson2(response.getData(), ShopHeaderEntity.class);
+                    ShopHeaderEntity data = GsonTools.fromJson(response.getData(), ShopHeaderEntity.class);
                     bannerPager.setBanners(data.getBanners());
                     // Must be set before setNewData so the rows it binds use the new count. Throws
                     // if the reply has no type list.
