@@ -49,8 +49,8 @@ public class AboutUsActivity extends BaseActivity {
         titleBarView.setBackVisible(true);
 
         viewHelper.setImageResource(R.id.activity_about_us_img, R.mipmap.app_logo);
-        viewHelper.setText2(R.id.activity_about_us_version, "版本号V" + TDevice.getAppVersion());
-        viewHelper.setOnClickListener2(R.id.activity_about_us_logout, new View.OnClickListener() {
+        viewHelper.setText(R.id.activity_about_us_version, "版本号V" + TDevice.getAppVersion());
+        viewHelper.setOnClickListener(R.id.activity_about_us_logout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -62,7 +62,7 @@ public class AboutUsActivity extends BaseActivity {
                 }
             }
         });
-        viewHelper.setOnClickListener2(R.id.activity_about_us_platform_introduced, new View.OnClickListener() {
+        viewHelper.setOnClickListener(R.id.activity_about_us_platform_introduced, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkVersion();

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         mobileLine = viewHelper.getView(R.id.activity_login_line_1);
         codeLine = viewHelper.getView(R.id.activity_login_line_2);
 
-        viewHelper.setOnClickListener2(R.id.activity_login_back, this);
+        viewHelper.setOnClickListener(R.id.activity_login_back, this);
         bindClickListeners();
         watchMobileInput();
         watchCodeInput();

@@ -37,7 +37,7 @@ public class SearchActivity extends BaseListActivity {
         headerLayout.setVisibility(View.VISIBLE);
         headerLayout.removeAllViews();
         headerLayout.addView(searchHeader);
-        viewHelper.setOnClickListener2(R.id.activity_search_header_cancel, this);
+        viewHelper.setOnClickListener(R.id.activity_search_header_cancel, this);
         searchEditText = (EditText) viewHelper.getView(R.id.layout_shop_header_tv);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

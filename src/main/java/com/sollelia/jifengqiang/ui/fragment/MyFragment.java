@@ -36,11 +36,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         refreshLayout.setColorSchemeResources(R.color.blue_619dff);
         refreshLayout.setOnRefreshListener(() -> onRefresh());
         //初始化事件
-        viewHelper.setOnClickListener2(R.id.fragment_mine_go_shop,this);
-        viewHelper.setOnClickListener2(R.id.fragment_mine_record,this);
-        viewHelper.setOnClickListener2(R.id.fragment_mine_money,this);
-        viewHelper.setOnClickListener2(R.id.fragment_mine_coupons,this);
-        viewHelper.setOnClickListener2(R.id.fragment_mine_about_us,this);
+        viewHelper.setOnClickListener(R.id.fragment_mine_go_shop,this);
+        viewHelper.setOnClickListener(R.id.fragment_mine_record,this);
+        viewHelper.setOnClickListener(R.id.fragment_mine_money,this);
+        viewHelper.setOnClickListener(R.id.fragment_mine_coupons,this);
+        viewHelper.setOnClickListener(R.id.fragment_mine_about_us,this);
     }
 
     @Override protected int getLayoutId() {

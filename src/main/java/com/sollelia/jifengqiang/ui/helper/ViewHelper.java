@@ -48,7 +48,7 @@ public class ViewHelper {
         views = new SparseArray<>();
     }
 
-    public ViewHelper setText2(@IdRes int viewId, CharSequence text) {
+    public ViewHelper setText(@IdRes int viewId, CharSequence text) {
         TextView tv = getView(viewId);
         tv.setText(text);
         return this;
@@ -57,18 +57,18 @@ public class ViewHelper {
     /**
      * The size is in sp.
      */
-    public ViewHelper setTextSize2(@IdRes int viewId, float size) {
+    public ViewHelper setTextSize(@IdRes int viewId, float size) {
         TextView tv = getView(viewId);
         tv.setTextSize(size);
         return this;
     }
 
     /**
-     * res is a color value, not a resource id. Pass the result of getColor(resId).
+     * color is a color value, not a resource id. Pass the result of getColor(resId).
      */
-    public ViewHelper setTextColor2(@IdRes int viewId, int res) {
+    public ViewHelper setTextColor(@IdRes int viewId, int color) {
         TextView tv = getView(viewId);
-        tv.setTextColor(res);
+        tv.setTextColor(color);
         return this;
     }
 
@@ -101,8 +101,8 @@ public class ViewHelper {
     /**
      * false means GONE, so the view also gives up its space.
      */
-    public ViewHelper setVisible(@IdRes int viewId, boolean tag) {
-        if (tag) {
+    public ViewHelper setVisible(@IdRes int viewId, boolean visible) {
+        if (visible) {
             getView(viewId).setVisibility(View.VISIBLE);
         } else {
             getView(viewId).setVisibility(View.GONE);
@@ -110,12 +110,12 @@ public class ViewHelper {
         return this;
     }
 
-    public ViewHelper setVisibility2(@IdRes int viewId, int visibility) {
+    public ViewHelper setVisibility(@IdRes int viewId, int visibility) {
         getView(viewId).setVisibility(visibility);
         return this;
     }
 
-    public ViewHelper setOnClickListener2(@IdRes int viewId, View.OnClickListener listener) {
+    public ViewHelper setOnClickListener(@IdRes int viewId, View.OnClickListener listener) {
         getView(viewId).setOnClickListener(listener);
         return this;
     }
@@ -141,7 +141,7 @@ public class ViewHelper {
         return (T) view;
     }
 
-    public String getString2(int resId) {
+    public String getString(int resId) {
         return context.getResources().getString(resId);
     }
 

@@ -88,10 +88,10 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
 
         signInAdapter = new ListAdapter(R.layout.item_sign_in);
 
-        viewHelper.setOnClickListener2(R.id.grid_home_tips_invitation, this);
-        viewHelper.setOnClickListener2(R.id.grid_home_tips_friend, this);
-        viewHelper.setOnClickListener2(R.id.grid_home_tips_d, this);
-        viewHelper.setOnClickListener2(R.id.grid_home_tips_shop, this);
+        viewHelper.setOnClickListener(R.id.grid_home_tips_invitation, this);
+        viewHelper.setOnClickListener(R.id.grid_home_tips_friend, this);
+        viewHelper.setOnClickListener(R.id.grid_home_tips_d, this);
+        viewHelper.setOnClickListener(R.id.grid_home_tips_shop, this);
 
         // Builds the off-screen share view once; fillSignInViews refills it and lays it out.
         initShareViews();
