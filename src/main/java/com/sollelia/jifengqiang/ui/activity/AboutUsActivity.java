@@ -159,7 +159,7 @@ public class AboutUsActivity extends BaseActivity {
 
         final BaseDialog alertDialog = new BaseDialog.Builder(context)
                 .setLayout(R.layout.layout_app_update_dialog).
-                        setPadding2(0, 0, 0, 0).setSize(-2, -2).setTheme(R.style.dialog_repayment).
+                        setPadding(0, 0, 0, 0).setSize(-2, -2).setTheme(R.style.dialog_repayment).
                 setGravity(Gravity.CENTER).setCancelable(false).build();
 
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

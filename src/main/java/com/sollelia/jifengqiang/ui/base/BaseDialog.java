@@ -80,7 +80,7 @@ public class BaseDialog extends Dialog {
         }
     }
 
-    public void setText3(int viewId, String message){
+    public void setText(int viewId, String message){
         TextView tv = findView(viewId);
         tv.setText(TextUtils.isEmpty(message)?"":message);
     }
@@ -109,7 +109,7 @@ public class BaseDialog extends Dialog {
     }
     public <T extends View> T findView(int viewId){
         if(contentView!= null){
-            return (T) contentView.findViewById(viewId);
+            return contentView.findViewById(viewId);
         }else{
             return null;
         }
@@ -201,7 +201,7 @@ public class BaseDialog extends Dialog {
             this.paddingBottom = dp2px(context,bottom);
             return this;
         }
-        public Builder setPadding2(int left,int top,int right,int bottom){
+        public Builder setPadding(int left,int top,int right,int bottom){
             this.paddingLeft = left;
             this.paddingTop = top;
             this.paddingRight = right;

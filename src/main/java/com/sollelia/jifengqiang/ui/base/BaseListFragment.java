@@ -193,7 +193,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
      */
     @Override
     public void onRefresh() {
-        if (netHelper.checkNetwork(getUrl2())) {
+        if (netHelper.checkNetwork(getUrl())) {
             // The request names page 1, but pageIndex moves only with its answer, so a failed
             // refresh keeps the next page of the rows shown.
             int next = pageIndex;
@@ -202,7 +202,7 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
             // Posting defers the spinner to the view's message queue, so it shows even if layout
             // has not run yet.
             refreshLayout.post(() -> refreshLayout.setRefreshing(true));
-            netHelper.postJsonMap(1, getUrl2(), getParams(), null);
+            netHelper.postJsonMap(1, getUrl(), getParams(), null);
             pageIndex = next;
         } else {
             refreshLayout.post(this::onRefreshStop);
@@ -222,14 +222,14 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
      */
     @Override
     public void onLoadMoreRequested() {
-        if (!netHelper.checkNetwork(getUrl2())) {
+        if (!netHelper.checkNetwork(getUrl())) {
             adapter.loadMoreFail();
         } else {
             // With pageCount 2: after the refresh pageIndex is 2, page 2 loads, then pageIndex 3
             // triggers the end.
             if (pageCount != 0 && pageIndex <= pageCount) {
                 refreshLayout.setEnabled(false);
-                netHelper.postJsonMap(2, getUrl2(), getParams(), null);
+                netHelper.postJsonMap(2, getUrl(), getParams(), null);
             } else {
                 adapter.loadMoreEnd(true);
             }
@@ -255,5 +255,5 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
 
     protected abstract BaseQuickAdapter createAdapter();
 
-    protected abstract String getUrl2();
+    protected abstract String getUrl();
 }

@@ -178,7 +178,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
         });
     }
 
-    @Override protected String getUrl2() {
+    @Override protected String getUrl() {
         return Constants.API_BASE_URL + "/api/v1/task/all";
     }
 
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
         }
         final BaseDialog.Builder builder = new BaseDialog.Builder(context);
         final BaseDialog baseDialog = builder.setLayout(R.layout.layout_app_update_dialog)
-            .setPadding2(0, 0, 0, 0)
+            .setPadding(0, 0, 0, 0)
             .setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             .setTheme(R.style.dialog_repayment)
             .setGravity(Gravity.CENTER)

@@ -46,7 +46,7 @@ public class ShopFragment extends BaseListFragment {
         headerPager.onRefresh();
     }
 
-    @Override protected String getUrl2() {
+    @Override protected String getUrl() {
         return Constants.API_BASE_URL + "/api/v1/unionGoods/query";
     }
 

@@ -116,20 +116,20 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
                         .build();
             }
 
-            signInDialog.setText3(R.id.layout_sign_in_week, StringUtils.getWeekdayName(new Date()));
-            signInDialog.setText3(R.id.layout_sign_in_content, TextUtils.isEmpty(data.getSentence()) ? "365个积累，创建美好未来！" : data.getSentence());
+            signInDialog.setText(R.id.layout_sign_in_week, StringUtils.getWeekdayName(new Date()));
+            signInDialog.setText(R.id.layout_sign_in_content, TextUtils.isEmpty(data.getSentence()) ? "365个积累，创建美好未来！" : data.getSentence());
 
             // Assumes the date string contains "月" followed by "日". For "3月15日" the month text is
             // "3月" and the day is "15". Without "日" the day substring throws.
             String str = StringUtils.getCurrentDate();
-            signInDialog.setText3(R.id.layout_sign_in_month, str.substring(0, str.indexOf("月") + 1));
-            signInDialog.setText3(R.id.layout_sign_in_day, str.substring(str.indexOf("月") + 1, str.indexOf("日")));
+            signInDialog.setText(R.id.layout_sign_in_month, str.substring(0, str.indexOf("月") + 1));
+            signInDialog.setText(R.id.layout_sign_in_day, str.substring(str.indexOf("月") + 1, str.indexOf("日")));
             // These fields must be set before fillSignInViews, which reads them to fill the share
             // view.
             sentence = data.getSentence();
             qrCodeUrl = data.getQrCodeUrl();
             signDays=data.getDay();
-            signInDialog.setText3(R.id.layout_sign_in_signDays,TextUtils.isEmpty(signDays)?"已连续签到0天":signDays);
+            signInDialog.setText(R.id.layout_sign_in_signDays,TextUtils.isEmpty(signDays)?"已连续签到0天":signDays);
             fillSignInViews();
             signInDialog.findView(R.id.layout_sign_in_qq).setOnClickListener(new View.OnClickListener() {
                 @Override

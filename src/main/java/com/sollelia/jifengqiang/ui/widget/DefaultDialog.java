@@ -75,7 +75,7 @@ public class DefaultDialog {
         // -11111 表示不设置取消按钮
         dialog = builder
                 .setView(view)
-                .setPadding2(0, 0, 0, 0)
+                .setPadding(0, 0, 0, 0)
                 .setSize(ScreenUtil.screenWidth * 8 / 10, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setGravity(Gravity.CENTER)
                 .setCancelable(cancelable)
