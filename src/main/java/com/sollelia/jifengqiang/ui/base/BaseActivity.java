@@ -1,6 +1,5 @@
 package com.sollelia.jifengqiang.ui.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
@@ -181,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         contentView = ((ViewGroup) viewHelper.getView(android.R.id.content)).getChildAt(0);
         if (contentView.getBackground() == null) {
         }
-        titleBarView = (TitleBarView) findViewById(R.id.view_titlebar);
+        titleBarView = findViewById(R.id.view_titlebar);
         if (titleBarView != null) {
             titleBarView.setBackListener(v -> {
                 onBackPressed();
@@ -244,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(this);
-        OffersManager.getInstance((Context) this).onAppExit();
+        OffersManager.getInstance(this).onAppExit();
         removeFromStack();
     }
 
@@ -342,7 +341,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @return
      */
     public View getContentView() {
-        return ((FrameLayout) ((ViewGroup) getWindow().getDecorView()).findViewById(android.R.id.content)).getChildAt(0);
+        return ((FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     public void onPageShow() {
@@ -369,16 +368,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 跳转
      * @param activityClazz
-     * @param bundlePath
+     * @param redirectPage
      */
-    public void navigateTo(String activityClazz, String bundlePath) {
+    public void navigateTo(String activityClazz, String redirectPage) {
         if (StringUtils.isEmpty(activityClazz)) return;
 
         try {
             getIntent().removeExtra("main_process_activity");
             Intent intent = new Intent(this, Class.forName(activityClazz));
-            if (!StringUtils.isEmpty(bundlePath)) {
-                intent.putExtra("redirect_page", bundlePath);
+            if (!StringUtils.isEmpty(redirectPage)) {
+                intent.putExtra("redirect_page", redirectPage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             startActivity(intent);
@@ -388,10 +387,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 跳转并且携带数据
      * @param activityClazz
-     * @param bundlePath
+     * @param redirectPage
      * @param bundle
      */
-    public void navigateWithBundle(String activityClazz, String bundlePath, Bundle bundle){
+    public void navigateWithBundle(String activityClazz, String redirectPage, Bundle bundle){
         if (StringUtils.isEmpty(activityClazz)) return;
         try {
             getIntent().removeExtra("main_process_activity");
@@ -399,8 +398,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if(bundle != null){
                 intent.putExtras(bundle);
             }
-            if (!StringUtils.isEmpty(bundlePath)) {
-                intent.putExtra("redirect_page",bundlePath);
+            if (!StringUtils.isEmpty(redirectPage)) {
+                intent.putExtra("redirect_page",redirectPage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             startActivity(intent);
@@ -411,10 +410,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onNewIntent(Intent intent) {
         if (intent.hasExtra("redirect_page")) {
             try {
-                Intent intent1 = new Intent(this, Class.forName(intent.getStringExtra("redirect_page")));
-                intent1.putExtras(intent.getExtras());
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent redirectIntent = new Intent(this, Class.forName(intent.getStringExtra("redirect_page")));
+                redirectIntent.putExtras(intent.getExtras());
+                redirectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(redirectIntent);
             } catch (ClassNotFoundException e) {
             }
         }
