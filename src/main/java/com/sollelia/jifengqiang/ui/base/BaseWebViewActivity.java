@@ -62,11 +62,11 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webView = (MyWebView) viewHelper.getView(R.id.baseWebview);
+        webView = viewHelper.getView(R.id.baseWebview);
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
         webView.requestFocus();
-        loadErrorLayout = (AutoRelativeLayout) viewHelper.getView(R.id.load_reeor);
+        loadErrorLayout = viewHelper.getView(R.id.load_reeor);
         webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -90,7 +90,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //  在android 5.0上默认情况下WebView不会允许我们进行https和http来回切换，需要如下代码
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent,
@@ -112,8 +112,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("https")) {
                         //优先通过url scheme的默认动作来解析URL
                         try {
-                            Intent intent = null;
-                            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
@@ -132,8 +131,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                 }
                 if (!TextUtils.isEmpty(getIntent().getStringExtra("web_view_type")) && getIntent().getStringExtra("web_view_type").equals("coupons")) {
 
-                    if (url.toString().contains(Constants.BASE_URL + "/ishop-ui/html/shop.html")
-                            || url.toString().contains(Constants.BASE_URL + "/ishop-ui/html/goodsDetails.html")) {
+                    if (url.contains(Constants.BASE_URL + "/ishop-ui/html/shop.html")
+                            || url.contains(Constants.BASE_URL + "/ishop-ui/html/goodsDetails.html")) {
                         hideRightIcon();
                     } else {
                         showRightIcon();
@@ -163,8 +162,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                                 && !request.getUrl().toString().startsWith("https")) {
                             //优先通过url scheme的默认动作来解析URL
                             try {
-                                Intent intent = null;
-                                intent = Intent.parseUri(request.getUrl().toString(), Intent.URI_INTENT_SCHEME);
+                                Intent intent = Intent.parseUri(request.getUrl().toString(), Intent.URI_INTENT_SCHEME);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
@@ -199,8 +197,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                                 && !request.toString().startsWith("https")) {
                             //优先通过url scheme的默认动作来解析URL
                             try {
-                                Intent intent = null;
-                                intent = Intent.parseUri(request.toString(), Intent.URI_INTENT_SCHEME);
+                                Intent intent = Intent.parseUri(request.toString(), Intent.URI_INTENT_SCHEME);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
@@ -239,7 +236,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
                 if (!TextUtils.isEmpty(getIntent().getStringExtra("web_view_type")) && getIntent().getStringExtra("web_view_type").equals("coupons")) {
 
-                    if (url.toString().contains(Constants.BASE_URL + "/ishop-ui/html/rollRecord.html")) {
+                    if (url.contains(Constants.BASE_URL + "/ishop-ui/html/rollRecord.html")) {
                         showRightIcon();
                     }
                 }
@@ -396,8 +393,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
     //点击返回上一页面而不是返回桌面
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        if ((keyCoder == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
             if (titleHistory.size() > 1) {
                 titleHistory.remove(titleHistory.size() - 1);
@@ -405,7 +402,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             }
             return true;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public WebSettings getWebSettings() {
