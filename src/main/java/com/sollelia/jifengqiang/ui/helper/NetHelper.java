@@ -63,22 +63,22 @@ public class NetHelper {
         }
     }
 
-    public void postFields(int what, String url, String[][] fieldsMap, View loadingView) {
+    public void postFields(int what, String url, String[][] fieldPairs, View loadingView) {
         if (checkNetwork(url)) {
             // 拼装fields参数
-            Map<String, String> fileds = new HashMap<>();
+            Map<String, String> fields = new HashMap<>();
             // Each row is {key, value}. A row with fewer than two entries throws, and a repeated
             // key keeps the last value: {{"a","1"},{"a","2"}} sends "a":"2".
-            for (int i = 0; i < fieldsMap.length; i++) {
-                String key = fieldsMap[i][0];
-                String value = fieldsMap[i][1];
-                fileds.put(key, value);
+            for (int i = 0; i < fieldPairs.length; i++) {
+                String key = fieldPairs[i][0];
+                String value = fieldPairs[i][1];
+                fields.put(key, value);
             }
             // 拼装params参数
             Map<String, Object> params = RequestParams.getParams(context);
             // The body is the common params plus a "fields" object, such as "fields":{"page":"1"}.
             // Any "fields" entry already in params is replaced.
-            params.put("fields", fileds);
+            params.put("fields", fields);
             // 发送请求
             if (loadingView != null) {
                 callback.setTargetView(loadingView);

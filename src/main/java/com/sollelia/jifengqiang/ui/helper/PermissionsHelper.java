@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 
 /**
  * @desc: 权限申请的帮助类
@@ -48,7 +47,7 @@ public class PermissionsHelper {
         // Without a prior requestPermissions call nothing happens, and the listener is never
         // called.
         if (pendingPermissions != null) {
-            pendingPermissions.subscribe((Consumer<Boolean>) granted -> {
+            pendingPermissions.subscribe(granted -> {
                 if (granted) {
                     listener.onGranted();
                 } else {
@@ -68,8 +67,8 @@ public class PermissionsHelper {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("提示")
                 .setMessage("当前应用缺少必要的运行权限，请打开设置进行允许。")
-                .setNegativeButton("取消", (dialog1, which) -> listener.onDenied())
-                .setPositiveButton("设置", (dialog2, which) -> {
+                .setNegativeButton("取消", (dialogInterface, which) -> listener.onDenied())
+                .setPositiveButton("设置", (dialogInterface, which) -> {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
