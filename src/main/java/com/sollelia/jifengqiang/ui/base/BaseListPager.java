@@ -172,8 +172,8 @@ public abstract class BaseListPager extends BasePager implements BaseQuickAdapte
     }
 
     @Override
-    protected void onRequestState(int type) {
-        super.onRequestState(type);
+    protected void onRequestEnd(int type) {
+        super.onRequestEnd(type);
         switch (type) {
             case 1:
                 refreshLayout.post(() -> refreshLayout.setRefreshing(false));

@@ -53,9 +53,9 @@ public abstract class BasePager {
             @Override
             public void onBefore(Request request, int type) {
                 super.onBefore(request, type);
-                // onRequestStart always runs before the typed onRequest.
+                // The untyped onRequestStart always runs before the typed one.
                 BasePager.this.onRequestStart();
-                BasePager.this.onRequest(request, type);
+                BasePager.this.onRequestStart(request, type);
             }
 
             @Override
@@ -67,9 +67,9 @@ public abstract class BasePager {
             @Override
             public void onAfter(int type) {
                 super.onAfter(type);
-                // onRequestEnd always runs before the typed onRequestState.
+                // The untyped onRequestEnd always runs before the typed one.
                 BasePager.this.onRequestEnd();
-                BasePager.this.onRequestState(type);
+                BasePager.this.onRequestEnd(type);
             }
         });
     }
@@ -79,13 +79,13 @@ public abstract class BasePager {
     protected void onResponse(BaseResponse response, int type) {
     }
 
-    protected void onRequest(Request request, int type) {
+    protected void onRequestStart(Request request, int type) {
     }
 
     protected void onError(Call call, Exception e, int type) {
     }
 
-    protected void onRequestState(int type) {
+    protected void onRequestEnd(int type) {
     }
 
     public void onRequestStart() {
