@@ -16,6 +16,7 @@ import com.sollelia.jifengqiang.model.ShopBean;
 import com.sollelia.jifengqiang.model.ShopEntity;
 import com.sollelia.jifengqiang.ui.adapter.ShopAdapter;
 import com.sollelia.jifengqiang.ui.base.BaseListActivity;
+import com.sollelia.jifengqiang.ui.helper.NetHelper;
 import com.sollelia.jifengqiang.util.DeviceUtil;
 import com.sollelia.jifengqiang.util.GsonTools;
 import com.sollelia.jifengqiang.util.UIUtils;
@@ -78,7 +79,7 @@ public class SearchActivity extends BaseListActivity {
     protected HashMap getRequestParams() {
         HashMap params = new HashMap();
         params.put("page", pageIndex);
-        params.put("pageSize", 10);
+        params.put("pageSize", NetHelper.PAGE_SIZE);
         params.put("goodsTypeId", 0);
         params.put("keyword", keyword);
         return params;

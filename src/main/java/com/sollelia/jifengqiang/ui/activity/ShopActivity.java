@@ -14,6 +14,7 @@ import com.sollelia.jifengqiang.model.ShopBean;
 import com.sollelia.jifengqiang.model.ShopEntity;
 import com.sollelia.jifengqiang.ui.adapter.ShopAdapter;
 import com.sollelia.jifengqiang.ui.base.BaseListActivity;
+import com.sollelia.jifengqiang.ui.helper.NetHelper;
 import com.sollelia.jifengqiang.ui.pager.BannerShopPager;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.sollelia.jifengqiang.util.GsonTools;
@@ -88,7 +89,7 @@ public class ShopActivity extends BaseListActivity {
         param.put("goodsTypeId", goodsTypeId);
         // pageIndex comes from the base list. Each page asks for 10 goods.
         param.put("page", pageIndex);
-        param.put("pageSize", 10);
+        param.put("pageSize", NetHelper.PAGE_SIZE);
         return param;
     }
 

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.model.BaseResponse;
+import com.sollelia.jifengqiang.ui.helper.NetHelper;
 import com.sollelia.jifengqiang.ui.widget.AutoSwipeRefreshLayout;
 import com.sollelia.jifengqiang.ui.widget.CustomLoadMoreView;
 import com.zhy.autolayout.AutoLinearLayout;
@@ -103,8 +104,8 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
                         // This is the ceiling of total / 10. Total 23 gives 2 full pages plus 1
                         // partial, so 3; total 20 gives 2. If "total" is missing, the exception is
                         // swallowed and the previous pageCount stays.
-                        int remainder = total % 10;
-                        int count = total / 10;
+                        int remainder = total % NetHelper.PAGE_SIZE;
+                        int count = total / NetHelper.PAGE_SIZE;
                         pageCount = count + (remainder > 0 ? 1 : 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -127,8 +128,8 @@ public abstract class BaseListActivity extends BaseActivity implements BaseQuick
                     List list = parseList(response.getDataJSONObject());
                     try {
                         int total = response.getDataJSONObject().getInt("total");
-                        int remainder = total % 10;
-                        int count = total / 10;
+                        int remainder = total % NetHelper.PAGE_SIZE;
+                        int count = total / NetHelper.PAGE_SIZE;
                         pageCount = count + (remainder > 0 ? 1 : 0);
                     } catch (JSONException e) {
                         e.printStackTrace();

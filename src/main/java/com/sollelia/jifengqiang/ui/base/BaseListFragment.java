@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.model.BaseResponse;
+import com.sollelia.jifengqiang.ui.helper.NetHelper;
 import com.sollelia.jifengqiang.ui.widget.AutoSwipeRefreshLayout;
 import com.sollelia.jifengqiang.ui.widget.CustomLoadMoreView;
 import com.zhy.autolayout.AutoLinearLayout;
@@ -99,8 +100,8 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
                         int total = response.getDataJSONObject().getInt("total");
                         // Rounds up to whole pages of 10: total 35 gives 3 + 1 = 4, total 30 gives
                         // 3. On a missing "total" the old pageCount is kept.
-                        int remainder = total % 10;
-                        int count = total / 10;
+                        int remainder = total % NetHelper.PAGE_SIZE;
+                        int count = total / NetHelper.PAGE_SIZE;
                         pageCount = count + (remainder > 0 ? 1 : 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -123,8 +124,8 @@ public abstract class BaseListFragment extends BaseFragment implements BaseQuick
                     List<?> list = parseList(response.getData());
                     try {
                         int total = response.getDataJSONObject().getInt("total");
-                        int remainder = total % 10;
-                        int count = total / 10;
+                        int remainder = total % NetHelper.PAGE_SIZE;
+                        int count = total / NetHelper.PAGE_SIZE;
                         pageCount = count + (remainder > 0 ? 1 : 0);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.model.BaseResponse;
+import com.sollelia.jifengqiang.ui.helper.NetHelper;
 import com.sollelia.jifengqiang.ui.widget.AutoSwipeRefreshLayout;
 import com.sollelia.jifengqiang.ui.widget.CustomLoadMoreView;
 import com.sollelia.jifengqiang.util.UIUtils;
@@ -98,8 +99,8 @@ public abstract class BaseListPager extends BasePager implements BaseQuickAdapte
                         int total = response.getDataJSONObject().getInt("total");
                         // Whole pages of 10, rounded up: total 41 gives 4 + 1 = 5, total 40 gives
                         // 4. Without "total" the previous value is kept.
-                        int remainder = total % 10;
-                        int count = total / 10;
+                        int remainder = total % NetHelper.PAGE_SIZE;
+                        int count = total / NetHelper.PAGE_SIZE;
                         pageCount = count + (remainder > 0 ? 1 : 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -123,8 +124,8 @@ public abstract class BaseListPager extends BasePager implements BaseQuickAdapte
                     List list = parseList(response.getDataJSONObject());
                     try {
                         int total = response.getDataJSONObject().getInt("total");
-                        int remainder = total % 10;
-                        int count = total / 10;
+                        int remainder = total % NetHelper.PAGE_SIZE;
+                        int count = total / NetHelper.PAGE_SIZE;
                         pageCount = count + (remainder > 0 ? 1 : 0);
                     } catch (JSONException e) {
                         e.printStackTrace();

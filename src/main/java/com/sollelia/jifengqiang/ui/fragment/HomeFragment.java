@@ -41,6 +41,7 @@ import com.sollelia.jifengqiang.ui.adapter.RecommendedAdapter;
 import com.sollelia.jifengqiang.ui.base.BaseActivity;
 import com.sollelia.jifengqiang.ui.base.BaseDialog;
 import com.sollelia.jifengqiang.ui.base.BaseListFragment;
+import com.sollelia.jifengqiang.ui.helper.NetHelper;
 import com.sollelia.jifengqiang.ui.pager.HomeHeaderPager;
 import com.sollelia.jifengqiang.util.GsonTools;
 import com.sollelia.jifengqiang.util.SharedPreferencesUtil;
@@ -207,7 +208,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
     @Override protected HashMap getParams() {
         HashMap map = new HashMap();
         map.put("page", pageIndex);
-        map.put("pageSize", 10);
+        map.put("pageSize", NetHelper.PAGE_SIZE);
         map.put("version", 1);
         return map;
     }

@@ -10,6 +10,7 @@ import com.sollelia.jifengqiang.model.ShopBean;
 import com.sollelia.jifengqiang.model.ShopEntity;
 import com.sollelia.jifengqiang.ui.adapter.ShopAdapter;
 import com.sollelia.jifengqiang.ui.base.BaseListFragment;
+import com.sollelia.jifengqiang.ui.helper.NetHelper;
 import com.sollelia.jifengqiang.ui.pager.ShopHeaderPager;
 import com.sollelia.jifengqiang.util.GsonTools;
 import com.sollelia.jifengqiang.util.UIUtils;
@@ -67,7 +68,7 @@ public class ShopFragment extends BaseListFragment {
     @Override protected HashMap getParams() {
         HashMap map = new HashMap();
         map.put("page", pageIndex);
-        map.put("pageSize", 10);
+        map.put("pageSize", NetHelper.PAGE_SIZE);
         map.put("goodsTypeId", 0);
         return map;
     }
