@@ -120,7 +120,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
             }
         }
 
-        hideRightIcon();
+        finishReadTaskAtBottom();
     }
 
     @Override
@@ -183,9 +183,9 @@ public class H5WebViewActivity extends BaseWebViewActivity {
             OffersBrowserConfig.getInstance(BaseActivity.getCurrentActivity()).setBrowserTitleText(TDevice.getAppName(BaseActivity.getCurrentActivity()));
             OffersBrowserConfig.getInstance(BaseActivity.getCurrentActivity()).setBrowserTitleBackgroundColor(BaseActivity.getCurrentActivity().getResources().getColor(R.color.yellow_FFC56D));
             OffersBrowserConfig.getInstance(BaseActivity.getCurrentActivity()).setPointsLayoutVisibility(false);
-            OffersManager.getInstance((Context) BaseActivity.getCurrentActivity()).showOffersWall(new Interface_ActivityListener() {
+            OffersManager.getInstance(BaseActivity.getCurrentActivity()).showOffersWall(new Interface_ActivityListener() {
                 @Override
-                public void onActivityDestroy(Context arg0) {
+                public void onActivityDestroy(Context context) {
 
                 }
             });
@@ -278,7 +278,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
         List<Cookie> cookie = OkHttpUtils.getInstance().getOkHttpClient().cookieJar().loadForRequest(HttpUrl.parse(Constants.BASE_URL));
         if (cookie != null && cookie.size() > 0) {
             try {
-                this.setCookie2(URI.create(Constants.H5_HOST).getHost(), cookie.get(0).toString());
+                this.setCookie(URI.create(Constants.H5_HOST).getHost(), cookie.get(0).toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -287,8 +287,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
         super.onResume();
     }
 
-    public void setCookie2(String url, String value) {
-        String domain = url;
+    public void setCookie(String domain, String value) {
 
         // 如果域为空则不设置cookie
         if (StringUtils.isBlank(domain)) {
@@ -302,9 +301,9 @@ public class H5WebViewActivity extends BaseWebViewActivity {
     }
 
     // 滑动到底部时完成阅读任务
-    private void hideRightIcon() {
+    private void finishReadTaskAtBottom() {
 
-        getWebView().setOnCustomScroolChangeListener(new MyWebView.ScrollInterface() {
+        getWebView().setOnCustomScrollChangeListener(new MyWebView.ScrollInterface() {
 
             @Override
             public void onScroll(int l, int t, int oldl, int oldt) {
@@ -332,7 +331,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
                 finishTask(taskId);
 
             }
-        }, Long.valueOf(readTime * 1000));
+        }, readTime * 1000);
     }
 
     private void finishTask(int taskId) {
@@ -344,7 +343,7 @@ public class H5WebViewActivity extends BaseWebViewActivity {
     }
 
 
-    private void showRightIcon() {
+    private void setBackThroughWebHistory() {
 
         titleBarView.setBackListener(new View.OnClickListener() {
             @Override

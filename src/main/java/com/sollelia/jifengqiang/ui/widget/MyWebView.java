@@ -30,7 +30,7 @@ public class MyWebView extends WebView {
             scrollListener.onScroll(l, t, oldl, oldt);
         }
     }
-    public void setOnCustomScroolChangeListener(ScrollInterface scrollInterface) {
+    public void setOnCustomScrollChangeListener(ScrollInterface scrollInterface) {
         this.scrollListener = scrollInterface;
     }
     public interface ScrollInterface {
