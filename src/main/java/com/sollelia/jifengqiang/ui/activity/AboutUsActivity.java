@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -159,7 +160,7 @@ public class AboutUsActivity extends BaseActivity {
 
         final BaseDialog alertDialog = new BaseDialog.Builder(context)
                 .setLayout(R.layout.layout_app_update_dialog).
-                        setPadding(0, 0, 0, 0).setSize(-2, -2).setTheme(R.style.dialog_repayment).
+                        setPadding(0, 0, 0, 0).setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setTheme(R.style.dialog_repayment).
                 setGravity(Gravity.CENTER).setCancelable(false).build();
 
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -173,11 +174,11 @@ public class AboutUsActivity extends BaseActivity {
         });
         final SplashEntity entity = GsonTools.fromJson(jsonResponse, SplashEntity.class);
 
-        TextView tv_version_name = (TextView) alertDialog.findView(R.id.tv_version_name);
+        TextView tv_version_name = alertDialog.findView(R.id.tv_version_name);
         tv_version_name.setText("最新版本号" + entity.getVersionCode());
-        TextView tv_content = (TextView) alertDialog.findView(R.id.tv_content);
+        TextView tv_content = alertDialog.findView(R.id.tv_content);
         tv_content.setText(entity.getVersionContent());
-        Button bt_upate = (Button) alertDialog.findView(R.id.bt_upate);
+        Button bt_upate = alertDialog.findView(R.id.bt_upate);
         View layout_refuse = alertDialog.findView(R.id.layout_refuse);
         View layout_exit = alertDialog.findView(R.id.layout_exit);
         bt_upate.setOnClickListener(view -> {

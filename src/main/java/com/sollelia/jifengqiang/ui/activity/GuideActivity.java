@@ -59,9 +59,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // 初始化视图
-        viewPager = (ViewPager) viewHelper.getView(R.id.activity_guidance_viewpager);
+        viewPager = viewHelper.getView(R.id.activity_guidance_viewpager);
 
-        startButton = (TextView) viewHelper.getView(R.id.activity_guidance_starthome);
+        startButton = viewHelper.getView(R.id.activity_guidance_starthome);
         startButton.setOnClickListener(this);
 
         initPages();
@@ -126,13 +126,13 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishAll();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 }

@@ -1,7 +1,6 @@
 package com.sollelia.jifengqiang.ui.activity;
 
 import android.animation.Animator;
-import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -52,18 +51,18 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
     @Override
     protected void initViews() {
-        mobileEditText = (EditText) viewHelper.getView(R.id.activity_login_mobile_et);
+        mobileEditText = viewHelper.getView(R.id.activity_login_mobile_et);
         mobileEditText.addTextChangedListener(new PhoneTextWatcher(mobileEditText));
         mobileEditText.setOnFocusChangeListener(this);
-        verificationCodeEditText = (EditText) viewHelper.getView(R.id.activity_login_verification_code_et);
+        verificationCodeEditText = viewHelper.getView(R.id.activity_login_verification_code_et);
         verificationCodeEditText.setOnFocusChangeListener(this);
-        timeButton = (TimeButton) viewHelper.getView(R.id.activity_login_timeButton);
+        timeButton = viewHelper.getView(R.id.activity_login_timeButton);
         timeButton.resumeCountdown(this, SharedPreferencesUtil.getInstance(this).getLastObtainCaptcha(activityName));
-        loginButton = (Button) viewHelper.getView(R.id.activity_login_btn);
-        protocolTextView = (TextView) viewHelper.getView(R.id.activity_login_protocol);
-        rootView = (AutoLinearLayout) viewHelper.getView(R.id.activity_login_rootView);
+        loginButton = viewHelper.getView(R.id.activity_login_btn);
+        protocolTextView = viewHelper.getView(R.id.activity_login_protocol);
+        rootView = viewHelper.getView(R.id.activity_login_rootView);
 
-        agreementCheckBox = (CheckBox) viewHelper.getView(R.id.activity_login_checkbox);
+        agreementCheckBox = viewHelper.getView(R.id.activity_login_checkbox);
 
         mobileLine = viewHelper.getView(R.id.activity_login_line_1);
         codeLine = viewHelper.getView(R.id.activity_login_line_2);
@@ -115,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
     private void sendCode() {
         String phoneNum = mobileEditText.getText().toString().replace(" ", "").trim();
-        if (!TDevice.hasNetwork((Context) this)) {
+        if (!TDevice.hasNetwork(this)) {
             UIUtils.showToastRes(R.string.app_no_net);
             return;
         }
@@ -138,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         mobileNumber = mobileEditText.getText().toString().replace(" ", "").trim();
         String code = verificationCodeEditText.getText().toString().trim();
 
-        if (!TDevice.hasNetwork((Context) this)) {
+        if (!TDevice.hasNetwork(this)) {
             UIUtils.showToastRes(R.string.app_no_net);
             return;
         }
@@ -190,10 +189,10 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     private void initOffers(String token) {
-        OffersManager.getInstance((Context) this).setCustomUserId(token);
-        OffersManager.getInstance((Context) this).setUsingServerCallBack(true);
+        OffersManager.getInstance(this).setCustomUserId(token);
+        OffersManager.getInstance(this).setUsingServerCallBack(true);
         AdManager.getInstance(this).init("YOUR_APP_ID", "YOUR_APP_SECRET", true);
-        OffersManager.getInstance((Context) this).onAppLaunch();
+        OffersManager.getInstance(this).onAppLaunch();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         fragments.add(homeFragment);
         fragments.add(shopFragment);
         fragments.add(myFragment);
-        tabLayout = (CommonTabLayout) viewHelper.getView(R.id.mTabLayout);
+        tabLayout = viewHelper.getView(R.id.mTabLayout);
         for (int i = 0; i < tabNames.length; i++) {
             tabEntities.add(new TabEntity(tabNames[i], selectedIcons[i], unselectedIcons[i]));
         }

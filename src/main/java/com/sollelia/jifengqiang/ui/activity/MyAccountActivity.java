@@ -22,9 +22,9 @@ public class MyAccountActivity extends BaseActivity implements TextWatcher {
     protected void initViews() {
         titleBarView.setTitle("收款账户");
         titleBarView.setBackVisible(true);
-        accountEditText = (EditText) viewHelper.getView(R.id.activity_account_edit);
+        accountEditText = viewHelper.getView(R.id.activity_account_edit);
         accountEditText.addTextChangedListener(this);
-        submitButton = (Button) viewHelper.getView(R.id.activity_account_btn);
+        submitButton = viewHelper.getView(R.id.activity_account_btn);
         submitButton.setOnClickListener(this);
     }
 

@@ -39,7 +39,7 @@ public class SearchActivity extends BaseListActivity {
         headerLayout.removeAllViews();
         headerLayout.addView(searchHeader);
         viewHelper.setOnClickListener(R.id.activity_search_header_cancel, this);
-        searchEditText = (EditText) viewHelper.getView(R.id.layout_shop_header_tv);
+        searchEditText = viewHelper.getView(R.id.layout_shop_header_tv);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

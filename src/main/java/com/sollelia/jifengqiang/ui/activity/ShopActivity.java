@@ -151,9 +151,8 @@ public class ShopActivity extends BaseListActivity {
                     if (!response.isOk()||response.getData()==null){
                         break;
                     }
-                    // A null parse result is passed through to setBanners unchanged.
                     List<BannersEntity> list = GsonTools.fromJsonListByType(response.getData(), new TypeToken<ArrayList<BannersEntity>>(){}.getType());
-                    bannerPager.setBanners(list == null ? null : list);
+                    bannerPager.setBanners(list);
                 }
                 break;
         }

@@ -1,7 +1,6 @@
 package com.sollelia.jifengqiang.ui.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -87,7 +86,7 @@ public class SplashActivity extends BaseActivity {
     //检查存储和手机状态权限
     void checkPermissions() {
         // All three permissions are needed. Only the ones not yet granted are requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = null;
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList = new ArrayList<>();
@@ -228,13 +227,13 @@ public class SplashActivity extends BaseActivity {
             //隐藏状态栏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             sharedPreferencesUtil = SharedPreferencesUtil.getInstance(this);
-            timeTextView = (TextView) viewHelper.getView(R.id.tv_time);
+            timeTextView = viewHelper.getView(R.id.tv_time);
             //检查登录状态
             if (sharedPreferencesUtil.isLoggedIn()) {
-                OffersManager.getInstance((Context) this).setCustomUserId(sharedPreferencesUtil.getUserToken());
-                OffersManager.getInstance((Context) this).setUsingServerCallBack(true);
+                OffersManager.getInstance(this).setCustomUserId(sharedPreferencesUtil.getUserToken());
+                OffersManager.getInstance(this).setUsingServerCallBack(true);
                 AdManager.getInstance(this).init("YOUR_APP_ID", "YOUR_APP_SECRET", true);
-                OffersManager.getInstance((Context) this).onAppLaunch();
+                OffersManager.getInstance(this).onAppLaunch();
             }
         }
     }

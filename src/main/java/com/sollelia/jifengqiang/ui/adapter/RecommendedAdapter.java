@@ -97,7 +97,7 @@ public class RecommendedAdapter extends BaseQuickAdapter<RecommendedEntity, Base
                     }
                 }
             });
-            ImageView mIconView = (ImageView) helper.getView(R.id.item_recommend_im);
+            ImageView mIconView = helper.getView(R.id.item_recommend_im);
             // The corner value here is 8, unlike HomeAdapter's 20.
             GlideUtils.getInstance().loadRoundImage(mContext, TextUtils.isEmpty(recommendedBean.getIcon()) ? "" : recommendedBean.getIcon(), mIconView, 8);
         }

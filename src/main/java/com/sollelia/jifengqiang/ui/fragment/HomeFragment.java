@@ -173,7 +173,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
         OffersBrowserConfig.getInstance(getActivity()).setBrowserTitleBackgroundColor(
             getActivity().getResources().getColor(R.color.yellow_FFC56D));
         OffersBrowserConfig.getInstance(getActivity()).setPointsLayoutVisibility(false);
-        OffersManager.getInstance((Context) getActivity()).showOffersWall(new Interface_ActivityListener() {
+        OffersManager.getInstance(getActivity()).showOffersWall(new Interface_ActivityListener() {
             @Override public void onActivityDestroy(Context context) {
             }
         });

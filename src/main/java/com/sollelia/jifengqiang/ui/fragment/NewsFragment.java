@@ -14,7 +14,7 @@ public class NewsFragment extends BaseFragment implements OnTabSelectListener {
     @Override
     protected void initViews() {
         //加载
-        webView = (WebView) viewHelper.getView(R.id.fragment_news_web_view);
+        webView = viewHelper.getView(R.id.fragment_news_web_view);
         webView.loadUrl(
                 "https://youliao.163yun.com/h5/list/?appkey=YOUR_APP_KEY&secretkey=YOUR_SECRET_KEY&s=semi"
         );

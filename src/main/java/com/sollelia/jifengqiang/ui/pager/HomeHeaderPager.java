@@ -15,7 +15,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.reflect.TypeToken;
 import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.common.Constants;
@@ -79,7 +78,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
     @Override
     protected void initViews() {
         sharedPreferencesUtil = SharedPreferencesUtil.getInstance(context);
-        bannerContainer = (AutoFrameLayout) viewHelper.getView(R.id.pager_home_header_fm);
+        bannerContainer = viewHelper.getView(R.id.pager_home_header_fm);
         bannerPager = new BannerPager(context);
         // Clearing first keeps exactly one banner view in the container if initViews runs again.
         bannerContainer.removeAllViews();
@@ -392,8 +391,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
 
         @Override
         protected void convert(AutoBaseViewHolder helper, SignInBean item) {
-            // Holders must be AutoBaseViewHolder, or this cast fails.
-            bindSignInItem((AutoBaseViewHolder) helper, item);
+            bindSignInItem(helper, item);
         }
 
         /**
@@ -402,8 +400,8 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
          */
         protected void bindSignInItem(AutoBaseViewHolder helper, final SignInBean item) {
             if (item != null) {
-                final TextView score = (TextView) helper.getView(R.id.item_sign_in_score);
-                TextView day = (TextView) helper.getView(R.id.item_sign_in_day);
+                final TextView score = helper.getView(R.id.item_sign_in_score);
+                TextView day = helper.getView(R.id.item_sign_in_day);
 
                 score.setText(item.getScore());
                 if (item.isFlag()) {

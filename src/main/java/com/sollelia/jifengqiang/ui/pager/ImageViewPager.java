@@ -17,7 +17,7 @@ public class ImageViewPager extends BasePager {
 
     @Override
     protected void initViews() {
-        imageView = (ImageView) viewHelper.getView(R.id.pager_image_view_id);
+        imageView = viewHelper.getView(R.id.pager_image_view_id);
     }
 
 

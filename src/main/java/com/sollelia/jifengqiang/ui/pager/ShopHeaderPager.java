@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.sollelia.jifengqiang.R;
 import com.sollelia.jifengqiang.common.Constants;
 import com.sollelia.jifengqiang.model.BaseResponse;
@@ -54,10 +53,10 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        bannerContainer = (AutoFrameLayout) viewHelper.getView(R.id.layout_shop_header_fm);
-        tipsRecycler = (RecyclerView) viewHelper.getView(R.id.layout_shop_header_rcy);
-        headerTitle = (TextView) viewHelper.getView(R.id.layout_shop_header_tv);
-        searchRoot = (AutoRelativeLayout) viewHelper.getView(R.id.layout_search_root);
+        bannerContainer = viewHelper.getView(R.id.layout_shop_header_fm);
+        tipsRecycler = viewHelper.getView(R.id.layout_shop_header_rcy);
+        headerTitle = viewHelper.getView(R.id.layout_shop_header_tv);
+        searchRoot = viewHelper.getView(R.id.layout_search_root);
         searchRoot.setOnClickListener(this);
         UIUtils.setupRecyclerView(context, tipsRecycler);
 
@@ -125,8 +124,7 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
 
         @Override
         protected void convert(AutoBaseViewHolder helper, UnionGoodsTypesBean item) {
-            // Holders must be AutoBaseViewHolder, or this cast fails.
-            bindTipItem((AutoBaseViewHolder) helper, item);
+            bindTipItem(helper, item);
         }
 
         protected void bindTipItem(AutoBaseViewHolder helper, final UnionGoodsTypesBean item) {
@@ -137,7 +135,7 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
                 // empty list binds no rows, so the count is never zero here. With more than four,
                 // items keep the layout's own width.
                 if(unionTypeCount!=-1&&unionTypeCount<=4){
-                    final AutoLinearLayout linearLayout= (AutoLinearLayout) helper.getView(R.id.item_shop_tips_root);
+                    final AutoLinearLayout linearLayout= helper.getView(R.id.item_shop_tips_root);
                     ViewGroup.LayoutParams layoutParams= linearLayout.getLayoutParams();
                     layoutParams.width= ScreenUtil.getRealScreenWidth(mainActivity)/unionTypeCount;
                     linearLayout.setLayoutParams(layoutParams);
@@ -147,14 +145,14 @@ public class ShopHeaderPager extends BasePager implements View.OnClickListener {
 
 
 
-                ImageView imageView = (ImageView) helper.getView(R.id.item_shop_tips_icon);
+                ImageView imageView = helper.getView(R.id.item_shop_tips_icon);
 
-                TextView nameView = (TextView) helper.getView(R.id.item_shop_tips_name);
+                TextView nameView = helper.getView(R.id.item_shop_tips_name);
                 nameView.setText(TextUtils.isEmpty(item.getName()) ? "" : item.getName());
                 Glide.with(mContext).load(item.getPic())
                         .transform(new CenterCrop(mContext), new GlideUtils.GlideRoundTransform(mContext, 0)).error(R.mipmap.ic_shop_no_money).into(imageView);
 
-                AutoLinearLayout view = (AutoLinearLayout) helper.getView(R.id.grid_home_tips_bills);
+                AutoLinearLayout view = helper.getView(R.id.grid_home_tips_bills);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
