@@ -63,7 +63,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
 
     private View footerView;
     private HomeHeaderPager headerPager;
-    private RecommendedAdapter adapter2;
+    private RecommendedAdapter recommendedAdapter;
     private String downloadDir = Environment.getExternalStorageDirectory().getPath()+"/零花赚/";
     private String downloadPath;
     private BaseDialog updateDialog;
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
                 }
                 downloadFile(recommendedEntity.getUrl(),position,recommendedEntity.getId());
                 recommendedEntity.setDownLoad(true);//当本地没有文件，只能点击下载文件才行改变该状态值
-                adapter2.setNewData(data);
+                recommendedAdapter.setNewData(data);
             } else if (recommendedEntity.getTaskType() == 2) {
                 //类型2不做处理
             } else if (recommendedEntity.getTaskType() == 3) {//问卷
@@ -146,19 +146,19 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
     }
 
     @Override protected BaseQuickAdapter createAdapter() {
-        adapter2 = new RecommendedAdapter(getActivity(), this);
+        recommendedAdapter = new RecommendedAdapter(getActivity(), this);
         headerPager = new HomeHeaderPager(getActivity());
-        adapter2.addHeaderView(headerPager.getRootView());
+        recommendedAdapter.addHeaderView(headerPager.getRootView());
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_home_footer, null);
         footerView.findViewById(R.id.layout_home_footer_more).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 openOffersWall();
             }
         });
-        adapter2.addFooterView(footerView);
-        adapter2.setHeaderFooterEmpty(true, false);
-        adapter2.setOnItemClickListener(HomeFragment.this);
-        return adapter2;
+        recommendedAdapter.addFooterView(footerView);
+        recommendedAdapter.setHeaderFooterEmpty(true, false);
+        recommendedAdapter.setOnItemClickListener(HomeFragment.this);
+        return recommendedAdapter;
     }
 
     private void openOffersWall() {//开启积分墙
@@ -187,17 +187,17 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
         if (TextUtils.isEmpty(response)) {
             return null;
         } else {
-            List<RecommendedEntity> users = GsonTools.fromJsonListByType(response,
+            List<RecommendedEntity> tasks = GsonTools.fromJsonListByType(response,
                 new TypeToken<ArrayList<RecommendedEntity>>() {
                 }.getType());
-            for (int i = 0; i < users.size(); i++) {//解析数据时判断是否下载
-                if (users.get(i).getTaskType()==1){//只有下载APP才去判断
-                    boolean containsFileNamed = resolveDownloadFile(users.get(i).getUrl()) != null
-                        && StringUtils.containsFileNamed(downloadDir, StringUtils.getApkFileName(users.get(i).getUrl()));//是否包含文件
-                    users.get(i).setExist(containsFileNamed);//保存判断结果
+            for (int i = 0; i < tasks.size(); i++) {//解析数据时判断是否下载
+                if (tasks.get(i).getTaskType()==1){//只有下载APP才去判断
+                    boolean containsFileNamed = resolveDownloadFile(tasks.get(i).getUrl()) != null
+                        && StringUtils.containsFileNamed(downloadDir, StringUtils.getApkFileName(tasks.get(i).getUrl()));//是否包含文件
+                    tasks.get(i).setExist(containsFileNamed);//保存判断结果
                 }
             }
-            return users;
+            return tasks;
         }
     }
 
@@ -333,9 +333,9 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
         netHelper.postJsonMap(3, Constants.API_BASE_URL + "/api/v1/task/get", map, v);
     }
 
-    @Override protected void onResponse(BaseResponse response, int resultLevel) {
-        super.onResponse(response, resultLevel);
-        switch (resultLevel) {
+    @Override protected void onResponse(BaseResponse response, int requestId) {
+        super.onResponse(response, requestId);
+        switch (requestId) {
             case 3:
                 if (response.isOk()) {
                     UIUtils.showToast("领取成功");
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
 
     @Override public void onItemClick(View view, int position) {
         // RecommendedAdapter's button passes the layout position, which counts the header row.
-        onItemClick(adapter2, view, position - adapter2.getHeaderLayoutCount());
+        onItemClick(recommendedAdapter, view, position - recommendedAdapter.getHeaderLayoutCount());
     }
 
     @Override public void onItemChildClick(View view, int position) {
@@ -395,10 +395,10 @@ public class HomeFragment extends BaseListFragment implements OnItemClickListene
                         if (viewHolder == null) {
                             return;
                         }
-                        ProgressBar viewById = viewHolder.getView(R.id.item_recommend_progressBar);
+                        ProgressBar progressBar = viewHolder.getView(R.id.item_recommend_progressBar);
                         TextView progress_tv = viewHolder.getView(R.id.item_home_progress_tv);
                         progress_tv.setText(result+"%");
-                        viewById.setProgress(result);
+                        progressBar.setProgress(result);
                     }
 
                     @Override protected void blockComplete(BaseDownloadTask task) {

@@ -84,9 +84,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @Override protected void onRequestEnd(int level) {
-        super.onRequestEnd(level);
-        switch (level) {
+    @Override protected void onRequestEnd(int requestId) {
+        super.onRequestEnd(requestId);
+        switch (requestId) {
             case 1:
                 refreshLayout.setRefreshing(false);
                 break;
@@ -106,9 +106,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @Override protected void onResponse(BaseResponse response, int resultLevel) {
-        super.onResponse(response, resultLevel);
-        switch (resultLevel){
+    @Override protected void onResponse(BaseResponse response, int requestId) {
+        super.onResponse(response, requestId);
+        switch (requestId){
             case 1:
                 if(response.isOk() && response.getData() != null){
                     UserEntity userEntity = GsonTools.fromJson(response.getData(), UserEntity.class);

@@ -55,9 +55,8 @@ public class ShopFragment extends BaseListFragment {
         if (response == null) {
             return null;
         } else {
-            ShopEntity shopEntity = GsonTools.fromJson(response.toString(), ShopEntity.class);
-            List<ShopBean> goods = shopEntity.getGoods();
-            return goods;
+            ShopEntity shopEntity = GsonTools.fromJson(response, ShopEntity.class);
+            return shopEntity.getGoods();
         }
     }
 

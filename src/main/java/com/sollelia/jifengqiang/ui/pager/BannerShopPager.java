@@ -95,9 +95,9 @@ public class BannerShopPager extends BasePager implements OnBannerListener {
         public void loadIcon(Context context, Object path, ImageView imageView) {
             // path is one entry of the list given to the banner, so it is a BannersEntity. The
             // outer pager's context is used, not the parameter.
-            BannersEntity banners = (BannersEntity) path;
+            BannersEntity banner = (BannersEntity) path;
             Glide.with(BannerShopPager.this.context)
-                    .load(banners.getIcon())
+                    .load(banner.getIcon())
                     .transform(new CenterCrop(BannerShopPager.this.context), new GlideUtils.GlideRoundTransform(BannerShopPager.this.context, 0))
                     .placeholder(R.mipmap.shop_default_banner)
                     .error(R.mipmap.shop_default_banner)

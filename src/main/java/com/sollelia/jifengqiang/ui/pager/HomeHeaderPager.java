@@ -120,9 +120,9 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
 
             // Assumes the date string contains "月" followed by "日". For "3月15日" the month text is
             // "3月" and the day is "15". Without "日" the day substring throws.
-            String str = StringUtils.getCurrentDate();
-            signInDialog.setText(R.id.layout_sign_in_month, str.substring(0, str.indexOf("月") + 1));
-            signInDialog.setText(R.id.layout_sign_in_day, str.substring(str.indexOf("月") + 1, str.indexOf("日")));
+            String currentDate = StringUtils.getCurrentDate();
+            signInDialog.setText(R.id.layout_sign_in_month, currentDate.substring(0, currentDate.indexOf("月") + 1));
+            signInDialog.setText(R.id.layout_sign_in_day, currentDate.substring(currentDate.indexOf("月") + 1, currentDate.indexOf("日")));
             // These fields must be set before fillSignInViews, which reads them to fill the share
             // view.
             sentence = data.getSentence();
@@ -141,7 +141,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
             signInDialog.findView(R.id.item_sign_in_qu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initHelpers();
+                    showRuleDialog();
                 }
             });
 
@@ -155,7 +155,7 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
         }
     }
 
-    private void initHelpers() {
+    private void showRuleDialog() {
         if (ruleDialog == null) {
             ruleDialog = new BaseDialog.Builder(context)
                     .setLayout(R.layout.layout_rule_dialog)
@@ -306,11 +306,11 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
     private void fillSignInViews() {
         TextView weekView = (TextView) shareView.findViewById(R.id.layout_sign_in_week);
         weekView.setText(StringUtils.getWeekdayName(new Date()));
-        String str = StringUtils.getCurrentDate();
+        String currentDate = StringUtils.getCurrentDate();
         TextView monthView = (TextView) shareView.findViewById(R.id.layout_sign_in_month);
-        monthView.setText(str.substring(0, str.indexOf("月") + 1));
+        monthView.setText(currentDate.substring(0, currentDate.indexOf("月") + 1));
         TextView dayView = (TextView) shareView.findViewById(R.id.layout_sign_in_day);
-        dayView.setText(str.substring(str.indexOf("月") + 1, str.indexOf("日")));
+        dayView.setText(currentDate.substring(currentDate.indexOf("月") + 1, currentDate.indexOf("日")));
         TextView dayNum = (TextView) shareView.findViewById(R.id.layout_sign_in_signDays);
         dayNum.setText(TextUtils.isEmpty(signDays)?"已连续签到0天":signDays);
 
@@ -320,8 +320,8 @@ public class HomeHeaderPager extends BasePager implements View.OnClickListener {
         ImageView qrView = (ImageView) shareView.findViewById(R.id.layout_share_view_qr);
         // With no qrCodeUrl the QR encodes an empty string. Otherwise the result is base +
         // "?inviteToken=" + token + "&version=1".
-        String qrCodeUrl1 = TextUtils.isEmpty(qrCodeUrl) ? "" : qrCodeUrl + "?inviteToken=" + sharedPreferencesUtil.getUserToken() + "&version=1";
-        Bitmap bitmap = ZxingUtil.createQrCode(qrCodeUrl1, qrView);
+        String inviteUrl = TextUtils.isEmpty(qrCodeUrl) ? "" : qrCodeUrl + "?inviteToken=" + sharedPreferencesUtil.getUserToken() + "&version=1";
+        Bitmap bitmap = ZxingUtil.createQrCode(inviteUrl, qrView);
         qrView.setImageBitmap(bitmap);
         layoutShareView(shareView, ScreenUtil.screenWidth);
     }

@@ -22,7 +22,7 @@ public class AutoSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private final int touchSlop;
     // 是否正在横向滑动（此时不截获 touch 事件）
-    private boolean intercepting;
+    private boolean draggingHorizontally;
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
@@ -55,13 +55,13 @@ public class AutoSwipeRefreshLayout extends SwipeRefreshLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
                 downX = event.getX();
-                intercepting = false;
+                draggingHorizontally = false;
 
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once a horizontal drag is seen, every later move in the same gesture goes to the
                 // child until the next down, up or cancel.
-                if (intercepting) {
+                if (draggingHorizontally) {
                     return false;
                 }
 
@@ -72,14 +72,14 @@ public class AutoSwipeRefreshLayout extends SwipeRefreshLayout {
                 // A drag counts as horizontal only past the slop and when wider than tall. With
                 // slop 8, dx 10 and dy 4 goes to the child; dx 6 does not.
                 if (dx > touchSlop && dx > dy) {
-                    intercepting = true;
+                    draggingHorizontally = true;
                     return false;
                 }
 
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                intercepting = false;
+                draggingHorizontally = false;
 
                 break;
         }

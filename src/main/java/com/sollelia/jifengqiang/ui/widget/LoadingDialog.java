@@ -40,8 +40,7 @@ public class LoadingDialog extends Dialog{
         getWindow().setAttributes(params);
 
         smileView= view.findViewById(R.id.lv_circularSmile);
-        // White at full alpha.
-        smileView.setViewColor(Color.argb(255,255,255,255));
+        smileView.setViewColor(Color.WHITE);
     }
 
     @Override

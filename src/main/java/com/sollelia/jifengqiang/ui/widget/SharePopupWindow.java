@@ -75,9 +75,9 @@ public class SharePopupWindow implements View.OnClickListener {
             // Acts as a toggle: a hidden sheet is shown only after all four permissions are
             // granted, and a visible one is dismissed.
             if (!shareDialog.isShowing()){
-                PermissionsHelper instance = new PermissionsHelper((Activity)context);
+                PermissionsHelper permissionsHelper = new PermissionsHelper((Activity)context);
                 // 使用自定义权限
-                instance.requestPermissions(permissions).subscribe(new PermissionsHelper.PermissionListener() {
+                permissionsHelper.requestPermissions(permissions).subscribe(new PermissionsHelper.PermissionListener() {
                     @Override
                     public void onGranted() {
                         // Posted to the UI thread so the show works whichever thread the grant
@@ -144,17 +144,17 @@ public class SharePopupWindow implements View.OnClickListener {
         }
     }
 
-    public void shareTo(SHARE_MEDIA p) {
+    public void shareTo(SHARE_MEDIA platform) {
         // SMS gets plain text of title, description and URL on three lines; other platforms get a
         // web card. The "" + prefix turns a null field into the text "null".
-        if (p == SHARE_MEDIA.SMS) {
-            new ShareAction((Activity) context).setPlatform(p).setCallback(callback).withText(getTitle() + "\n" + getDescription() + "\n" + getUrl()).share();
+        if (platform == SHARE_MEDIA.SMS) {
+            new ShareAction((Activity) context).setPlatform(platform).setCallback(callback).withText(getTitle() + "\n" + getDescription() + "\n" + getUrl()).share();
         } else {
             UMWeb web = new UMWeb("" + getUrl());
             web.setTitle("" + getTitle());
             web.setThumb(getThumbImage());
             web.setDescription("" + getDescription());
-            new ShareAction((Activity) context).setPlatform(p).setCallback(callback).withMedia(web).share();
+            new ShareAction((Activity) context).setPlatform(platform).setCallback(callback).withMedia(web).share();
         }
             // The sheet closes as soon as the share starts, not when the callback reports back.
             UIUtils.runOnUiThread(()->shareDialog.dismiss());

@@ -53,34 +53,30 @@ public class TextDrawable extends AppCompatTextView {
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextDrawable);
 
-        // Indices are positions within R.styleable.TextDrawable, so reordering that attribute
-        // declaration changes which value each index reads.
-        leftDrawable = array.getDrawable(0);
-        rightDrawable = array.getDrawable(3);
-        topDrawable = array.getDrawable(6);
+        leftDrawable = array.getDrawable(R.styleable.TextDrawable_leftDrawable);
+        rightDrawable = array.getDrawable(R.styleable.TextDrawable_rightDrawable);
+        topDrawable = array.getDrawable(R.styleable.TextDrawable_topDrawable);
 
         // Sizes default to 20dp, also for a drawable set later through a setter. XML sizes are
         // read only for drawables declared in XML.
         leftDrawableWidth = leftDrawableHeight = rightDrawableWidth = rightDrawableHeight
                 = topDrawableWidth = topDrawableHeight = UIUtils.dip2px(context, 20.0F);
         if (leftDrawable != null) {
-            // Index 2 is the width and index 1 the height. The right (5/4) and top (8/7) drawables
-            // follow the same pattern.
-            leftDrawableWidth = array.getDimensionPixelOffset(2,
+            leftDrawableWidth = array.getDimensionPixelOffset(R.styleable.TextDrawable_leftDrawableWidth,
                     UIUtils.dip2px(context, 20.0F));
-            leftDrawableHeight = array.getDimensionPixelOffset(1,
+            leftDrawableHeight = array.getDimensionPixelOffset(R.styleable.TextDrawable_leftDrawableHeight,
                     UIUtils.dip2px(context, 20.0F));
         }
         if (rightDrawable != null) {
-            rightDrawableWidth = array.getDimensionPixelOffset(5,
+            rightDrawableWidth = array.getDimensionPixelOffset(R.styleable.TextDrawable_rightDrawableWidth,
                     UIUtils.dip2px(context, 20.0F));
-            rightDrawableHeight = array.getDimensionPixelOffset(4,
+            rightDrawableHeight = array.getDimensionPixelOffset(R.styleable.TextDrawable_rightDrawableHeight,
                     UIUtils.dip2px(context, 20.0F));
         }
         if (topDrawable != null) {
-            topDrawableWidth = array.getDimensionPixelOffset(8,
+            topDrawableWidth = array.getDimensionPixelOffset(R.styleable.TextDrawable_topDrawableWidth,
                     UIUtils.dip2px(context, 20.0F));
-            topDrawableHeight = array.getDimensionPixelOffset(7,
+            topDrawableHeight = array.getDimensionPixelOffset(R.styleable.TextDrawable_topDrawableHeight,
                     UIUtils.dip2px(context, 20.0F));
         }
         array.recycle();
@@ -146,10 +142,7 @@ public class TextDrawable extends AppCompatTextView {
         invalidate();
     }
 
-    /**
-     * Replaces the top drawable.
-     */
-    public void setDrawable(Drawable drawableTop) {
+    public void setDrawableTop(Drawable drawableTop) {
         this.topDrawable = drawableTop;
         drawablesApplied = false;
         invalidate();

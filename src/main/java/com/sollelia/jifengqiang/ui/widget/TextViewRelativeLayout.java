@@ -63,7 +63,7 @@ public class TextViewRelativeLayout extends AutoRelativeLayout {
         leftTextView = (TextView) view.findViewById(R.id.left_text);
         rightTextView = (TextView) view.findViewById(R.id.right_text);
         rightIcon = (ImageView) view.findViewById(R.id.right_icon);
-        bottomLine = (View) view.findViewById(R.id.bottom_line);
+        bottomLine = view.findViewById(R.id.bottom_line);
         leftIcon = (ImageView) view.findViewById(R.id.left_icon);
 
         // This params object is kept and mutated by every margin method below, so all changes stay
@@ -78,22 +78,22 @@ public class TextViewRelativeLayout extends AutoRelativeLayout {
 
         // getDimension returns pixels, and the 15 default is also pixels. setTextSize(float)
         // expects sp, hence the px2sp conversion.
-        float leftTextSize = array.getDimension(4, 15.0F);
-        String leftTextContent = array.getString(2);
-        leftTextColor = array.getColor(3, getResources().getColor(R.color.black_4a4a4a));
-        Drawable right_icon = array.getDrawable(6);
-        Drawable left_icon = array.getDrawable(1);
-        float rightTextSize = array.getDimension(11, 15.0F);
+        float leftTextSize = array.getDimension(R.styleable.TextViewRelativeLayout_leftTextSize, 15.0F);
+        String leftTextContent = array.getString(R.styleable.TextViewRelativeLayout_leftText);
+        leftTextColor = array.getColor(R.styleable.TextViewRelativeLayout_leftTextColor, getResources().getColor(R.color.black_4a4a4a));
+        Drawable rightIconDrawable = array.getDrawable(R.styleable.TextViewRelativeLayout_rightIcon);
+        Drawable leftIconDrawable = array.getDrawable(R.styleable.TextViewRelativeLayout_leftIcon);
+        float rightTextSize = array.getDimension(R.styleable.TextViewRelativeLayout_rightTextSize, 15.0F);
         // Read as a plain int and used as pixels, not as a dimension. It is applied only when
         // greater than 0.
-        int rightTextRightMargin = array.getInt(10, 0);
-        String rightTextContent = array.getString(8);
-        rightTextColor = array.getColor(9, getResources().getColor(R.color.black_4a4a4a));
-        boolean rightTextVisible = array.getBoolean(13, false);
-        rightIconVisible = array.getBoolean(7, false);
-        boolean isLeftBold = array.getBoolean(5, false);
-        boolean isRightBold = array.getBoolean(12, false);
-        boolean bottomLineVisible = array.getBoolean(0, false);
+        int rightTextRightMargin = array.getInt(R.styleable.TextViewRelativeLayout_rightTextMarginRight, 0);
+        String rightTextContent = array.getString(R.styleable.TextViewRelativeLayout_rightText);
+        rightTextColor = array.getColor(R.styleable.TextViewRelativeLayout_rightTextColor, getResources().getColor(R.color.black_4a4a4a));
+        boolean rightTextVisible = array.getBoolean(R.styleable.TextViewRelativeLayout_rightTextVisible, false);
+        rightIconVisible = array.getBoolean(R.styleable.TextViewRelativeLayout_rightIconVisible, false);
+        boolean isLeftBold = array.getBoolean(R.styleable.TextViewRelativeLayout_leftTextStyleBold, false);
+        boolean isRightBold = array.getBoolean(R.styleable.TextViewRelativeLayout_rightTextStyleBold, false);
+        boolean bottomLineVisible = array.getBoolean(R.styleable.TextViewRelativeLayout_bottomLineVisible, false);
 
         leftTextView.setText(leftTextContent);
         leftTextView.setTextSize(ScreenUtil.px2sp(leftTextSize));
@@ -135,14 +135,14 @@ public class TextViewRelativeLayout extends AutoRelativeLayout {
         }
         // The icon is set as a background, not an image source. Without an icon, the view is
         // removed from layout.
-        if (left_icon != null) {
-            leftIcon.setBackgroundDrawable(left_icon);
+        if (leftIconDrawable != null) {
+            leftIcon.setBackgroundDrawable(leftIconDrawable);
         } else {
             leftIcon.setVisibility(GONE);
         }
 
         // Applied even when null, which leaves the right icon without a background.
-        rightIcon.setBackgroundDrawable(right_icon);
+        rightIcon.setBackgroundDrawable(rightIconDrawable);
 
         array.recycle();
     }

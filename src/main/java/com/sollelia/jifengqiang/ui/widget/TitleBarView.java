@@ -249,19 +249,19 @@ public class TitleBarView extends AutoRelativeLayout implements View.OnClickList
 	 * <br>
 	 * 描述:设置右侧文字
 	 * <br>
-	 * @param resource
+	 * @param text
 	 *
 	 */
-	public void setRightText(int i, String resource)
+	public void setRightText(int i, String text)
 	{
 		// Any index other than 0 targets the second text.
 		if (i == 0)
 		{
-			rightText1.setText(resource);
+			rightText1.setText(text);
 			rightText1.setVisibility(View.VISIBLE);
 		} else
 		{
-			rightText2.setText(resource);
+			rightText2.setText(text);
 			rightText2.setVisibility(View.VISIBLE);
 		}
 	}
@@ -303,16 +303,16 @@ public class TitleBarView extends AutoRelativeLayout implements View.OnClickList
 	 * 描述:设置右侧图文
 	 * <br>
 	 * @param resId
-	 * @param resource
+	 * @param text
 	 *
 	 */
-	public void setRightTextIcon(int resId, String resource)
+	public void setRightTextIcon(int resId, String text)
 	{
 		// Empty text leaves the text view's earlier state unchanged, while the icon is always
 		// shown.
-		if (!TextUtils.isEmpty(resource))
+		if (!TextUtils.isEmpty(text))
 		{
-			rightTextIconText.setText(resource);
+			rightTextIconText.setText(text);
 			rightTextIconText.setVisibility(View.VISIBLE);
 		}
 		rightTextIconIcon.setImageResource(resId);
@@ -563,7 +563,7 @@ public class TitleBarView extends AutoRelativeLayout implements View.OnClickList
 	 * Gives the selected title full size and the others 0.9 of their TextView text size. For
 	 * example, 16sp text is drawn at 14.4sp.
 	 */
-	private void setSelectTitleTextSize(int selectedFlag)
+	private void setSelectTitleTextSize(int selectedIndex)
 	{
 		// toString drops the spans from the previous call, so each fresh SpannableString carries
 		// only one size span and spans never stack.
@@ -585,7 +585,7 @@ public class TitleBarView extends AutoRelativeLayout implements View.OnClickList
 			title4Text = title4View.getText().toString();
 			title4Spannable = new SpannableString(title4Text);
 		}
-		switch (selectedFlag)
+		switch (selectedIndex)
 		{
 		case 0:
 			// Each span covers the whole text, from 0 to its length.
