@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -95,7 +94,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadCircleImage(Context context, String url, ImageView view) {
-        Glide.with(context).load(url).bitmapTransform(new Transformation[]{new GlideCircleTransform(context)}).into(view);
+        Glide.with(context).load(url).bitmapTransform(new GlideCircleTransform(context)).into(view);
     }
 
     /**
@@ -106,7 +105,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadCircleImage(Fragment fragment, String url, ImageView view) {
-        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).into(view);
+        Glide.with(fragment).load(url).bitmapTransform(new GlideCircleTransform(fragment.getActivity())).into(view);
     }
 
     /**
@@ -117,7 +116,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadCircleImage(android.support.v4.app.Fragment fragment, String url, ImageView view) {
-        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).into(view);
+        Glide.with(fragment).load(url).bitmapTransform(new GlideCircleTransform(fragment.getActivity())).into(view);
     }
 
     /**
@@ -128,9 +127,9 @@ public class GlideUtils {
      */
     public void loadRoundImage(Context context, String url, ImageView view, int radius) {
         if (radius < 0)
-            Glide.with(context).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(context)}).into(view);
+            Glide.with(context).load(url).bitmapTransform(new GlideRoundTransform(context)).into(view);
         else
-            Glide.with(context).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(context, radius)}).into(view);
+            Glide.with(context).load(url).bitmapTransform(new GlideRoundTransform(context, radius)).into(view);
     }
 
     /**
@@ -141,9 +140,9 @@ public class GlideUtils {
      */
     public void loadRoundImage(Context context, int resId, ImageView view, int radius) {
         if (radius < 0)
-            Glide.with(context).load(resId).bitmapTransform(new Transformation[]{new GlideRoundTransform(context)}).into(view);
+            Glide.with(context).load(resId).bitmapTransform(new GlideRoundTransform(context)).into(view);
         else
-            Glide.with(context).load(resId).bitmapTransform(new Transformation[]{new GlideRoundTransform(context, radius)}).into(view);
+            Glide.with(context).load(resId).bitmapTransform(new GlideRoundTransform(context, radius)).into(view);
     }
 
     /**
@@ -154,9 +153,9 @@ public class GlideUtils {
      */
     public void loadRoundImage(Fragment fragment, String url, ImageView view, int radius) {
         if (radius < 0)
-            Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(fragment.getActivity())}).into(view);
+            Glide.with(fragment).load(url).bitmapTransform(new GlideRoundTransform(fragment.getActivity())).into(view);
         else
-            Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(fragment.getActivity(), radius)}).into(view);
+            Glide.with(fragment).load(url).bitmapTransform(new GlideRoundTransform(fragment.getActivity(), radius)).into(view);
     }
 
     /**
@@ -167,9 +166,9 @@ public class GlideUtils {
      */
     public void loadRoundImage(android.support.v4.app.Fragment fragment, String url, ImageView view, int radius) {
         if (radius < 0)
-            Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(fragment.getActivity())}).into(view);
+            Glide.with(fragment).load(url).bitmapTransform(new GlideRoundTransform(fragment.getActivity())).into(view);
         else
-            Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new GlideRoundTransform(fragment.getActivity(), radius)}).into(view);
+            Glide.with(fragment).load(url).bitmapTransform(new GlideRoundTransform(fragment.getActivity(), radius)).into(view);
     }
 
     /**
@@ -180,7 +179,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadBlurImage(Context context, String url, ImageView view) {
-        Glide.with(context).load(url).bitmapTransform(new Transformation[]{new BlurTransformation(context)}).into(view);
+        Glide.with(context).load(url).bitmapTransform(new BlurTransformation(context)).into(view);
     }
 
     /**
@@ -191,7 +190,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadBlurImage(Fragment fragment, String url, ImageView view) {
-        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity())}).into(view);
+        Glide.with(fragment).load(url).bitmapTransform(new BlurTransformation(fragment.getActivity())).into(view);
     }
 
     /**
@@ -202,7 +201,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadBlurImage(android.support.v4.app.Fragment fragment, String url, ImageView view) {
-        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity())}).into(view);
+        Glide.with(fragment).load(url).bitmapTransform(new BlurTransformation(fragment.getActivity())).into(view);
     }
 
     /**
@@ -213,7 +212,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadRotateImage(Context context, String url, ImageView view, Float angle) {
-        Glide.with(context).load(url).bitmapTransform(new Transformation[]{new RotateTransformation(context, angle)}).into(view);
+        Glide.with(context).load(url).bitmapTransform(new RotateTransformation(context, angle)).into(view);
     }
 
     /**
@@ -224,7 +223,7 @@ public class GlideUtils {
      * @param view
      */
     public void loadRotateImage(Fragment fragment, String url, ImageView view, Float angle) {
-        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new RotateTransformation(fragment.getActivity(), angle)}).into(view);
+        Glide.with(fragment).load(url).bitmapTransform(new RotateTransformation(fragment.getActivity(), angle)).into(view);
     }
 
     /**
@@ -235,11 +234,11 @@ public class GlideUtils {
      * @param view
      */
     public void loadRotateImage(android.support.v4.app.Fragment fragment, String url, ImageView view, Float angle) {
-        Glide.with(fragment).load(url).bitmapTransform(new Transformation[]{new RotateTransformation(fragment.getActivity(), angle)}).into(view);
+        Glide.with(fragment).load(url).bitmapTransform(new RotateTransformation(fragment.getActivity(), angle)).into(view);
     }
 
-    public void loadImageAutoHeight(Context context, int url, final int error, final android.widget.ImageView imageView) {
-        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<Integer, GlideDrawable>() {
+    public void loadImageAutoHeight(Context context, int resId, final int error, final android.widget.ImageView imageView) {
+        Glide.with(context).load(resId).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<Integer, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;

@@ -84,13 +84,13 @@ public class MD5Util {
             messageDigest.update(bytes);
             byte[] digest = messageDigest.digest();
             int length = digest.length;
-            char[] tmp = new char[length * 2];
+            char[] hexChars = new char[length * 2];
             int k = 0;
-            for (byte byte0 : digest) {
-                tmp[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                tmp[k++] = hexDigits[byte0 & 0xf];
+            for (byte b : digest) {
+                hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[b & 0xf];
             }
-            digestText = new String(tmp);
+            digestText = new String(hexChars);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,12 +67,12 @@ public class ScreenUtil {
     /**
      * 拉伸尺寸
      *
-     * @param radio
+     * @param ratio
      * @param length
      * @return
      */
-    public static int scaleDimension(float radio, int length) {
-        return length==0?0:(int) ((float) length * radio + 0.5f);
+    public static int scaleDimension(float ratio, int length) {
+        return length==0?0:(int) (length * ratio + 0.5f);
     }
 
     /**

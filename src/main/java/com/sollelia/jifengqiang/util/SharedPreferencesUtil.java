@@ -198,8 +198,8 @@ public class SharedPreferencesUtil {
         return preferences.getString(userTokenKey, emptyKey);
     }
 
-    public void setUserToken(String UserToken) {
-        editor.putString(userTokenKey, UserToken);
+    public void setUserToken(String userToken) {
+        editor.putString(userTokenKey, userToken);
         editor.commit();
     }
 

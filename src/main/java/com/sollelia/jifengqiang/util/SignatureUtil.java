@@ -143,20 +143,20 @@ public class SignatureUtil {
      * @return The url which has been signed.
      */
     public static String appendSignature(String url, Map<String, String> params) {
-        URL url2 = null;
+        URL parsedUrl = null;
         try {
-            url2 = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
         String requestPath = "";
-        int port = url2.getPort();
+        int port = parsedUrl.getPort();
 
         if (port == -1) {
-            requestPath = url.substring(url.indexOf(url2.getHost()))
-                    .replace(url2.getHost(), "");
+            requestPath = url.substring(url.indexOf(parsedUrl.getHost()))
+                    .replace(parsedUrl.getHost(), "");
         } else {
-            requestPath = url2.getFile();
+            requestPath = parsedUrl.getFile();
         }
         String signature = RequestHeader.rotateSegments(buildSignedQuery(requestPath, params));
 

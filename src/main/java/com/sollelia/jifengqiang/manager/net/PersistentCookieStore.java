@@ -47,11 +47,11 @@ public class PersistentCookieStore {
             }
             String host = entry.getKey().substring(HOST_PREFIX.length());
             Map<String, Cookie> hostCookies = new HashMap<>();
-            for (Object name : (Set<?>) entry.getValue()) {
-                String encoded = cookiePrefs.getString(COOKIE_PREFIX + host + "_" + name, null);
+            for (Object cookieKey : (Set<?>) entry.getValue()) {
+                String encoded = cookiePrefs.getString(COOKIE_PREFIX + host + "_" + cookieKey, null);
                 Cookie cookie = encoded == null ? null : decodeCookie(encoded);
                 if (cookie != null) {
-                    hostCookies.put((String) name, cookie);
+                    hostCookies.put((String) cookieKey, cookie);
                 }
             }
             cookies.put(host, hostCookies);
@@ -64,7 +64,7 @@ public class PersistentCookieStore {
      */
     public synchronized void add(HttpUrl url, Cookie cookie) {
         String host = url.host();
-        String name = getCookieKey(cookie);
+        String cookieKey = getCookieKey(cookie);
         Map<String, Cookie> hostCookies = cookies.get(host);
         if (hostCookies == null) {
             hostCookies = new HashMap<>();
@@ -73,11 +73,11 @@ public class PersistentCookieStore {
 
         SharedPreferences.Editor editor = cookiePrefs.edit();
         if (isExpired(cookie)) {
-            hostCookies.remove(name);
-            editor.remove(COOKIE_PREFIX + host + "_" + name);
+            hostCookies.remove(cookieKey);
+            editor.remove(COOKIE_PREFIX + host + "_" + cookieKey);
         } else {
-            hostCookies.put(name, cookie);
-            editor.putString(COOKIE_PREFIX + host + "_" + name, encodeCookie(new SerializableOkHttpCookies(cookie)));
+            hostCookies.put(cookieKey, cookie);
+            editor.putString(COOKIE_PREFIX + host + "_" + cookieKey, encodeCookie(new SerializableOkHttpCookies(cookie)));
         }
         editor.putStringSet(HOST_PREFIX + host, new HashSet<>(hostCookies.keySet()));
         editor.apply();

@@ -30,12 +30,12 @@ public class RequestHeader {
      * The context is read only on the first call. Later calls return the same cached map, so
      * callers see later edits to it.
      */
-    public static Map<String, String> getHeaders(Context mContext) {
+    public static Map<String, String> getHeaders(Context context) {
         if (headerCache == null) {
             //LinkedHashMap是HashMap的子类，但是对HashMap进行了扩展，双向链表使其记录了插入的顺序
             headerCache = new LinkedHashMap<>();
-            headerCache.put("token", SharedPreferencesUtil.getInstance(mContext).getUserToken());
-            headerCache.put("deviceToken", SharedPreferencesUtil.getInstance(mContext).getDeviceToken());
+            headerCache.put("token", SharedPreferencesUtil.getInstance(context).getUserToken());
+            headerCache.put("deviceToken", SharedPreferencesUtil.getInstance(context).getDeviceToken());
             headerCache.put("userDeviceUuid", TDevice.getDeviceUuid());
             headerCache.put("userDeviceType", "2");
             headerCache.put("userDeviceOs", "Android" + Build.VERSION.RELEASE);
