@@ -7,6 +7,7 @@ import static android.view.View.*;
 import android.app.*;
 import android.content.*;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -212,7 +213,7 @@ public class H5ShareTest extends AppTest {
         String png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
         js(h5).share(png);
         ShadowActivity.PermissionsRequest asked = shadowOf(h5).getLastRequestedPermission();
-        h5.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        h5.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("访问相册权限失败", toast());
         grantAll();
         js(h5).share(png);

@@ -51,7 +51,7 @@ public class HomeHeaderTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J6: the carousel shows the bannerType 1 banners; a tap opens the banner's URL and counts a hit. */
+    /** The carousel shows the bannerType 1 banners; a tap opens the banner's URL and counts a hit. */
     @Test
     public void bannerTapOpensUrlAndCountsHit() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class HomeHeaderTest extends AppTest {
         waitFor(() -> server.bannerHits(2) == 1);
     }
 
-    /** J6: every tile sends a logged-out user to login; logged in, the three link tiles open their pages. */
+    /** Every tile sends a logged-out user to login; logged in, the three link tiles open their pages. */
     @Test
     public void tilesNeedLogin() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class HomeHeaderTest extends AppTest {
         }
     }
 
-    /** J6: the check-in dialog from the history, the day rule, checking in and the refreshed history. */
+    /** The check-in dialog from the history, the day rule, checking in and the refreshed history. */
     @Test
     public void checkInDialog() throws Exception {
         logIn();
@@ -113,7 +113,7 @@ public class HomeHeaderTest extends AppTest {
         return result;
     }
 
-    /** J6: the rule dialog, and the share image with the invite QR code, saved to the gallery. */
+    /** The rule dialog, and the share image with the invite QR code, saved to the gallery. */
     @Test
     public void ruleAndShare() throws Exception {
         logIn();
@@ -146,7 +146,7 @@ public class HomeHeaderTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** J7: status 1 shows version and content with a refuse that continues and clears the status; 更新 opens the market. */
+    /** Status 1 shows version and content with a refuse that continues and clears the status; 更新 opens the market. */
     @Test
     public void optionalUpdatePrompt() throws Exception {
         MainActivity main = startWithUpdate(1);
@@ -167,7 +167,7 @@ public class HomeHeaderTest extends AppTest {
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
     }
 
-    /** J7: status 2 leaves no refuse; exit finishes the app and the status stays. */
+    /** Status 2 leaves no refuse; exit finishes the app and the status stays. */
     @Test
     public void forcedUpdatePrompt() throws Exception {
         MainActivity main = startWithUpdate(2);

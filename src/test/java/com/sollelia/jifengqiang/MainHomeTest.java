@@ -44,7 +44,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Jobs J4 (main tabs) and J5 (home task list) from MainActivity, against the stand-in server. */
+/** The main tabs and the home task list of MainActivity, against the stand-in server. */
 public class MainHomeTest extends AppTest {
     private static final String LOGIN = ".ui.activity.LoginActivity";
     private MainActivity main;
@@ -96,7 +96,7 @@ public class MainHomeTest extends AppTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** J4: named tabs with icons, switch and reload (or not), mine tab's login gate, page by intent, back twice. */
+    /** Named tabs with icons, switch and reload (or not), mine tab's login gate, page by intent, back twice. */
     @Test
     public void mainTabs() throws Exception {
         ActivityController<MainActivity> controller = start();
@@ -164,7 +164,7 @@ public class MainHomeTest extends AppTest {
         assertEquals(Collections.singletonList(controller.get()), stack.get(null));
     }
 
-    /** J5: page 1, then the next page on scrolling until pageCount from "total"; pull to refresh; a tap needs login. */
+    /** Page 1, then the next page on scrolling until pageCount from "total"; pull to refresh; a tap needs login. */
     @Test
     public void homeListPages() throws Exception {
         start();

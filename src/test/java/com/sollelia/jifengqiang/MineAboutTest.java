@@ -48,7 +48,7 @@ public class MineAboutTest extends AppTest {
         return main.get().getSupportFragmentManager().getFragments().get(2).getView();
     }
 
-    /** J11: points on show and on pull (spinner stopped when the request ends), and where each row leads. */
+    /** Points on show and on pull (spinner stopped when the request ends), and where each row leads. */
     @Test
     public void mineTabShowsPointsAndOpensRows() throws Exception {
         View mine = mineTab("13900001101");
@@ -81,7 +81,7 @@ public class MineAboutTest extends AppTest {
         assertEquals(".ui.activity.AboutUsActivity", shadowOf(main.get()).getNextStartedActivity().getComponent().getShortClassName());
     }
 
-    /** J12: version line and logo, status 0 check, logout asked in a dialog and back on the home tab. */
+    /** Version line and logo, status 0 check, logout asked in a dialog and back on the home tab. */
     @Test
     public void aboutShowsVersionAndLogsOut() throws Exception {
         View mine = mineTab("13900001102");

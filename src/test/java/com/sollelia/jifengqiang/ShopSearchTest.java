@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J8 shop tab, J9 ShopActivity (a goods type), J10 SearchActivity, against the stand-in server. */
+/** The shop tab, ShopActivity (a goods type) and SearchActivity, against the stand-in server. */
 @Config(qualifiers = "h4000dp")
 public class ShopSearchTest extends AppTest {
 
@@ -214,8 +214,7 @@ public class ShopSearchTest extends AppTest {
 
     @Test
     public void searchRunsOnTheSearchKeyOnlyWithAKeyword() throws Exception {
-        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
-        SearchActivity search = c.get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView list = search.findViewById(R.id.mRecyclerView);
         BaseQuickAdapter goods = (BaseQuickAdapter) list.getAdapter();
         EditText key = search.findViewById(R.id.layout_shop_header_tv);

@@ -45,7 +45,7 @@ public class SplashGuideTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** J1: launch with permissions, update offered, countdown, skip opens the guide at once, and only once. */
+    /** Launch with permissions, update offered, countdown, skip opens the guide at once, and only once. */
     @Test
     public void splashChecksVersionCountsDownAndOpensGuide() throws Exception {
         grantAll();
@@ -66,7 +66,7 @@ public class SplashGuideTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    /** J2: three pages, start button only on the last; it ends the first start, so the next launch opens Main. */
+    /** Three pages, start button only on the last; it ends the first start, so the next launch opens Main. */
     @Test
     public void guideStartButtonOpensMainAndEndsFirstStart() throws Exception {
         grantAll();
