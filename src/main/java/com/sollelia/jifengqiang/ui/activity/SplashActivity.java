@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
     private SharedPreferencesUtil sharedPreferencesUtil;
     private TextView timeTextView;
     private boolean countdownFinished = false;
-    private boolean versionChecked = false;
+    private boolean versionCheckStarted = false;
     private Disposable delayJumpTimer;
     private final int countdownMillis = 2000;
     private int permissionRequestCode = 1;
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs until the version request has started; a later resume leaves the countdown running.
-        if (!versionChecked) {
+        if (!versionCheckStarted) {
             checkPermissions();
         }
     }
@@ -111,9 +111,9 @@ public class SplashActivity extends BaseActivity {
                 //请求版本
                 onRefresh();
             } else {
-                String[] permission = new String[permissionList.size()];
-                permissionList.toArray(permission);
-                requestPermissions(permission, permissionRequestCode);
+                String[] missingPermissions = new String[permissionList.size()];
+                permissionList.toArray(missingPermissions);
+                requestPermissions(missingPermissions, permissionRequestCode);
             }
         } else {
             //创建文件夹
@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRefresh() {
         // 请求网络
-        versionChecked = true;
+        versionCheckStarted = true;
         HashMap param = new HashMap();
         param.put("platform", 1);
         // Request code 1 is the one handled as the version check in onResponse.
@@ -247,9 +247,9 @@ public class SplashActivity extends BaseActivity {
         SplashEntity entity = GsonTools.fromJson(jsonData, SplashEntity.class);
         // A status of 0 stores only the flag. Any other value also keeps the raw JSON for later
         // use.
-        int go = entity.getStatus();
-        sharedPreferencesUtil.setGoUpdate(go);
-        if (go != 0) {
+        int updateStatus = entity.getStatus();
+        sharedPreferencesUtil.setGoUpdate(updateStatus);
+        if (updateStatus != 0) {
             sharedPreferencesUtil.setUpdateJson(jsonData);
         }
     }

@@ -38,9 +38,9 @@ public class HomeAdapter extends BaseQuickAdapter<RecommendedEntity, AutoBaseVie
             // row bound.
             mMessageView = helper.getView(R.id.item_home_progress_tv);
             mProgressbar = helper.getView(R.id.item_recommend_progress);
-            ImageView mIconView = helper.getView(R.id.item_recommend_im);
+            ImageView iconView = helper.getView(R.id.item_recommend_im);
             // An empty icon URL is passed as "". The corner value here is 20.
-            GlideUtils.getInstance().loadRoundImage(mContext, TextUtils.isEmpty(recommendedBean.getIcon()) ? "" : recommendedBean.getIcon(), mIconView, 20);
+            GlideUtils.getInstance().loadRoundImage(mContext, TextUtils.isEmpty(recommendedBean.getIcon()) ? "" : recommendedBean.getIcon(), iconView, 20);
             layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -97,9 +97,9 @@ public class RecommendedAdapter extends BaseQuickAdapter<RecommendedEntity, Base
                     }
                 }
             });
-            ImageView mIconView = helper.getView(R.id.item_recommend_im);
+            ImageView iconView = helper.getView(R.id.item_recommend_im);
             // The corner value here is 8, unlike HomeAdapter's 20.
-            GlideUtils.getInstance().loadRoundImage(mContext, TextUtils.isEmpty(recommendedBean.getIcon()) ? "" : recommendedBean.getIcon(), mIconView, 8);
+            GlideUtils.getInstance().loadRoundImage(mContext, TextUtils.isEmpty(recommendedBean.getIcon()) ? "" : recommendedBean.getIcon(), iconView, 8);
         }
     }
 

@@ -33,8 +33,8 @@ public class ShopAdapter extends BaseQuickAdapter<ShopBean, AutoBaseViewHolder> 
             // An empty price leaves the field blank rather than showing a default.
             helper.setText(R.id.item_shop_money, TextUtils.isEmpty(bean.getPrice())?"":bean.getPrice());
 
-            ImageView mIconView = helper.getView(R.id.item_shop_pic);
-            Glide.with(mContext).load(bean.getMainPicture()).bitmapTransform(new Transformation[]{new CenterCrop(mContext), new GlideUtils.GlideRoundTransform(mContext,0)}).placeholder(R.mipmap.shop_default_bg).error(R.mipmap.shop_default_bg).into(mIconView);
+            ImageView iconView = helper.getView(R.id.item_shop_pic);
+            Glide.with(mContext).load(bean.getMainPicture()).bitmapTransform(new Transformation[]{new CenterCrop(mContext), new GlideUtils.GlideRoundTransform(mContext,0)}).placeholder(R.mipmap.shop_default_bg).error(R.mipmap.shop_default_bg).into(iconView);
         }
     }
 }

@@ -55,14 +55,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.fragment_mine_record:
-                Intent intent2 = new Intent(getActivity(), H5WebViewActivity.class);
-                intent2.putExtra("h5_url", Constants.H5_BASE_URL + "/ishop-ui/html/creditsLog.html?channel=android");
-                startActivity(intent2);
+                Intent recordIntent = new Intent(getActivity(), H5WebViewActivity.class);
+                recordIntent.putExtra("h5_url", Constants.H5_BASE_URL + "/ishop-ui/html/creditsLog.html?channel=android");
+                startActivity(recordIntent);
                 break;
             case R.id.fragment_mine_money:
-                Intent intent_money = new Intent(getActivity(), H5WebViewActivity.class);
-                intent_money.putExtra("h5_url", Constants.H5_BASE_URL + "/ishop-ui/html/cash.html?channel=android");
-                startActivity(intent_money);
+                Intent cashIntent = new Intent(getActivity(), H5WebViewActivity.class);
+                cashIntent.putExtra("h5_url", Constants.H5_BASE_URL + "/ishop-ui/html/cash.html?channel=android");
+                startActivity(cashIntent);
                 break;
             case R.id.fragment_mine_coupons:
                 UIUtils.openUrl(getActivity(), Constants.H5_BASE_URL + "/ishop-ui/html/rollRecord.html?channel=android", "coupons");
