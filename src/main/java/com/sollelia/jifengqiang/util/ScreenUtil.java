@@ -31,10 +31,6 @@ public class ScreenUtil {
         return (int) (pxValue / density + 0.5f);
     }
 
-    public static int dpToPx2(float dpValue) {
-        return (int) (dpValue * density + 0.5f);
-    }
-
     /**
      * 设计稿基准高度
      *
@@ -84,10 +80,6 @@ public class ScreenUtil {
      */
     public static int pxToDpCeil(float scale, int dimensionPixelSize) {
         return (int) Math.ceil(dimensionPixelSize / scale);
-    }
-
-    public static int designHeightToScreen2(int len) {
-        return len * screenHeight / 1920;
     }
 
     /**
